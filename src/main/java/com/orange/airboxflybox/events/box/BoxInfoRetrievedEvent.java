@@ -1,0 +1,7 @@
+package com.orange.airboxflybox.events.box;
+
+/**
+ * Has no fields, so the class type alone carries the whole message.
+ */
+public class BoxInfoRetrievedEvent {
+}

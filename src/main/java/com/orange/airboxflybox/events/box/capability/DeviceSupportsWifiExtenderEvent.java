@@ -1,0 +1,8 @@
+package com.orange.airboxflybox.events.box.capability;
+
+/**
+ * Carries no data; receivers can only tell it apart by class.
+ */
+public class DeviceSupportsWifiExtenderEvent {
+
+}

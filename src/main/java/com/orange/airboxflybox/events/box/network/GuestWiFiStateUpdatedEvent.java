@@ -1,0 +1,17 @@
+package com.orange.airboxflybox.events.box.network;
+
+public class GuestWiFiStateUpdatedEvent {
+
+    private boolean enabled;
+
+    /**
+     * The boolean argument becomes the value that isEnabled returns.
+     */
+    public GuestWiFiStateUpdatedEvent(boolean stateUpdatedEvent) {
+        this.enabled = stateUpdatedEvent;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

@@ -1,0 +1,7 @@
+package com.orange.airboxflybox.events.box.sdcard;
+
+/**
+ * This event is called when an error occurred during file deletion
+ */
+public class DeleteFilesErrorEvent {
+}

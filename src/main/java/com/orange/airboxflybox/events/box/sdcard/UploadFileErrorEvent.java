@@ -1,0 +1,7 @@
+package com.orange.airboxflybox.events.box.sdcard;
+
+/**
+ * This event is called when a file upload has finished with an error
+ */
+public class UploadFileErrorEvent {
+}
