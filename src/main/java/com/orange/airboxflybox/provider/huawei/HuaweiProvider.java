@@ -1972,6 +1972,25 @@ public class HuaweiProvider extends AbstractBoxProvider {
 
     // endregion
 
+    // region t0) RETRIEVE CURRENT LANGUAGE BOX
+
+    @Override
+    public void retrieveCurrentLanguage() {
+        get("language/current-language", new XmlCallback() {
+            @Override
+            public void onSuccess(XmlElement response) {
+                trigger(new CurrentLanguageSuccessEvent(response.getString("CurrentLanguage")));
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                trigger(new CurrentLanguageErrorEvent());
+            }
+        });
+    }
+
+    // endregion
+
     // region t) UPDATE CURRENT LANGUAGE BOX
 
     @Override
