@@ -1,0 +1,81 @@
+/*
+ * Stand-in for the mobile router ("box") that the app manages; it is not the real device.
+ * AlcatelCodes holds, in one place, the device-side codes and strings of the Alcatel-style JSON
+ * dialect. The app's AlcatelMapper defines what they must be; align them here with it.
+ */
+package standin;
+
+/**
+ * Wire values of the Alcatel-style dialect (AlcatelDialect).
+ */
+final class AlcatelCodes {
+
+    private AlcatelCodes() {
+    }
+
+    // "error" member of every answer
+    static final int ERROR_NONE = 0;
+    static final int ERROR_FAILED = 1;
+    static final int ERROR_NOT_LOGGED_IN = 2;
+    static final int ERROR_UNKNOWN_METHOD = 3;
+
+    // setLogin login_result (AlcatelMapper.getLoginError: success must map to 5)
+    static final int LOGIN_OK = 0;
+    static final int LOGIN_WRONG_PASSWORD = 1;
+    static final int LOGIN_TOO_MANY_TRIES = 2;
+
+    // security_mode / security_mode_2, indexed by the app's WiFiAuthMode id (0 none .. 4 WPA/WPA2)
+    static final int[] SECURITY_MODES = {0, 1, 2, 3, 4};
+    // JSON key holding the Wi-Fi key for a mode (AlcatelMapper.getKeyIdFromSecurityMode); guest adds "_2"
+    static final String KEY_WEP = "wep_key";
+    static final String KEY_WPA = "wpa_passphrase";
+    static final String GUEST_SUFFIX = "_2";
+
+    // ssid_2_state
+    static final int GUEST_ON = 1;
+    static final int GUEST_OFF = 0;
+
+    // sim_state
+    static final int SIM_ABSENT = 0;
+    static final int SIM_PIN_REQUIRED = 1;
+    static final int SIM_PUK_REQUIRED = 2;
+    static final int SIM_READY = 3;
+    static final int SIM_LOCKED = 4;
+
+    // pin_state
+    static final int PIN_DISABLED = 0;
+    static final int PIN_ENABLED_VERIFIED = 1;
+    static final int PIN_REQUIRED = 2;
+    static final int PIN_PUK_REQUIRED = 3;
+
+    // network_type, indexed by the app's NETWORK_TYPE (0 2G, 1 3G, 2 4G)
+    static final int[] NETWORK_TYPES = {1, 2, 3};
+
+    // wan_state, indexed by the app's NETWORK_STATUS (0 unknown, 1 connected, 2 connecting,
+    // 3 disconnected, 4 disconnecting)
+    static final int[] WAN_STATES = {0, 2, 1, 0, 3};
+
+    // roam: the provider reads 0 or 2 as roaming
+    static final int ROAM_HOME = 1;
+    static final int ROAM_ROAMING = 0;
+
+    // chg_state (AlcatelMapper.getBatteryStatus)
+    static final int CHARGE_CHARGING = 0;
+    static final int CHARGE_NOT_CHARGING = 1;
+    static final int CHARGE_LOW = 2;
+
+    // SMS box keys (AlcatelMapper.getAlcatelMessageBox), indexed by box 1..4
+    static final String[] MESSAGE_BOXES = {null, "inbox", "outbox", "draft", "trash"};
+
+    // sms_tag (AlcatelMapper.getMessageStatus: unread must map to 0)
+    static final int SMS_UNREAD = 0;
+    static final int SMS_READ = 1;
+    static final int SMS_SENT = 2;
+    static final int SMS_DRAFT = 3;
+
+    /** SMS per page of getSMSlist. */
+    static final int SMS_PAGE_SIZE = 10;
+
+    /** Date format of sms_time and clear_time. */
+    static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+}
