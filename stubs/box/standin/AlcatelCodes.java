@@ -1,7 +1,7 @@
 /*
  * Stand-in for the mobile router ("box") that the app manages; it is not the real device.
  * AlcatelCodes holds, in one place, the device-side codes and strings of the Alcatel-style JSON
- * dialect. The app's AlcatelMapper defines what they must be; align them here with it.
+ * dialect, as the app's AlcatelMapper reads and writes them.
  */
 package standin;
 
@@ -22,7 +22,7 @@ final class AlcatelCodes {
     // setLogin login_result (AlcatelMapper.getLoginError: success must map to 5)
     static final int LOGIN_OK = 0;
     static final int LOGIN_WRONG_PASSWORD = 1;
-    static final int LOGIN_TOO_MANY_TRIES = 2;
+    static final int LOGIN_TOO_MANY_TRIES = 3;
 
     // security_mode / security_mode_2, indexed by the app's WiFiAuthMode id (0 none .. 4 WPA/WPA2)
     static final int[] SECURITY_MODES = {0, 1, 2, 3, 4};
@@ -37,19 +37,20 @@ final class AlcatelCodes {
 
     // sim_state
     static final int SIM_ABSENT = 0;
-    static final int SIM_PIN_REQUIRED = 1;
-    static final int SIM_PUK_REQUIRED = 2;
-    static final int SIM_READY = 3;
+    static final int SIM_READY = 1;
+    static final int SIM_PIN_REQUIRED = 2;
+    static final int SIM_PUK_REQUIRED = 3;
     static final int SIM_LOCKED = 4;
 
     // pin_state
     static final int PIN_DISABLED = 0;
-    static final int PIN_ENABLED_VERIFIED = 1;
-    static final int PIN_REQUIRED = 2;
+    static final int PIN_REQUIRED = 1;
+    static final int PIN_ENABLED_VERIFIED = 2;
     static final int PIN_PUK_REQUIRED = 3;
+    static final int PIN_PUK_USED_UP = 4;
 
     // network_type, indexed by the app's NETWORK_TYPE (0 2G, 1 3G, 2 4G)
-    static final int[] NETWORK_TYPES = {1, 2, 3};
+    static final int[] NETWORK_TYPES = {2, 3, 5};
 
     // wan_state, indexed by the app's NETWORK_STATUS (0 unknown, 1 connected, 2 connecting,
     // 3 disconnected, 4 disconnecting)
@@ -60,9 +61,9 @@ final class AlcatelCodes {
     static final int ROAM_ROAMING = 0;
 
     // chg_state (AlcatelMapper.getBatteryStatus)
-    static final int CHARGE_CHARGING = 0;
-    static final int CHARGE_NOT_CHARGING = 1;
-    static final int CHARGE_LOW = 2;
+    static final int CHARGE_NOT_CHARGING = 0;
+    static final int CHARGE_CHARGING = 1;
+    static final int CHARGE_LOW = 3;
 
     // SMS box keys (AlcatelMapper.getAlcatelMessageBox), indexed by box 1..4
     static final String[] MESSAGE_BOXES = {null, "inbox", "outbox", "draft", "trash"};

@@ -188,7 +188,7 @@ final class AlcatelDialect implements HttpHandler {
             pinState = AlcatelCodes.PIN_DISABLED;
         } else if (sim.isLocked()) {
             simState = AlcatelCodes.SIM_LOCKED;
-            pinState = AlcatelCodes.PIN_PUK_REQUIRED;
+            pinState = AlcatelCodes.PIN_PUK_USED_UP;
         } else if (sim.isPukRequired()) {
             simState = AlcatelCodes.SIM_PUK_REQUIRED;
             pinState = AlcatelCodes.PIN_PUK_REQUIRED;

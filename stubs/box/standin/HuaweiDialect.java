@@ -231,7 +231,8 @@ final class HuaweiDialect implements HttpHandler {
         BoxState.Extender extender = mState.extender;
         BoxState.Hotspot hotspot = extender.connectedSsid == null ? null : extender.find(extender.connectedSsid);
         return el("NetworkName", hotspot == null ? "" : hotspot.ssid)
-                + el("SignalStrength", hotspot == null ? 0 : hotspot.signal)
+                // the joined hotspot's signal as a percentage: -100 dBm and below 0, -50 dBm and above 100
+                + el("SignalStrength", hotspot == null ? 0 : Math.max(0, Math.min(100, (hotspot.signal + 100) * 2)))
                 + el("CurrentSecMode", securityModeName(hotspot == null ? 0 : hotspot.securityMode))
                 + el("IpAddress", mState.device.wanIp)
                 + el("Ipv6Address", mState.device.wanIpv6);
