@@ -1,5 +1,6 @@
 package com.orange.airboxflybox;
 
+import com.koushikdutta.ion.Ion;
 import com.orange.airboxflybox.application.BoxApp;
 import com.orange.airboxflybox.model.BoxInfo;
 
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.HashMap;
 
 import standin.StandInBox;
 
@@ -43,8 +45,12 @@ public abstract class BoxTestCase {
         BoxApp.getBus().register(mEvents);
     }
 
+    /**
+     * The process ends: its HTTP clients (and their open connections) go with it.
+     */
     @After
-    public void freshBoxForNextTest() throws IOException {
+    public void endProcessAndFreshBox() throws IOException {
+        ReflectionHelpers.setStaticField(Ion.class, "instances", new HashMap<String, Ion>());
         if (sBox != null) {
             sBox.stop();
             sBox = StandInBox.start(sMode);

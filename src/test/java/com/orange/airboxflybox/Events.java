@@ -21,7 +21,7 @@ public class Events {
      * Runs the app until an event of the type is posted, and returns the first one.
      */
     public <T> T await(Class<T> type) {
-        Phone.idleUntil(() -> first(type) != null);
+        Phone.idleUntil(() -> first(type) != null, () -> "for " + type.getSimpleName() + "; posted: " + this);
         return first(type);
     }
 
@@ -32,6 +32,15 @@ public class Events {
             }
         }
         return null;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder names = new StringBuilder();
+        for (Object event : mPosted) {
+            names.append(event.getClass().getSimpleName()).append(' ');
+        }
+        return names.toString();
     }
 
     public void clear() {

@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,10 +73,17 @@ public final class Phone {
      * Runs the main thread (answers of the box arrive there) until the condition holds.
      */
     public static void idleUntil(BooleanSupplier condition) {
+        idleUntil(condition, () -> "");
+    }
+
+    /**
+     * As idleUntil, saying what was awaited and what the app did if it times out.
+     */
+    public static void idleUntil(BooleanSupplier condition, Supplier<String> state) {
         long deadline = System.currentTimeMillis() + TIMEOUT_MS;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting on the app");
+                fail("timed out waiting on the app " + state.get());
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -89,7 +97,7 @@ public final class Phone {
     /**
      * Lets the given time pass on the main thread's clock, running what falls due.
      */
-    public static void wait(long milliseconds) {
+    public static void passTime(long milliseconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(milliseconds));
     }
 }

@@ -300,6 +300,7 @@ public class BoxInfo {
         capabilitiesReadyAlreadySent = false;
         boxInfoReady = 0;
         networkInfoReady = 0;
+        networkInfoToRetrieve = MAIN_WIFI;
         capabilitiesReady = 0;
         currentLanguage = null;
         // The shared Capabilities instance is reset before being taken, so flags from an earlier
