@@ -11,9 +11,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -386,10 +388,30 @@ public final class BoxState {
         public final List<Hotspot> hotspots = new ArrayList<>();
         /** SSID of the hotspot the box is joined to, or null. */
         public String connectedSsid;
+        /** Passwords saved for hotspots, by SSID. */
+        public final Map<String, String> profiles = new HashMap<>();
+        /** The box's radio can't scan: it refuses to start a scan. */
+        public boolean scanFails;
 
         Extender() {
             hotspots.add(new Hotspot("Cafe-Hotspot", -55, 3, "cafe-password"));
             hotspots.add(new Hotspot("Open-Hotspot", -80, 0, ""));
+        }
+
+        /** Switches repeater mode; switched off, the box leaves its hotspot. */
+        public void setEnabled(boolean on) {
+            enabled = on;
+            if (!on) {
+                connectedSsid = null;
+            }
+        }
+
+        /** Joins a hotspot with its saved password: a wrong one, or repeater mode off, leaves the box unjoined. */
+        public void dial(String ssid) {
+            Hotspot hotspot = find(ssid);
+            boolean accepted = enabled && hotspot != null
+                    && (hotspot.securityMode == 0 || hotspot.password.equals(profiles.get(ssid)));
+            connectedSsid = accepted ? ssid : null;
         }
 
         public Hotspot find(String ssid) {

@@ -159,6 +159,11 @@ final class HuaweiDialect implements HttpHandler {
                 return el("Handover", s.extender.enabled ? 2 : 0);
             case "wlan/station-information":
                 return stationInformation();
+            case "wlan/wifiscan":
+                // 0 done: the stand-in has no radio, so a started scan ends at once.
+                return el("Wifiscan", 0);
+            case "wlan/wifiscanresult":
+                return hotspots();
             case "wlan/host-list":
                 return hostList();
             case "sdcard/sdcard":
@@ -238,6 +243,15 @@ final class HuaweiDialect implements HttpHandler {
                 + el("Ipv6Address", mState.device.wanIpv6);
     }
 
+    private String hotspots() {
+        StringBuilder xml = new StringBuilder("<SsidLists>");
+        for (BoxState.Hotspot hotspot : mState.extender.hotspots) {
+            xml.append("<SsidList>").append(el("WifiSsid", hotspot.ssid)).append(el("WifiSignal", hotspot.signal))
+                    .append(el("WifiSecMode", securityModeName(hotspot.securityMode))).append("</SsidList>");
+        }
+        return xml.append("</SsidLists>").toString();
+    }
+
     private String hostList() {
         long now = System.currentTimeMillis();
         StringBuilder xml = new StringBuilder("<Hosts>");
@@ -273,6 +287,25 @@ final class HuaweiDialect implements HttpHandler {
         }
         switch (api) {
             case "user/session":
+                return OK;
+            case "dialup/mobile-dataswitch":
+                String dataSwitch = text(request, "dataswitch");
+                mState.connection.dataEnabled = "1".equals(dataSwitch != null ? dataSwitch : text(request, "dataswitchsetting"));
+                return OK;
+            case "wlan/handover-setting":
+                mState.extender.setEnabled(!"0".equals(text(request, "Handover")));
+                return OK;
+            case "wlan/wifiscan":
+                // 0 starts a scan, 1 stops it.
+                if ("0".equals(text(request, "Wifiscan")) && mState.extender.scanFails) {
+                    throw new BoxError(ERROR_NOT_SUPPORTED);
+                }
+                return OK;
+            case "wlan/wifiaddprofile":
+                mState.extender.profiles.put(text(request, "WifiSsid"), text(request, "WifiAuthSecret"));
+                return OK;
+            case "wlan/wifidial":
+                mState.extender.dial(text(request, "WifiSsid"));
                 return OK;
             default:
                 throw new BoxError(ERROR_NOT_SUPPORTED);

@@ -17,6 +17,7 @@ import com.orange.airboxflybox.events.box.network.ExtenderStateUpdateErrorEvent;
 import com.orange.airboxflybox.events.box.network.ExtenderStateUpdatedEvent;
 import com.orange.airboxflybox.events.box.network.ResultHotspotScanErrorEvent;
 import com.orange.airboxflybox.events.box.network.ResultHotspotScanSuccessEvent;
+import com.orange.airboxflybox.events.box.network.StartHotspotScanErrorEvent;
 import com.orange.airboxflybox.model.BoxInfo;
 import com.orange.airboxflybox.model.Extender;
 import com.orange.airboxflybox.tools.Log;
@@ -165,6 +166,14 @@ public class WifiExtenderActivity extends GenericActivity implements AdapterView
         // Replaces the empty layout with the error layout, which holds the retry button.
         mWifiScanEmptyLayout.setVisibility(View.GONE);
         mWifiScanErrorLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * A scan the box refused to start failed as well.
+     */
+    @Subscribe
+    public void onWifiScanStartError(StartHotspotScanErrorEvent event) {
+        onWifiScanError(null);
     }
 
     @Subscribe

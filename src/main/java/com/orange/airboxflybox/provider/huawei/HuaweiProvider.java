@@ -80,6 +80,7 @@ import com.orange.airboxflybox.events.box.network.GuestWiFiStateUpdatedEvent;
 import com.orange.airboxflybox.events.box.network.ResultHotspotScanErrorEvent;
 import com.orange.airboxflybox.events.box.network.ResultHotspotScanSuccessEvent;
 import com.orange.airboxflybox.events.box.network.StartHotspotScanErrorEvent;
+import com.orange.airboxflybox.events.box.network.StartHotspotScanSuccessEvent;
 import com.orange.airboxflybox.events.box.network.StopHotspotScanErrorEvent;
 import com.orange.airboxflybox.events.box.network.StopHotspotScanSuccessEvent;
 import com.orange.airboxflybox.events.box.network.UpdateGuestWiFiKeySuccessEvent;
@@ -1864,7 +1865,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
         post("wlan/wifiscan", request, new XmlCallback() {
             @Override
             public void onSuccess(XmlElement response) {
-                trigger(new StopHotspotScanSuccessEvent());
+                trigger(new StartHotspotScanSuccessEvent());
 
                 checkWiFiScan();
             }

@@ -16,6 +16,7 @@ import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.application.BoxApp;
 import com.orange.airboxflybox.events.box.network.ExtenderConnectionErrorEvent;
 import com.orange.airboxflybox.events.box.network.ExtenderConnectionEvent;
+import com.orange.airboxflybox.events.box.network.ExtenderConnectionStatusErrorEvent;
 import com.orange.airboxflybox.events.box.network.ExtenderConnectionStatusRetrievedEvent;
 import com.orange.airboxflybox.events.box.network.ExtenderUpdatedEvent;
 import com.orange.airboxflybox.model.BoxInfo;
@@ -160,6 +161,15 @@ public class WifiExtenderPasswordDialog extends SettingsDialog {
         displayErrorMessageThenDismiss(mActivity.getString(R.string.error_extender_connect));
     }
 
+
+    /**
+     * A status check that fails ends the polls as a failed connection request does.
+     */
+    @Subscribe
+    public void onExtenderConnectionStatusErrorEvent(ExtenderConnectionStatusErrorEvent e) {
+        mPollingTimer.cancel();
+        onExtenderConnectionErrorEvent(null);
+    }
 
     @Subscribe
     public void onExtenderConnectionStatusRetrievedEvent(
