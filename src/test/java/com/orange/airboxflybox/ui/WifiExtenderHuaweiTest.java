@@ -45,6 +45,8 @@ public class WifiExtenderHuaweiTest extends BoxTestCase {
 
     private static final String CAFE = "Cafe-Hotspot";
 
+    private WifiExtenderActivity mActivity;
+
     @BeforeClass
     public static void huaweiBox() throws IOException {
         useBox(StandInBox.MODE_HUAWEI);
@@ -103,12 +105,10 @@ public class WifiExtenderHuaweiTest extends BoxTestCase {
 
     @Test
     public void rightPasswordJoinsTheHotspotAndClosesTheScreen() {
-        sBox.state().extender.enabled = true;
-        WifiExtenderActivity activity = openAsAdmin();
-        MaterialDialog dialog = openPasswordDialog(activity, CAFE);
+        MaterialDialog dialog = openCafeDialog();
 
         connect(dialog, "cafe-password");
-        Phone.idleUntil(activity::isFinishing);
+        Phone.idleUntil(mActivity::isFinishing);
 
         assertEquals(CAFE, sBox.state().extender.connectedSsid);
         assertEquals(CAFE, BoxInfo.getInstance().getNetwork().getExtender().getSsid());
@@ -117,9 +117,7 @@ public class WifiExtenderHuaweiTest extends BoxTestCase {
 
     @Test
     public void blankPasswordKeepsConnectDisabledAndWrongOneEndsInTheConnectionError() {
-        sBox.state().extender.enabled = true;
-        WifiExtenderActivity activity = openAsAdmin();
-        MaterialDialog dialog = openPasswordDialog(activity, CAFE);
+        MaterialDialog dialog = openCafeDialog();
         EditText password = dialog.getCustomView().findViewById(R.id.edt_extender_wifi_password);
         View connect = dialog.getActionButton(DialogAction.POSITIVE);
         assertFalse(connect.isEnabled());
@@ -127,27 +125,34 @@ public class WifiExtenderHuaweiTest extends BoxTestCase {
         assertFalse(connect.isEnabled());
 
         connect(dialog, "wrong-password");
-        awaitMessage(dialog, activity.getString(R.string.wifi_extender_connection_error, CAFE));
+        awaitMessage(dialog, mActivity.getString(R.string.wifi_extender_connection_error, CAFE));
 
         assertNull(sBox.state().extender.connectedSsid);
         Phone.passTime(2000);
         assertFalse(dialog.isShowing());
-        assertFalse(activity.isFinishing());
+        assertFalse(mActivity.isFinishing());
     }
 
     @Test
     public void failedStatusCheckEndsInTheConnectError() {
-        sBox.state().extender.enabled = true;
-        WifiExtenderActivity activity = openAsAdmin();
-        MaterialDialog dialog = openPasswordDialog(activity, CAFE);
+        MaterialDialog dialog = openCafeDialog();
         connect(dialog, "cafe-password");
         mEvents.await(ExtenderConnectionEvent.class);
         // The box restarts its Wi-Fi to join the hotspot and answers no status check.
         sBox.stop();
 
-        awaitMessage(dialog, activity.getString(R.string.error_extender_connect));
+        awaitMessage(dialog, mActivity.getString(R.string.error_extender_connect));
         Phone.passTime(2000);
         assertFalse(dialog.isShowing());
+    }
+
+    /**
+     * Opens the screen with repeater mode on, and taps the first hotspot's row.
+     */
+    private MaterialDialog openCafeDialog() {
+        sBox.state().extender.enabled = true;
+        mActivity = openAsAdmin();
+        return openPasswordDialog(mActivity, CAFE);
     }
 
     private WifiExtenderActivity openAsAdmin() {
