@@ -35,6 +35,9 @@ final class AlcatelCodes {
     static final int GUEST_ON = 1;
     static final int GUEST_OFF = 0;
 
+    // filter_policy, indexed by the app's MacFilter mode (0 off, 1 black list, 2 white list)
+    static final int[] FILTER_POLICIES = {0, 2, 1};
+
     // sim_state
     static final int SIM_ABSENT = 0;
     static final int SIM_READY = 1;

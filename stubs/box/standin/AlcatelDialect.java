@@ -117,9 +117,20 @@ final class AlcatelDialect implements HttpHandler {
             }
             case "getSMSlist":
                 return smsList(messageBox(form.get("key")), form.get("pageNum"));
+            case "getMACFilterInfo": {
+                json.addProperty("filter_policy", AlcatelCodes.FILTER_POLICIES[s.macFilter.mode]);
+                JsonArray data = new JsonArray();
+                for (BoxState.Host entry : s.macFilter.entries) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("mac_addr", entry.mac);
+                    data.add(item);
+                }
+                json.add("data", data);
+                return json;
+            }
             case "getWlanClientInfo": {
                 JsonArray data = new JsonArray();
-                for (BoxState.Host host : s.hosts) {
+                for (BoxState.Host host : s.connectedHosts()) {
                     JsonObject item = new JsonObject();
                     item.addProperty("mac_addr", host.mac);
                     item.addProperty("ip_addr", host.ip);

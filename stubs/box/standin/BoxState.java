@@ -147,10 +147,21 @@ public final class BoxState {
 
     // region derived values
 
+    /** Hosts that the MAC filter lets onto the Wi-Fi: a filtered-out host is not connected. */
+    public synchronized List<Host> connectedHosts() {
+        List<Host> connected = new ArrayList<>();
+        for (Host host : hosts) {
+            if (!macFilter.keepsOut(host.mac)) {
+                connected.add(host);
+            }
+        }
+        return connected;
+    }
+
     /** Clients on the main (guest = false) or guest Wi-Fi. */
     public synchronized int clientCount(boolean guest) {
         int count = 0;
-        for (Host host : hosts) {
+        for (Host host : connectedHosts()) {
             if (host.guest == guest) {
                 count++;
             }
@@ -359,6 +370,28 @@ public final class BoxState {
         public int mode;
         /** Filtered devices: only mac and name are used. */
         public final List<Host> entries = new ArrayList<>();
+        /** The filter is managed outside the box's web API, which refuses to change it. */
+        public boolean locked;
+
+        /** Whether the filter keeps the device with that MAC off the Wi-Fi. */
+        public boolean keepsOut(String mac) {
+            boolean listed = false;
+            for (Host entry : entries) {
+                listed |= entry.mac.equalsIgnoreCase(mac);
+            }
+            return mode == 1 ? listed : mode == 2 && !listed;
+        }
+
+        /** Replaces the mode and the entries; false, with nothing changed, when locked. */
+        public boolean set(int newMode, List<Host> newEntries) {
+            if (locked) {
+                return false;
+            }
+            mode = newMode;
+            entries.clear();
+            entries.addAll(newEntries);
+            return true;
+        }
     }
 
     /** One SMS; box 1 inbox, 2 outbox, 3 draft, 4 trash. */

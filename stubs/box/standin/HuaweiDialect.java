@@ -15,6 +15,7 @@ import org.w3c.dom.Node;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -35,6 +36,8 @@ final class HuaweiDialect implements HttpHandler {
     static final String ERROR_TOO_MANY_TRIES = "108007";
     static final String ERROR_TOKEN = "125001";
     static final String ERROR_SESSION = "125002";
+    /** A setting the box will not write. */
+    static final String ERROR_REFUSED = "100009";
 
     private static final String XML_HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
     private static final String OK = "OK";
@@ -151,6 +154,8 @@ final class HuaweiDialect implements HttpHandler {
                         + el("CurrentMonthUpload", s.traffic.monthUpload)
                         + el("RoamMonthDownload", s.traffic.roamMonthDownload)
                         + el("RoamMonthUpload", s.traffic.roamMonthUpload);
+            // the same Ssid entries serve both: the app reads the filter fields of the first
+            case "wlan/multi-macfilter-settings":
             case "wlan/multi-basic-settings":
                 return "<Ssids>" + ssid(0, s.mainWiFi, false) + ssid(1, s.guestWiFi, true) + "</Ssids>";
             case "wlan/multi-switch-settings":
@@ -241,7 +246,7 @@ final class HuaweiDialect implements HttpHandler {
     private String hostList() {
         long now = System.currentTimeMillis();
         StringBuilder xml = new StringBuilder("<Hosts>");
-        for (BoxState.Host host : mState.hosts) {
+        for (BoxState.Host host : mState.connectedHosts()) {
             xml.append("<Host>").append(el("ID", host.id)).append(el("HostName", host.name))
                     .append(el("MacAddress", host.mac)).append(el("IpAddress", host.ip))
                     .append(el("AssociatedTime", (now - host.connectedSince) / 1000))
@@ -274,6 +279,8 @@ final class HuaweiDialect implements HttpHandler {
         switch (api) {
             case "user/session":
                 return OK;
+            case "wlan/multi-macfilter-settings":
+                return setMacFilter((Element) request.getElementsByTagName("Ssid").item(0));
             default:
                 throw new BoxError(ERROR_NOT_SUPPORTED);
         }
@@ -295,6 +302,29 @@ final class HuaweiDialect implements HttpHandler {
             default:
                 throw new BoxError(ERROR_WRONG_PASSWORD);
         }
+    }
+
+    /** The filter of the first Ssid entry applies to the box's whole Wi-Fi. */
+    private String setMacFilter(Element ssid) throws BoxError {
+        int mode;
+        try {
+            // WifiMacFilterStatus 0 off, 1 white list, 2 black list, as MacFilter modes; a missing
+            // or other status is malformed
+            mode = new int[] {0, 2, 1}[Integer.parseInt(text(ssid, "WifiMacFilterStatus"))];
+        } catch (RuntimeException e) {
+            throw new BoxError(ERROR_FORMAT);
+        }
+        List<BoxState.Host> entries = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            String mac = text(ssid, "WifiMacFilterMac" + i);
+            if (mac != null && !mac.isEmpty()) {
+                entries.add(new BoxState.Host(0, text(ssid, "wifihostname" + i), mac, "", false, 0));
+            }
+        }
+        if (!mState.macFilter.set(mode, entries)) {
+            throw new BoxError(ERROR_REFUSED);
+        }
+        return OK;
     }
 
     // endregion
