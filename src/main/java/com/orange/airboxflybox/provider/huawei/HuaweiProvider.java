@@ -82,6 +82,7 @@ import com.orange.airboxflybox.events.box.network.ResultHotspotScanSuccessEvent;
 import com.orange.airboxflybox.events.box.network.StartHotspotScanErrorEvent;
 import com.orange.airboxflybox.events.box.network.StopHotspotScanErrorEvent;
 import com.orange.airboxflybox.events.box.network.StopHotspotScanSuccessEvent;
+import com.orange.airboxflybox.events.box.network.UpdateGuestWiFiKeyErrorEvent;
 import com.orange.airboxflybox.events.box.network.UpdateGuestWiFiKeySuccessEvent;
 import com.orange.airboxflybox.events.box.network.UpdateGuestWiFiSsidErrorEvent;
 import com.orange.airboxflybox.events.box.network.UpdateGuestWiFiSsidSuccessEvent;
@@ -1686,7 +1687,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
         request.add("SDCardShareStatus", sdCardShareEnabled ? 1 : 0);
         request.add("SDShareFileMode", HuaweiMapper.getHuaweiShareFileMode(htcShareSpace));
         request.add("SDAccessType", HuaweiMapper.getHuaweiShareRights(htcShareRights));
-        request.add("SDSharePath", htcShareMode);
+        request.add("SDSharePath", dlnaServerPath);
 
         post("sdcard/sdcard", request, new XmlCallback() {
             @Override
@@ -2681,7 +2682,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
 
             @Override
             public void onError(Exception exception) {
-                trigger(new UpdateGuestWiFiSsidErrorEvent());
+                trigger(new UpdateGuestWiFiKeyErrorEvent());
             }
         });
     }
@@ -2870,9 +2871,9 @@ public class HuaweiProvider extends AbstractBoxProvider {
                 @Override
                 public void onError(Exception exception) {
                     if (ssidIndex == 0) {
-                        trigger(new UpdateMainWiFiSsidErrorEvent());
+                        trigger(new UpdateMainWiFiKeyErrorEvent());
                     } else {
-                        trigger(new UpdateGuestWiFiSsidErrorEvent());
+                        trigger(new UpdateGuestWiFiKeyErrorEvent());
                     }
                 }
             });
