@@ -163,12 +163,7 @@ public class SettingsTabFragment extends GenericTabFragment implements View.OnCl
         mFilesAccessDivider = (ImageView) view.findViewById(R.id.iv_files_access_divider);
 
         mFilesAccessSwitch = (SwitchCompat) view.findViewById(R.id.sw_files_access);
-        mFilesAccessSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                switchFileAccess(isChecked);
-            }
-        });
+        mFilesAccessSwitch.setOnCheckedChangeListener(mFilesAccessListener);
 
         // Section Paramètres
         mPasswordTile = (TextView) view.findViewById(R.id.tv_settings_password);
@@ -294,10 +289,7 @@ public class SettingsTabFragment extends GenericTabFragment implements View.OnCl
             mFilesAccessTile.setVisibility(View.VISIBLE);
             mFilesAccessDivider.setVisibility(View.VISIBLE);
             if (BoxInfo.getInstance().getSdCard().isEnabled()) {
-                // setChecked calls the OnCheckedChangeListener whenever the value actually
-                // changes. Syncing the switch from box data can therefore go through
-                // switchFileAccess and send an SD card update.
-                mFilesAccessSwitch.setChecked(BoxInfo.getInstance().getSdCard().isShareEnable());
+                displayFileAccess(BoxInfo.getInstance().getSdCard().isShareEnable());
                 // The outer condition already requires an inserted card, so this always enables
                 // the switch and tile here.
                 enableFileAccess(BoxInfo.getInstance().getSdCard().isSdCardInserted());
@@ -620,6 +612,25 @@ public class SettingsTabFragment extends GenericTabFragment implements View.OnCl
         BoxApp.getBox().updateSdCard(0, isChecked, sdCard.getShareFileMode(), sdCard.getShareRights(), sdCard.getSharePath());
     }
 
+    /**
+     * A change of the switch, by the user or by a tile click, asks the box to share or not.
+     */
+    private final CompoundButton.OnCheckedChangeListener mFilesAccessListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            switchFileAccess(isChecked);
+        }
+    };
+
+    /**
+     * Shows the box's share flag on the switch without sending it back to the box.
+     */
+    private void displayFileAccess(boolean shared) {
+        mFilesAccessSwitch.setOnCheckedChangeListener(null);
+        mFilesAccessSwitch.setChecked(shared);
+        mFilesAccessSwitch.setOnCheckedChangeListener(mFilesAccessListener);
+    }
+
     private void enableFileAccess(boolean enable) {
         mFilesAccessSwitch.setEnabled(enable);
         mFilesAccessTile.setClickable(enable);
@@ -690,7 +701,7 @@ public class SettingsTabFragment extends GenericTabFragment implements View.OnCl
     public void onFileSharingToggle(SdCardUpdateErrorEvent event) {
         // On failure the switch is reset from box data before controls are enabled again. The
         // snackbar tells the user the change did not apply.
-        mFilesAccessSwitch.setChecked(BoxInfo.getInstance().getSdCard().isSdCardInserted()); // Reset initial state of the switch
+        displayFileAccess(BoxInfo.getInstance().getSdCard().isShareEnable()); // Reset initial state of the switch
         displaySnackbar(R.string.error_file_sharing_mode);
         enableFileAccess(BoxInfo.getInstance().getSdCard().isSdCardInserted());
     }
