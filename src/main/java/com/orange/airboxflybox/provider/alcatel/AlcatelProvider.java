@@ -763,7 +763,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
                     mainWiFi.setClientCount(json.getInt("curr_num"));
                     GuestWiFi guestWiFi = new GuestWiFi();
                     guestWiFi.setSsid(json.getString("ssid_2"));
-                    guestWiFi.setKey(json.getString(AlcatelMapper.getKeyIdFromSecurityMode(json.getInt("security_mode_2"))));
+                    guestWiFi.setKey(json.getString(AlcatelMapper.getKeyIdFromSecurityMode(json.getInt("security_mode_2")) + "_2"));
                     guestWiFi.setAuthMode(AlcatelMapper.getWiFiSecurity(json.getInt("security_mode_2")));
                     guestWiFi.setStatus(AlcatelMapper.getGuestWiFiStatus(json.getInt("ssid_2_state")));
                     guestWiFi.setClientCount(json.getInt("curr_num_2"));
