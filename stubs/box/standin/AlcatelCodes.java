@@ -31,6 +31,16 @@ final class AlcatelCodes {
     static final String KEY_WPA = "wpa_passphrase";
     static final String GUEST_SUFFIX = "_2";
 
+    // setPassword set_psw_res
+    static final int PASSWORD_CHANGED = 0;
+    static final int PASSWORD_REFUSED = 1;
+
+    // profile_protocol, indexed by the app's ApnProfile protocol (0 none, 1 PAP, 2 CHAP, 3 auto)
+    static final int[] APN_PROTOCOLS = {0, 1, 2, 3};
+    // profile_type
+    static final int PROFILE_READ_ONLY = 0;
+    static final int PROFILE_EDITABLE = 1;
+
     // ssid_2_state
     static final int GUEST_ON = 1;
     static final int GUEST_OFF = 0;

@@ -132,8 +132,55 @@ final class AlcatelDialect implements HttpHandler {
             case "heartBeat":
                 requireLogin();
                 return json;
+            case "setWlanInfo":
+                requireLogin();
+                return setWlanInfo(form);
+            case "getCurrentProfile":
+                json.addProperty("profile_id", s.activeApnProfile);
+                return json;
+            case "getProfileList":
+                return profileList();
+            case "setProfileDefault":
+                requireLogin();
+                return refuseUnless(s.activateApnProfile(number(form.get("profile_id"))));
+            case "setPassword":
+                requireLogin();
+                json.addProperty("set_psw_res", s.changePassword(s.adminPassword.equals(form.get("oldPassword")),
+                        form.get("newPassword")) ? AlcatelCodes.PASSWORD_CHANGED : AlcatelCodes.PASSWORD_REFUSED);
+                return json;
+            case "changePIN":
+                requireLogin();
+                return refuseUnless(s.sim.changePin(form.get("oldpin"), form.get("newpin")));
+            case "setLanguage":
+                requireLogin();
+                return refuseUnless(s.changeLanguage(form.get("language")));
+            case "getSysteminfo":
+                json.addProperty("firmware_ver", s.device.firmwareVersion);
+                json.addProperty("soft_ver", s.device.softwareVersion);
+                json.addProperty("webui_ver", s.device.webUiVersion);
+                json.addProperty("dev_imei", s.device.imei);
+                json.addProperty("dev_mac", s.device.macAddress);
+                return json;
+            case "getRouterInfo":
+                json.addProperty("a5_ip_addr", s.device.wanIp);
+                return json;
             default:
                 throw new BoxError(AlcatelCodes.ERROR_UNKNOWN_METHOD);
+        }
+    }
+
+    private static JsonObject refuseUnless(boolean done) throws BoxError {
+        if (!done) {
+            throw new BoxError(AlcatelCodes.ERROR_FAILED);
+        }
+        return new JsonObject();
+    }
+
+    private static int number(String value) throws BoxError {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            throw new BoxError(AlcatelCodes.ERROR_FAILED);
         }
     }
 
@@ -177,6 +224,57 @@ final class AlcatelDialect implements HttpHandler {
         json.addProperty(AlcatelCodes.KEY_WEP + suffix, wifi.authMode == 1 ? wifi.key : "");
         json.addProperty(AlcatelCodes.KEY_WPA + suffix, wifi.authMode >= 2 ? wifi.key : "");
         json.addProperty("curr_num" + suffix, clients);
+    }
+
+    /** The whole getWlanInfo comes back with the changes; both networks must be acceptable. */
+    private JsonObject setWlanInfo(Map<String, String> form) throws BoxError {
+        BoxState.WiFi[] networks = {mState.mainWiFi, mState.guestWiFi};
+        String[] suffixes = {"", AlcatelCodes.GUEST_SUFFIX};
+        // First both networks are checked, then both are applied.
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < networks.length; i++) {
+                String ssid = form.get("ssid" + suffixes[i]);
+                int authMode = authModeOf(form.get("security_mode" + suffixes[i]));
+                String key = form.get((authMode == 1 ? AlcatelCodes.KEY_WEP : AlcatelCodes.KEY_WPA) + suffixes[i]);
+                boolean enabled = i == 0 || String.valueOf(AlcatelCodes.GUEST_ON).equals(form.get("ssid_2_state"));
+                if (pass == 0 && !BoxState.WiFi.accepts(ssid, authMode, key)) {
+                    throw new BoxError(AlcatelCodes.ERROR_FAILED);
+                } else if (pass == 1) {
+                    networks[i].set(ssid, authMode, authMode == 0 ? "" : key, enabled);
+                }
+            }
+        }
+        return new JsonObject();
+    }
+
+    /** security_mode to the app's WiFiAuthMode id; -1 if unknown. */
+    private static int authModeOf(String securityMode) {
+        for (int mode = 0; mode < AlcatelCodes.SECURITY_MODES.length; mode++) {
+            if (String.valueOf(AlcatelCodes.SECURITY_MODES[mode]).equals(securityMode)) {
+                return mode;
+            }
+        }
+        return -1;
+    }
+
+    private JsonObject profileList() {
+        JsonArray data = new JsonArray();
+        for (BoxState.ApnProfile profile : mState.apnProfiles) {
+            JsonObject item = new JsonObject();
+            item.addProperty("profile_id", profile.index);
+            item.addProperty("profile_name", profile.name);
+            item.addProperty("profile_apn", profile.apn);
+            item.addProperty("profile_number", profile.dialNumber);
+            item.addProperty("profile_username", profile.username);
+            item.addProperty("profile_password", profile.password);
+            item.addProperty("profile_protocol", AlcatelCodes.APN_PROTOCOLS[profile.protocol]);
+            item.addProperty("profile_type", profile.readOnly ? AlcatelCodes.PROFILE_READ_ONLY : AlcatelCodes.PROFILE_EDITABLE);
+            item.addProperty("profile_defualt", profile.index == mState.activeApnProfile ? 1 : 0);
+            data.add(item);
+        }
+        JsonObject json = new JsonObject();
+        json.add("data", data);
+        return json;
     }
 
     private JsonObject simcardInfo() {

@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -54,6 +55,8 @@ public final class BoxState {
     public final DataPlan dataPlan = new DataPlan();
     /** Box UI language, one of the BoxLanguage ids. */
     public String language = "en-us";
+    /** Languages the box's web UI offers; it refuses any other. */
+    public final List<String> languages = new ArrayList<>(Arrays.asList("en-us", "fr-fr", "es-es"));
     public final List<ApnProfile> apnProfiles = new ArrayList<>();
     public int activeApnProfile = 1;
     public final List<Host> hosts = new ArrayList<>();
@@ -121,6 +124,14 @@ public final class BoxState {
 
     enum LoginResult { OK, WRONG_PASSWORD, LOCKED }
 
+    /** Admin password change; the current password is compared by the caller. */
+    synchronized boolean changePassword(boolean currentMatches, String newPassword) {
+        if (currentMatches && newPassword != null) {
+            adminPassword = newPassword;
+        }
+        return currentMatches && newPassword != null;
+    }
+
     static String newId() {
         return UUID.randomUUID().toString().replace("-", "");
     }
@@ -187,6 +198,26 @@ public final class BoxState {
         return count;
     }
 
+    /** Makes the profile with that index the active one; false if there is none. */
+    public synchronized boolean activateApnProfile(int index) {
+        for (ApnProfile profile : apnProfiles) {
+            if (profile.index == index) {
+                activeApnProfile = index;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Changes the web UI language; false if the box does not offer it. */
+    public synchronized boolean changeLanguage(String id) {
+        if (!languages.contains(id)) {
+            return false;
+        }
+        language = id;
+        return true;
+    }
+
     public synchronized Sms addSms(int box, String phone, String content, long date, boolean read) {
         Sms sms = new Sms(nextSmsId++, box, phone, content, date, read);
         messages.add(sms);
@@ -237,6 +268,15 @@ public final class BoxState {
             return false;
         }
 
+        /** Changes an enabled PIN: the current one is checked (a wrong one counts), the new one has 4 to 8 digits. */
+        public boolean changePin(String current, String newPin) {
+            if (!pinEnabled || newPin == null || !newPin.matches("[0-9]{4,8}") || !checkPin(current)) {
+                return false;
+            }
+            pin = newPin;
+            return true;
+        }
+
         /** Checks a PUK, counting a wrong one; a right one sets the new PIN and unlocks the SIM. */
         public boolean unlockPuk(String code, String newPin) {
             if (!isPukRequired()) {
@@ -267,6 +307,22 @@ public final class BoxState {
             this.key = key;
             this.authMode = authMode;
             this.enabled = enabled;
+        }
+
+        /**
+         * What a router accepts for a network: an SSID of 1 to 32 bytes and, for WPA modes, a
+         * passphrase of 8 to 63 printable ASCII characters.
+         */
+        public static boolean accepts(String ssid, int authMode, String key) {
+            return ssid != null && !ssid.isEmpty() && ssid.getBytes(StandardCharsets.UTF_8).length <= 32
+                    && authMode >= 0 && (authMode < 2 || key != null && key.matches("[\\x20-\\x7E]{8,63}"));
+        }
+
+        void set(String newSsid, int newAuthMode, String newKey, boolean newEnabled) {
+            ssid = newSsid;
+            authMode = newAuthMode;
+            key = newKey;
+            enabled = newEnabled;
         }
     }
 
@@ -424,6 +480,7 @@ public final class BoxState {
         public String imsi = "001010000000001";
         public String msisdn = "+33600000000";
         public String hardwareVersion = "HW-1.0";
+        public String firmwareVersion = "FW-1.0.0";
         public String softwareVersion = "SW-1.0.0";
         public String webUiVersion = "WEB-1.0.0";
         public String macAddress = "02:00:00:00:00:01";
@@ -446,6 +503,19 @@ public final class BoxState {
 
         SdCard(File root) {
             this.root = root;
+        }
+
+        /** Sets the sharing; refused without a card. */
+        public boolean share(boolean enabled, int mode, int fileMode, int rights, String path) {
+            if (!present) {
+                return false;
+            }
+            shareEnabled = enabled;
+            shareMode = mode;
+            shareFileMode = fileMode;
+            shareRights = rights;
+            sharePath = path;
+            return true;
         }
 
         public long totalBytes() {

@@ -15,6 +15,8 @@ import org.w3c.dom.Node;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -31,6 +33,7 @@ final class HuaweiDialect implements HttpHandler {
     static final String ERROR_NOT_SUPPORTED = "100002";
     static final String ERROR_NO_RIGHTS = "100003";
     static final String ERROR_FORMAT = "100005";
+    static final String ERROR_WRONG_PIN = "103002";
     static final String ERROR_WRONG_PASSWORD = "108006";
     static final String ERROR_TOO_MANY_TRIES = "108007";
     static final String ERROR_TOKEN = "125001";
@@ -125,6 +128,15 @@ final class HuaweiDialect implements HttpHandler {
                 return el("token", s.newToken());
             case "user/state-login":
                 return el("password_type", s.passwordType);
+            case "user/password":
+                return el("encryption_enable", s.passwordType == 4 ? 1 : 0);
+            case "device/information":
+                return el("DeviceName", s.device.name) + el("Imei", s.device.imei) + el("Imsi", s.device.imsi)
+                        + el("Msisdn", s.device.msisdn) + el("HardwareVersion", s.device.hardwareVersion)
+                        + el("SoftwareVersion", s.device.softwareVersion)
+                        + el("WebUIVersion", s.device.webUiVersion) + el("MacAddress1", s.device.macAddress);
+            case "dialup/profiles":
+                return apnProfiles();
             case "language/current-language":
                 return el("CurrentLanguage", s.language);
             case "monitoring/status":
@@ -227,6 +239,18 @@ final class HuaweiDialect implements HttpHandler {
         return xml.append("</Ssid>").toString();
     }
 
+    private String apnProfiles() {
+        StringBuilder xml = new StringBuilder(el("CurrentProfile", mState.activeApnProfile)).append("<Profiles>");
+        for (BoxState.ApnProfile profile : mState.apnProfiles) {
+            xml.append("<Profile>").append(el("Index", profile.index)).append(el("Name", profile.name))
+                    .append(el("ApnName", profile.apn)).append(el("DialupNum", profile.dialNumber))
+                    .append(el("Username", profile.username)).append(el("Password", profile.password))
+                    .append(el("AuthMode", APN_AUTH_MODES[profile.protocol]))
+                    .append(el("ReadOnly", profile.readOnly ? 1 : 0)).append("</Profile>");
+        }
+        return xml.append("</Profiles>").toString();
+    }
+
     private String stationInformation() {
         BoxState.Extender extender = mState.extender;
         BoxState.Hotspot hotspot = extender.connectedSsid == null ? null : extender.find(extender.connectedSsid);
@@ -271,22 +295,86 @@ final class HuaweiDialect implements HttpHandler {
         if (!mState.loggedIn) {
             throw new BoxError(ERROR_NO_RIGHTS);
         }
+        BoxState s = mState;
         switch (api) {
             case "user/session":
                 return OK;
+            case "user/password":
+                return changePassword(request, token);
+            case "wlan/multi-basic-settings":
+                return changeWiFi(request);
+            case "dialup/profiles":
+                return refuseUnless(s.activateApnProfile(number(request, "SetDefault")), ERROR_FORMAT);
+            case "pin/operate":
+                if (!"3".equals(text(request, "OperateType"))) {
+                    throw new BoxError(ERROR_NOT_SUPPORTED);
+                }
+                return refuseUnless(s.sim.changePin(text(request, "CurrentPin"), text(request, "NewPin")), ERROR_WRONG_PIN);
+            case "sdcard/sdcard":
+                return refuseUnless(s.sdCard.share("1".equals(text(request, "SDCardShareStatus")),
+                        number(request, "SDShareMode"), number(request, "SDShareFileMode"),
+                        number(request, "SDAccessType"), text(request, "SDSharePath")), ERROR_NOT_SUPPORTED);
+            case "language/current-language":
+                return refuseUnless(s.changeLanguage(text(request, "CurrentLanguage")), ERROR_NOT_SUPPORTED);
             default:
                 throw new BoxError(ERROR_NOT_SUPPORTED);
         }
+    }
+
+    private static String refuseUnless(boolean done, String code) throws BoxError {
+        if (!done) {
+            throw new BoxError(code);
+        }
+        return OK;
+    }
+
+    /** The password as HuaweiProvider encodes it for the box's password_type, with this POST's token. */
+    private String encodedPassword(String user, String password, String token) {
+        return mState.passwordType == 4
+                ? BoxState.base64(BoxState.sha256Hex(user + BoxState.base64(BoxState.sha256Hex(password)) + token))
+                : BoxState.base64(password);
+    }
+
+    private String changePassword(Element request, String token) throws BoxError {
+        String current = encodedPassword(mState.adminUser, mState.adminPassword, token);
+        boolean currentMatches = mState.adminUser.equals(text(request, "Username"))
+                && current.equals(text(request, "CurrentPassword"));
+        String newPassword;
+        try {
+            newPassword = new String(Base64.getDecoder().decode(String.valueOf(text(request, "NewPassword"))),
+                    StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            throw new BoxError(ERROR_FORMAT);
+        }
+        return refuseUnless(mState.changePassword(currentMatches, newPassword), ERROR_WRONG_PASSWORD);
+    }
+
+    /** The whole Ssids list comes back with the changes; all entries must be acceptable. */
+    private String changeWiFi(Element request) throws BoxError {
+        BoxState.WiFi[] networks = {mState.mainWiFi, mState.guestWiFi};
+        List<Element> ssids = children(child(request, "Ssids"), "Ssid");
+        // First every entry is checked, then all are applied.
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < ssids.size() && i < networks.length; i++) {
+                Element ssid = ssids.get(i);
+                int authMode = authModeOf(text(ssid, "WifiAuthmode"), text(ssid, "WifiBasicencryptionmodes"));
+                String key = authMode == 1 ? text(ssid, "WifiWepKey" + text(ssid, "WifiWepKeyIndex"))
+                        : authMode >= 2 ? text(ssid, "WifiWpapsk") : "";
+                if (pass == 0 && !BoxState.WiFi.accepts(text(ssid, "WifiSsid"), authMode, key)) {
+                    throw new BoxError(ERROR_FORMAT);
+                } else if (pass == 1) {
+                    networks[i].set(text(ssid, "WifiSsid"), authMode, key, "1".equals(text(ssid, "WifiEnable")));
+                }
+            }
+        }
+        return OK;
     }
 
     /** Password check of user/login, as HuaweiProvider encodes it for the box's password_type. */
     private String login(Element request, String token) throws BoxError {
         String user = text(request, "Username");
         String password = text(request, "Password");
-        String expected = mState.passwordType == 4
-                ? BoxState.base64(BoxState.sha256Hex(mState.adminUser
-                        + BoxState.base64(BoxState.sha256Hex(mState.adminPassword)) + token))
-                : BoxState.base64(mState.adminPassword);
+        String expected = encodedPassword(mState.adminUser, mState.adminPassword, token);
         switch (mState.login(user, expected.equals(password))) {
             case OK:
                 return OK;
@@ -347,6 +435,22 @@ final class HuaweiDialect implements HttpHandler {
         }
     }
 
+    /** WifiAuthmode (with WifiBasicencryptionmodes for AUTO) to the app's WiFiAuthMode id; -1 if unknown. */
+    private static int authModeOf(String authMode, String basicEncryption) {
+        if ("AUTO".equals(authMode)) {
+            return "WEP".equals(basicEncryption) ? 1 : 0;
+        }
+        for (int mode = 2; mode <= 4; mode++) {
+            if (authModeName(mode).equals(authMode)) {
+                return mode;
+            }
+        }
+        return -1;
+    }
+
+    /** Huawei AuthMode of an APN profile, indexed by the app's protocol (0 none, 1 PAP, 2 CHAP, 3 auto). */
+    private static final int[] APN_AUTH_MODES = {3, 1, 2, 0};
+
     private int macFilterStatus() {
         switch (mState.macFilter.mode) {
             case 1:
@@ -396,6 +500,25 @@ final class HuaweiDialect implements HttpHandler {
     static String text(Element parent, String name) {
         Element child = child(parent, name);
         return child == null ? null : child.getTextContent();
+    }
+
+    /** Integer value of a child element; a missing or malformed one is a format error. */
+    static int number(Element parent, String name) throws BoxError {
+        try {
+            return Integer.parseInt(text(parent, name));
+        } catch (NumberFormatException e) {
+            throw new BoxError(ERROR_FORMAT);
+        }
+    }
+
+    static List<Element> children(Element parent, String name) {
+        List<Element> list = new ArrayList<>();
+        for (Node node = parent == null ? null : parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof Element && name.equals(node.getNodeName())) {
+                list.add((Element) node);
+            }
+        }
+        return list;
     }
 
     static Element child(Element parent, String name) {
