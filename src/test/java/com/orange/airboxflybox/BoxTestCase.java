@@ -46,10 +46,11 @@ public abstract class BoxTestCase {
     }
 
     /**
-     * The process ends: its HTTP clients (and their open connections) go with it.
+     * The process ends: its timers and HTTP clients (with their open connections) go with it.
      */
     @After
     public void endProcessAndFreshBox() throws IOException {
+        BoxApp.getBox().stopHeartBeat();
         ReflectionHelpers.setStaticField(Ion.class, "instances", new HashMap<String, Ion>());
         if (sBox != null) {
             sBox.stop();

@@ -28,7 +28,6 @@ import com.orange.airboxflybox.events.box.apn.SetActiveApnProfileSuccessEvent;
 import com.orange.airboxflybox.events.box.network.UpdateGuestWiFiSsidSuccessEvent;
 import com.orange.airboxflybox.events.box.network.UpdateMainWiFiSsidSuccessEvent;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -251,12 +250,6 @@ public abstract class SettingsJobs extends BoxTestCase {
     }
 
     // region helpers
-
-    /** The app's process ends with the test, and its heart beat timer with it. */
-    @After
-    public void stopHeartBeat() {
-        BoxApp.getBox().stopHeartBeat();
-    }
 
     /** Logs in as administrator through Box.login, as the login screen does, then opens the Settings tab. */
     protected void openSettings() {

@@ -40,16 +40,12 @@ public class WifiExtenderAlcatelTest extends BoxTestCase {
         box.login(sBox.state().adminUser, sBox.state().adminPassword);
         mEvents.await(LoginSuccessEvent.class);
         box.setMode(Box.MODE_ADMIN);
-        try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            Phone.idleUntil(() -> activity.findViewById(R.id.ll_settings_wifi_extender) != null
-                    && activity.findViewById(R.id.block_wifi_extender) != null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Phone.idleUntil(() -> activity.findViewById(R.id.ll_settings_wifi_extender) != null
+                && activity.findViewById(R.id.block_wifi_extender) != null);
 
-            assertFalse(BoxInfo.getInstance().getCapabilities().isWifiExtenderSupported());
-            assertEquals(View.GONE, activity.findViewById(R.id.ll_settings_wifi_extender).getVisibility());
-            assertEquals(View.GONE, activity.findViewById(R.id.block_wifi_extender).getVisibility());
-        } finally {
-            box.stopHeartBeat();
-        }
+        assertFalse(BoxInfo.getInstance().getCapabilities().isWifiExtenderSupported());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_settings_wifi_extender).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.block_wifi_extender).getVisibility());
     }
 }
