@@ -7,6 +7,7 @@
 package standin;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -443,9 +444,45 @@ public final class BoxState {
         public int shareRights = 1;
         public String sharePath = "/";
         public final File root;
+        /** Whether the last upload was refused; an upload is written while its request runs. */
+        public boolean uploadFailed;
 
         SdCard(File root) {
             this.root = root;
+        }
+
+        /** Whether the app may see the files: a card shared over the web. */
+        public boolean shared() {
+            return present && shareEnabled && shareMode == 0;
+        }
+
+        /** Whether the app may change the files: shared and read-write. */
+        public boolean writable() {
+            return shared() && shareRights == 1;
+        }
+
+        /**
+         * The file or folder at a path of the card ("/", "/Music/", "/Music/a.mp3"), or null when it
+         * is missing or lies outside the card.
+         */
+        public File find(String path) {
+            try {
+                File file = new File(root, path).getCanonicalFile();
+                return file.exists() && file.toPath().startsWith(root.getCanonicalFile().toPath()) ? file : null;
+            } catch (IOException e) {
+                return null;
+            }
+        }
+
+        /** Deletes a file, or a folder with all it holds. */
+        public static boolean delete(File file) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    delete(child);
+                }
+            }
+            return file.delete();
         }
 
         public long totalBytes() {

@@ -13,9 +13,19 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -31,6 +41,7 @@ final class HuaweiDialect implements HttpHandler {
     static final String ERROR_NOT_SUPPORTED = "100002";
     static final String ERROR_NO_RIGHTS = "100003";
     static final String ERROR_FORMAT = "100005";
+    static final String ERROR_PARAMETER = "100006";
     static final String ERROR_WRONG_PASSWORD = "108006";
     static final String ERROR_TOO_MANY_TRIES = "108007";
     static final String ERROR_TOKEN = "125001";
@@ -58,13 +69,17 @@ final class HuaweiDialect implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/sdcard/")) {
+            download(exchange, path.substring("/sdcard/".length()));
+            return;
+        }
         if (!path.startsWith("/api/")) {
             StandInBox.sendNotFound(exchange);
             return;
         }
         String api = path.substring("/api/".length());
         boolean isPost = "POST".equals(exchange.getRequestMethod());
-        String body = isPost ? StandInBox.readBody(exchange) : null;
+        byte[] body = isPost ? StandInBox.readBytes(exchange) : null;
         String answer;
         synchronized (mState) {
             if (isPost) {
@@ -73,8 +88,10 @@ final class HuaweiDialect implements HttpHandler {
             }
             try {
                 checkSession(api, exchange);
-                String content = isPost
-                        ? post(api, parse(body), exchange.getRequestHeaders().getFirst(TOKEN_HEADER))
+                String content = "sdcard/fileupload".equals(api)
+                        ? upload(body, exchange.getRequestHeaders().getFirst("Content-Type"))
+                        : isPost ? post(api, parse(new String(body, StandardCharsets.UTF_8)),
+                                exchange.getRequestHeaders().getFirst(TOKEN_HEADER))
                         : get(api);
                 answer = XML_HEAD + "<response>" + content + "</response>";
             } catch (BoxError e) {
@@ -174,6 +191,12 @@ final class HuaweiDialect implements HttpHandler {
                 }
                 return "<sdcapacity>" + el("TotalSize", s.sdCard.totalBytes())
                         + el("AvailableSize", s.sdCard.availableBytes()) + "</sdcapacity>";
+            case "sdcard/uploadflag":
+                // Uploads are written while their request runs, so none is ever under way here.
+                return el("Uploadflag", 0);
+            case "sdcard/sdfilestate":
+                return "<sduploadstatus>" + el("State", s.sdCard.uploadFailed ? 1 : 0)
+                        + el("UploadProgress", s.sdCard.uploadFailed ? 0 : 100) + "</sduploadstatus>";
             case "sms/sms-count":
                 return el("LocalUnread", s.unreadCount(1)) + el("SimUnread", 0)
                         + el("LocalInbox", s.messagesIn(1).size()) + el("SimInbox", 0)
@@ -271,9 +294,47 @@ final class HuaweiDialect implements HttpHandler {
         if (!mState.loggedIn) {
             throw new BoxError(ERROR_NO_RIGHTS);
         }
+        BoxState.SdCard sdCard = mState.sdCard;
         switch (api) {
             case "user/session":
                 return OK;
+            case "sdcard/sdcard":
+                if (!sdCard.present) {
+                    throw new BoxError(ERROR_PARAMETER);
+                }
+                sdCard.shareMode = Integer.parseInt(text(request, "SDShareMode"));
+                sdCard.shareEnabled = "1".equals(text(request, "SDCardShareStatus"));
+                sdCard.shareFileMode = Integer.parseInt(text(request, "SDShareFileMode"));
+                sdCard.shareRights = Integer.parseInt(text(request, "SDAccessType"));
+                sdCard.sharePath = text(request, "SDSharePath");
+                return OK;
+            case "sdcard/sdfile":
+                return fileList(folder(text(request, "CurrentPath"), false));
+            case "sdcard/createdir": {
+                File folder = folder(text(request, "CurrentPath"), true);
+                if (!isName(text(request, "FileName")) || !new File(folder, text(request, "FileName")).mkdir()) {
+                    throw new BoxError(ERROR_PARAMETER);
+                }
+                return OK;
+            }
+            case "sdcard/deletefile": {
+                File folder = folder(text(request, "CurrentPath"), true);
+                List<File> files = new ArrayList<>();
+                for (String name : text(request, "DeleteFileList").split(":")) {
+                    File file = new File(folder, name);
+                    if (!isName(name) || !file.exists()) {
+                        throw new BoxError(ERROR_PARAMETER);
+                    }
+                    files.add(file);
+                }
+                for (File file : files) {
+                    BoxState.SdCard.delete(file);
+                }
+                return OK;
+            }
+            case "sdcard/Check_file_exist":
+                return el("FileExist", new File(folder(text(request, "CurrentPath"), false),
+                        text(request, "FileName")).exists() ? 1 : 0);
             default:
                 throw new BoxError(ERROR_NOT_SUPPORTED);
         }
@@ -294,6 +355,107 @@ final class HuaweiDialect implements HttpHandler {
                 throw new BoxError(ERROR_TOO_MANY_TRIES);
             default:
                 throw new BoxError(ERROR_WRONG_PASSWORD);
+        }
+    }
+
+    // endregion
+
+    // region SD card
+
+    /**
+     * The card folder at a path the app sends. Its names are the encoded ones of the listing, so
+     * it is decoded first.
+     */
+    private File folder(String path, boolean toChange) throws BoxError {
+        BoxState.SdCard sdCard = mState.sdCard;
+        File folder = path == null ? null : sdCard.find(URLDecoder.decode(path, StandardCharsets.UTF_8));
+        if (folder == null || !folder.isDirectory() || !(toChange ? sdCard.writable() : sdCard.shared())) {
+            throw new BoxError(ERROR_PARAMETER);
+        }
+        return folder;
+    }
+
+    /** A single name: no folder separator, and not "", "." or "..". */
+    private static boolean isName(String name) {
+        return name != null && !name.contains("/") && !name.isEmpty() && !".".equals(name) && !"..".equals(name);
+    }
+
+    /** FileList of a folder: names URL-encoded, Type 0 folder or 1 file, Size in bytes. */
+    private static String fileList(File folder) {
+        StringBuilder xml = new StringBuilder("<FileList>");
+        File[] files = folder.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            xml.append("<File>")
+                    .append(el("Name", URLEncoder.encode(file.getName(), StandardCharsets.UTF_8).replace("+", "%20")))
+                    .append(el("Type", file.isDirectory() ? 0 : 1))
+                    .append(el("Size", file.isDirectory() ? 0 : file.length()))
+                    .append("</File>");
+        }
+        return xml.append("</FileList>").toString();
+    }
+
+    /**
+     * sdcard/fileupload: a multipart form with the fields csrf_token ("csrf:" + token) and cur_path
+     * ("&lt;" + folder + "&gt;") and the file part uploadfile. Its outcome is read from sdfilestate.
+     */
+    private String upload(byte[] body, String contentType) throws BoxError {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
+        Map<String, String> fields = new HashMap<>();
+        String fileName = null;
+        byte[] content = null;
+        // ISO-8859-1 keeps every byte as one char, so the file part is cut out unchanged.
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (headerEnd < 0 || !name.find() || name.start() > headerEnd) {
+                continue;
+            }
+            String value = part.substring(headerEnd + 4, part.length() - 2);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, headerEnd));
+            if (file.find()) {
+                fileName = new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                content = value.getBytes(StandardCharsets.ISO_8859_1);
+            } else {
+                fields.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        String csrf = fields.getOrDefault("csrf_token", "");
+        String path = fields.getOrDefault("cur_path", "");
+        mState.sdCard.uploadFailed = true;
+        if (!mState.consumeToken(csrf.substring(csrf.indexOf(':') + 1))) {
+            throw new BoxError(ERROR_TOKEN);
+        }
+        if (!mState.loggedIn) {
+            throw new BoxError(ERROR_NO_RIGHTS);
+        }
+        File folder = folder(path.replaceAll("^<|>$", ""), true);
+        if (!isName(fileName) || content == null) {
+            throw new BoxError(ERROR_PARAMETER);
+        }
+        try {
+            Files.write(new File(folder, fileName).toPath(), content);
+        } catch (IOException e) {
+            throw new BoxError(ERROR_PARAMETER);
+        }
+        mState.sdCard.uploadFailed = false;
+        return OK;
+    }
+
+    /** GET /sdcard/{path}: a file of the shared card, for the session's holder. */
+    private void download(HttpExchange exchange, String path) throws IOException {
+        File file;
+        synchronized (mState) {
+            file = mState.sessionId != null && mState.sessionId.equals(sessionCookie(exchange))
+                    && mState.sdCard.shared() ? mState.sdCard.find(path) : null;
+        }
+        if (file == null || !file.isFile()) {
+            StandInBox.sendNotFound(exchange);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, file.length());
+        try (OutputStream out = exchange.getResponseBody()) {
+            Files.copy(file.toPath(), out);
         }
     }
 

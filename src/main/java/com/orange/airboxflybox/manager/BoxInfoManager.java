@@ -22,6 +22,7 @@ import com.orange.airboxflybox.events.box.network.ExtenderStateUpdatedEvent;
 import com.orange.airboxflybox.events.box.network.ExtenderUpdatedEvent;
 import com.orange.airboxflybox.events.box.network.GuestWiFiStateUpdatedEvent;
 import com.orange.airboxflybox.events.box.network.WifiInfoRetrievedEvent;
+import com.orange.airboxflybox.events.box.sdcard.ListOfFilesSuccessEvent;
 import com.orange.airboxflybox.events.box.sdcard.SdCardErrorEvent;
 import com.orange.airboxflybox.events.box.sdcard.SdCardRetrievedEvent;
 import com.orange.airboxflybox.events.box.sdcard.SdCardUpdatedEvent;
@@ -181,6 +182,15 @@ public class BoxInfoManager {
     @Subscribe
     public void onUpdateSdCardShareSettingsSuccessEvent(SdCardUpdatedEvent e) {
         BoxInfo.getInstance().setSdCard(e.getSdCard());
+    }
+
+    /**
+     * Keeps each listed folder in the SD card's cache, which the files screen shows while the
+     * folder is loaded again.
+     */
+    @Subscribe
+    public void onListOfFilesSuccessEvent(ListOfFilesSuccessEvent e) {
+        BoxInfo.getInstance().getSdCard().setFileList(e.getPath(), e.getFiles());
     }
 
     /**

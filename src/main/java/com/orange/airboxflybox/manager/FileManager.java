@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StatFs;
 import android.provider.OpenableColumns;
 import android.util.Pair;
@@ -179,6 +181,7 @@ public class FileManager {
 
         } else {
             Log.d(TAG, "Directory creation error");
+            BoxApp.getBus().unregister(this);
         }
 
     }
@@ -286,12 +289,14 @@ public class FileManager {
         // Null means the provider returned no row for the Uri. The size check after this is
         // strict, so a file of exactly 2048 MiB is accepted.
         if (nameAndSize == null) {
+            BoxApp.getBus().unregister(this);
             new MaterialDialog.Builder(mContext)
                     .title(R.string.file_not_found)
                     .content(R.string.could_not_retrieve_file_info)
                     .positiveText(R.string.ok)
                     .show();
         } else if (nameAndSize.second > maxSize) {
+            BoxApp.getBus().unregister(this);
             new MaterialDialog.Builder(mContext)
                     .title(R.string.file_too_large)
                     .content(R.string.file_must_be_less_than_2_giga)
@@ -304,6 +309,7 @@ public class FileManager {
             StatFs stat = new StatFs(mContext.getCacheDir().getAbsolutePath());
             long space = stat.getAvailableBytes();
             if (nameAndSize.second > space) {
+                BoxApp.getBus().unregister(this);
                 new MaterialDialog.Builder(mContext)
                         .title(R.string.no_space_available)
                         .content(R.string.no_space_available_detail)
@@ -329,12 +335,19 @@ public class FileManager {
                         String mimeType = mContext.getContentResolver().getType(fileUri);
                         java.io.File file = FileManager.copyFile(mContext, fileUri, name);
                         if (file == null) {
-                            mDialog.dismiss();
-                            new MaterialDialog.Builder(mContext)
-                                    .title(R.string.file_not_found)
-                                    .content(R.string.could_not_read_file)
-                                    .positiveText(R.string.ok)
-                                    .show();
+                            // Dialogs are built on the main thread, which this one is not.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mDialog.dismiss();
+                                    BoxApp.getBus().unregister(FileManager.this);
+                                    new MaterialDialog.Builder(mContext)
+                                            .title(R.string.file_not_found)
+                                            .content(R.string.could_not_read_file)
+                                            .positiveText(R.string.ok)
+                                            .show();
+                                }
+                            });
                         } else {
                             // The upload reads the cached copy, not the content Uri.
                             BoxApp.getBox().uploadFile(file.getAbsolutePath(), mimeType, destinationPath);

@@ -155,6 +155,11 @@ public class SdCard {
         return fileList.get(path);
     }
 
+    /** keeps the list of files of the given folder path */
+    public void setFileList(String path, List<File> files) {
+        fileList.put(path, files);
+    }
+
     public boolean isEnabled() {
         return enabled;
     }

@@ -425,14 +425,14 @@ public class FileListTabFragment extends GenericTabFragment {
     }
 
     /**
-     * Mode 1 shows the not-admin view here, while any other mode shows the load error.
+     * Mode 1 (admin) shows the load error here, while any other mode shows the not-admin view.
      */
     private void refreshOnSdCArdShareSettingsErrorEvent(SdCard sdCard) {
         if(BoxApp.getBox().getMode() == 1){
-            setVisibleView(mNotAdminError);
+            setVisibleView(mCouldNotLoadFiles);
         }
         else{
-            setVisibleView(mCouldNotLoadFiles);
+            setVisibleView(mNotAdminError);
         }
     }
 
