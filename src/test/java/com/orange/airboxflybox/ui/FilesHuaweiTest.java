@@ -29,6 +29,7 @@ import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.application.BoxApp;
 import com.orange.airboxflybox.events.auth.LoginSuccessEvent;
 import com.orange.airboxflybox.events.box.BoxReadyEvent;
+import com.orange.airboxflybox.events.box.sdcard.SdCardRetrievedEvent;
 import com.orange.airboxflybox.events.box.sdcard.UploadFileProgressSuccessEvent;
 import com.orange.airboxflybox.ui.fragment.SettingsTabFragment;
 
@@ -134,8 +135,10 @@ public class FilesHuaweiTest extends BoxTestCase {
         assertFalse(view(R.id.ll_files_not_admin_error).isShown());
 
         mCard.present = true;
+        mEvents.clear();
         mController.pause().resume();
-        Phone.idleUntil(() -> view(R.id.sd_access_forbidden).isShown());
+        mEvents.await(SdCardRetrievedEvent.class);
+        assertTrue(view(R.id.sd_access_forbidden).isShown());
         view(R.id.btn_allow_sdcard_access).performClick();
         Phone.idleUntil(() -> view(R.id.files_refresh_layout).isShown());
         assertTrue(mCard.shareEnabled);
