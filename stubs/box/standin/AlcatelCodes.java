@@ -74,6 +74,9 @@ final class AlcatelCodes {
     static final int SMS_SENT = 2;
     static final int SMS_DRAFT = 3;
 
+    // getSendSMSResult send_state: 1 still sending, 0, 2 or 3 done, anything else failed
+    static final int SEND_DONE = 2;
+
     /** SMS per page of getSMSlist. */
     static final int SMS_PAGE_SIZE = 10;
 

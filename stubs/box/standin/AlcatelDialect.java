@@ -117,6 +117,35 @@ final class AlcatelDialect implements HttpHandler {
             }
             case "getSMSlist":
                 return smsList(messageBox(form.get("key")), form.get("pageNum"));
+            case "getSingleSMS": {
+                // Reading a message marks it read.
+                BoxState.Sms sms = s.findSms(smsId(form));
+                if (sms == null) {
+                    throw new BoxError(AlcatelCodes.ERROR_FAILED);
+                }
+                sms.read = true;
+                return sms(sms);
+            }
+            case "deleteSMS":
+                requireLogin();
+                if (!s.deleteSms(List.of(smsId(form)))) {
+                    throw new BoxError(AlcatelCodes.ERROR_FAILED);
+                }
+                return json;
+            case "sendSMS":
+                requireLogin();
+                if (!s.sendSms(smsId(form), List.of(form.get("sms_number")), form.get("sms_content"))) {
+                    throw new BoxError(AlcatelCodes.ERROR_FAILED);
+                }
+                return json;
+            case "getSendSMSResult":
+                // A send completes within sendSMS, so the last one is always done.
+                json.addProperty("send_state", AlcatelCodes.SEND_DONE);
+                return json;
+            case "saveSMS":
+                requireLogin();
+                s.saveDraft(smsId(form), form.get("sms_number"), form.get("sms_content"));
+                return json;
             case "getWlanClientInfo": {
                 JsonArray data = new JsonArray();
                 for (BoxState.Host host : s.hosts) {
@@ -218,19 +247,31 @@ final class AlcatelDialect implements HttpHandler {
         JsonArray data = new JsonArray();
         int from = (page - 1) * AlcatelCodes.SMS_PAGE_SIZE;
         for (int i = Math.max(from, 0); i < messages.size() && i < from + AlcatelCodes.SMS_PAGE_SIZE; i++) {
-            BoxState.Sms sms = messages.get(i);
-            JsonObject item = new JsonObject();
-            item.addProperty("sms_id", sms.id);
-            item.addProperty("sms_number", sms.phone);
-            item.addProperty("sms_content", sms.content);
-            item.addProperty("sms_time", date(sms.date));
-            item.addProperty("sms_tag", smsTag(sms));
-            data.add(item);
+            data.add(sms(messages.get(i)));
         }
         JsonObject json = new JsonObject();
         json.add("data", data);
         json.addProperty("sms_count", messages.size());
         return json;
+    }
+
+    private static JsonObject sms(BoxState.Sms sms) {
+        JsonObject item = new JsonObject();
+        item.addProperty("sms_id", sms.id);
+        item.addProperty("sms_number", sms.phone);
+        item.addProperty("sms_content", sms.content);
+        item.addProperty("sms_time", date(sms.date));
+        item.addProperty("sms_tag", smsTag(sms));
+        return item;
+    }
+
+    /** sms_id as a number; anything else (the app sends "NaN" for a new message) is -1. */
+    private static int smsId(Map<String, String> form) {
+        try {
+            return Integer.parseInt(form.get("sms_id"));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     private static int smsTag(BoxState.Sms sms) {

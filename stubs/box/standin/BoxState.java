@@ -195,6 +195,74 @@ public final class BoxState {
 
     // endregion
 
+    // region messages
+
+    /** The message with that id, or null. */
+    public synchronized Sms findSms(int id) {
+        for (Sms sms : messages) {
+            if (sms.id == id) {
+                return sms;
+            }
+        }
+        return null;
+    }
+
+    /** Marks the messages read; false if one of them is not on the box. */
+    synchronized boolean markSmsRead(List<Integer> ids) {
+        boolean all = true;
+        for (int id : ids) {
+            Sms sms = findSms(id);
+            if (sms == null) {
+                all = false;
+            } else {
+                sms.read = true;
+            }
+        }
+        return all;
+    }
+
+    /** Deletes the messages; false if one of them is not on the box. */
+    synchronized boolean deleteSms(List<Integer> ids) {
+        boolean all = true;
+        for (int id : ids) {
+            all &= messages.remove(findSms(id));
+        }
+        return all;
+    }
+
+    /**
+     * Sends the text to each phone: one sent message per phone lands in the outbox, and the draft
+     * it was written from (draftId; -1 for none) leaves the drafts. Refused (false) without a phone
+     * or while the SIM is not ready.
+     */
+    synchronized boolean sendSms(int draftId, List<String> phones, String content) {
+        if (phones.isEmpty() || !sim.isReady()) {
+            return false;
+        }
+        Sms draft = findSms(draftId);
+        if (draft != null && draft.box == 3) {
+            messages.remove(draft);
+        }
+        for (String phone : phones) {
+            addSms(2, phone, content, System.currentTimeMillis(), true);
+        }
+        return true;
+    }
+
+    /** Saves a draft: the draft draftId gets the phones (";" between them) and text, or a new one is made. */
+    synchronized void saveDraft(int draftId, String phones, String content) {
+        Sms draft = findSms(draftId);
+        if (draft == null || draft.box != 3) {
+            addSms(3, phones, content, System.currentTimeMillis(), true);
+        } else {
+            draft.phone = phones;
+            draft.content = content;
+            draft.date = System.currentTimeMillis();
+        }
+    }
+
+    // endregion
+
     // region state parts
 
     /** SIM card with its PIN and PUK; wrong codes count the tries down. */

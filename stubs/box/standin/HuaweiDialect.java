@@ -15,7 +15,11 @@ import org.w3c.dom.Node;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -33,6 +37,9 @@ final class HuaweiDialect implements HttpHandler {
     static final String ERROR_FORMAT = "100005";
     static final String ERROR_WRONG_PASSWORD = "108006";
     static final String ERROR_TOO_MANY_TRIES = "108007";
+    static final String ERROR_SIM_NOT_READY = "112008";
+    static final String ERROR_SMS_INVALID = "113017";
+    static final String ERROR_SMS_DELETE = "113036";
     static final String ERROR_TOKEN = "125001";
     static final String ERROR_SESSION = "125002";
 
@@ -180,6 +187,9 @@ final class HuaweiDialect implements HttpHandler {
                         + el("LocalOutbox", s.messagesIn(2).size()) + el("SimOutbox", 0)
                         + el("LocalDraft", s.messagesIn(3).size()) + el("SimDraft", 0)
                         + el("LocalDeleted", s.messagesIn(4).size());
+            case "sms/send-status":
+                // A send completes within sms/send-sms, so no phone is ever still being sent.
+                return el("Phone", "");
             default:
                 throw new BoxError(ERROR_NOT_SUPPORTED);
         }
@@ -274,6 +284,26 @@ final class HuaweiDialect implements HttpHandler {
         switch (api) {
             case "user/session":
                 return OK;
+            case "sms/sms-list":
+                return smsList(request);
+            case "sms/set-read":
+                if (!mState.markSmsRead(indexes(request))) {
+                    throw new BoxError(ERROR_SMS_INVALID);
+                }
+                return OK;
+            case "sms/delete-sms":
+                if (!mState.deleteSms(indexes(request))) {
+                    throw new BoxError(ERROR_SMS_DELETE);
+                }
+                return OK;
+            case "sms/send-sms":
+                if (!mState.sendSms(number(request, "Index"), phones(request), text(request, "Content"))) {
+                    throw new BoxError(ERROR_SIM_NOT_READY);
+                }
+                return OK;
+            case "sms/save-sms":
+                mState.saveDraft(number(request, "Index"), String.join(";", phones(request)), text(request, "Content"));
+                return OK;
             default:
                 throw new BoxError(ERROR_NOT_SUPPORTED);
         }
@@ -295,6 +325,39 @@ final class HuaweiDialect implements HttpHandler {
             default:
                 throw new BoxError(ERROR_WRONG_PASSWORD);
         }
+    }
+
+    /** One page of a message box, newest first; Smstat 0 is unread. */
+    private String smsList(Element request) throws BoxError {
+        int count = number(request, "ReadCount");
+        int from = (number(request, "PageIndex") - 1) * count;
+        List<BoxState.Sms> messages = mState.messagesIn(number(request, "BoxType"));
+        StringBuilder xml = new StringBuilder(el("Count", messages.size())).append("<Messages>");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        for (int i = Math.max(from, 0); i < messages.size() && i < from + count; i++) {
+            BoxState.Sms sms = messages.get(i);
+            xml.append("<Message>").append(el("Smstat", sms.read ? 1 : 0)).append(el("Index", sms.id))
+                    .append(el("Phone", sms.phone)).append(el("Content", sms.content))
+                    .append(el("Date", format.format(new Date(sms.date))))
+                    .append(el("SaveType", 0)).append(el("Priority", 0)).append(el("SmsType", 1))
+                    .append("</Message>");
+        }
+        return xml.append("</Messages>").toString();
+    }
+
+    /** The Index children of a request, as message ids. */
+    private static List<Integer> indexes(Element request) throws BoxError {
+        List<Integer> ids = new ArrayList<>();
+        for (String index : texts(request, "Index")) {
+            ids.add(number(index));
+        }
+        return ids;
+    }
+
+    /** The phones of a request's Phones element. */
+    private static List<String> phones(Element request) {
+        Element phones = child(request, "Phones");
+        return phones == null ? new ArrayList<>() : texts(phones, "Phone");
     }
 
     // endregion
@@ -390,6 +453,30 @@ final class HuaweiDialect implements HttpHandler {
         } catch (Exception e) {
             throw new BoxError(ERROR_FORMAT);
         }
+    }
+
+    /** The number in the first child element with that name. */
+    private static int number(Element parent, String name) throws BoxError {
+        return number(text(parent, name));
+    }
+
+    private static int number(String text) throws BoxError {
+        try {
+            return Integer.parseInt(text == null ? "" : text.trim());
+        } catch (NumberFormatException e) {
+            throw new BoxError(ERROR_FORMAT);
+        }
+    }
+
+    /** Texts of the child elements with that name. */
+    private static List<String> texts(Element parent, String name) {
+        List<String> texts = new ArrayList<>();
+        for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (name.equals(node.getNodeName())) {
+                texts.add(node.getTextContent());
+            }
+        }
+        return texts;
     }
 
     /** Text of the first child element with that name, or null. */
