@@ -408,8 +408,9 @@ public class MessageListActivity extends GenericActivity implements AdapterView.
         // stays 0 until a page count arrives, so no paging happens before that.
         if (mMessagesListListAdapter.getMode() == 2 && mIndex + 1 < mMaxPage) {
             int lastInScreen = firstVisibleItem + visibleItemCount;
-            // Triggers once the last adapter row is on screen and no pull refresh is running.
-            if((lastInScreen == totalItemCount) && !(mSwipeRefreshLayout.isRefreshing())) {
+            // Triggers once the last adapter row is on screen, no pull refresh is running and the
+            // last page asked for has arrived, so pages are appended in order.
+            if((lastInScreen == totalItemCount) && !(mSwipeRefreshLayout.isRefreshing()) && mRetrieveMessagesListFinish) {
                 nextPage();
             }
         }
