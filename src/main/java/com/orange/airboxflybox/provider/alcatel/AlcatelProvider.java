@@ -648,6 +648,10 @@ public class AlcatelProvider extends AbstractBoxProvider {
                 @Override
                 public void onSuccess(final Json json) {
                     int totalPageCount = json.getInt("total_page_count");
+                    if (totalPageCount == 0) {
+                        // an empty inbox has no page to count unread messages in
+                        trigger(new MessageCountSuccessEvent(messageInfo));
+                    }
                     final int[] countUnreadMessage = new int[] {0};
                     for (int i = 0; i < totalPageCount; i++) {
                         Params params = new Params();
