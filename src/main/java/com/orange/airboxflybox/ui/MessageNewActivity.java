@@ -120,7 +120,6 @@ public class MessageNewActivity extends GenericActivity implements View.OnClickL
         switch (item.getItemId()) {
             case android.R.id.home:
                 saveDraftMessage();
-                finish();
                 break;
 
             case R.id.action_send:
@@ -172,13 +171,12 @@ public class MessageNewActivity extends GenericActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         saveDraftMessage();
-        finish();
     }
 
     private void saveDraftMessage() {
         UiTools.hideSoftKeyboard(mMessageEditText);
-        // Saves only when there is at least one recipient or some text. Both callers finish right
-        // after the request without waiting for the save event.
+        // Saves only when there is at least one recipient or some text; the screen then closes on
+        // the save event, and at once otherwise.
         if (getPhonesList().size() > 0 || !TextUtils.isEmpty(mMessageEditText.getText().toString())) {
             mWaitDialog = new WaitDialog(this).setMessage(R.string.messages_new_saving_wait).show();
             int index = -1;
@@ -188,6 +186,8 @@ public class MessageNewActivity extends GenericActivity implements View.OnClickL
 
             String content = mMessageEditText.getText().toString();
             BoxApp.getBox().saveMessage(index, content, getPhonesList());
+        } else {
+            finish();
         }
     }
 
