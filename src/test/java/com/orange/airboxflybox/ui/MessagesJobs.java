@@ -113,9 +113,7 @@ public abstract class MessagesJobs extends BoxTestCase {
         assertEquals(reply.getString(R.string.message_reply_title), reply.getTitle().toString());
         assertEquals(received.phone, text(reply, R.id.message_new_recipients_edittext).getText().toString());
         text(reply, R.id.message_new_message_edittext).setText("Thanks");
-        send(reply);
-        Phone.idleUntil(reply::isFinishing);
-        assertNotNull(find(2, received.phone, "Thanks"));
+        sendAndFindInOutbox(reply, received.phone, "Thanks");
     }
 
     @Test
@@ -125,9 +123,7 @@ public abstract class MessagesJobs extends BoxTestCase {
         assertEquals(edit.getString(R.string.message_edit_title), edit.getTitle().toString());
         assertEquals(draft.phone, text(edit, R.id.message_new_recipients_edittext).getText().toString());
         text(edit, R.id.message_new_message_edittext).append(" now");
-        send(edit);
-        Phone.idleUntil(edit::isFinishing);
-        assertNotNull(find(2, draft.phone, "Draft to end now"));
+        sendAndFindInOutbox(edit, draft.phone, "Draft to end now");
     }
 
     @Test
@@ -173,15 +169,15 @@ public abstract class MessagesJobs extends BoxTestCase {
         text(activity, R.id.message_new_recipients_edittext).setText("0612345678, 0698765432");
         assertFalse(sendButton(activity).isEnabled());
         text(activity, R.id.message_new_message_edittext).setText("Hello");
-        send(activity);
-        Phone.idleUntil(activity::isFinishing);
-        assertNotNull(find(2, "0612345678", "Hello"));
+        sendAndFindInOutbox(activity, "0612345678", "Hello");
         assertNotNull(find(2, "0698765432", "Hello"));
     }
 
     @Test
     public void sendThatTheBoxRefusesShowsAToastAndTheScreenStays() {
-        mBox.sim.present = false;
+        synchronized (mBox) {
+            mBox.sim.present = false;
+        }
         MessageNewActivity activity = open(MessageNewActivity.class, null);
         text(activity, R.id.message_new_recipients_edittext).setText("0612345678");
         text(activity, R.id.message_new_message_edittext).setText("Hello");
@@ -278,6 +274,13 @@ public abstract class MessagesJobs extends BoxTestCase {
         View send = sendButton(activity);
         assertTrue(send.isEnabled());
         send.performClick();
+    }
+
+    /** Sends from the screen, which closes once the box has sent it. */
+    private void sendAndFindInOutbox(Activity activity, String phone, String content) {
+        send(activity);
+        Phone.idleUntil(activity::isFinishing);
+        assertNotNull(find(2, phone, content));
     }
 
     private static EditText text(Activity activity, int id) {
