@@ -22,6 +22,7 @@ final class AlcatelCodes {
     // setLogin login_result (AlcatelMapper.getLoginError: success must map to 5)
     static final int LOGIN_OK = 0;
     static final int LOGIN_WRONG_PASSWORD = 1;
+    static final int LOGIN_OTHER_USER = 2;
     static final int LOGIN_TOO_MANY_TRIES = 3;
 
     // security_mode / security_mode_2, indexed by the app's WiFiAuthMode id (0 none .. 4 WPA/WPA2)

@@ -57,6 +57,9 @@ final class AlcatelDialect implements HttpHandler {
         JsonObject answer;
         synchronized (mState) {
             try {
+                if (mState.failing.contains(name)) {
+                    throw new BoxError(AlcatelCodes.ERROR_FAILED);
+                }
                 answer = call(name, form);
                 answer.addProperty("error", AlcatelCodes.ERROR_NONE);
             } catch (BoxError e) {
@@ -152,6 +155,9 @@ final class AlcatelDialect implements HttpHandler {
                 break;
             case LOCKED:
                 result = AlcatelCodes.LOGIN_TOO_MANY_TRIES;
+                break;
+            case ALREADY_LOGGED_IN:
+                result = AlcatelCodes.LOGIN_OTHER_USER;
                 break;
             default:
                 result = AlcatelCodes.LOGIN_WRONG_PASSWORD;

@@ -16,6 +16,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * In-memory state of the stand-in box. Fields are public so that a test can read and change them;
@@ -42,9 +43,13 @@ public final class BoxState {
      */
     public String sessionId = newId();
     public boolean loggedIn;
+    /** Another client holds the admin login, so the box refuses the app's. */
+    public boolean loggedInElsewhere;
     public int loginFailures;
     public long loginLockedUntil;
     private final Set<String> mTokens = new LinkedHashSet<>();
+    /** Calls (Huawei api path, Alcatel goform name) the box fails, as when one of its services is down. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     public final Sim sim = new Sim();
     public final WiFi mainWiFi = new WiFi("StandIn-Box", "standin-main-key", 3, true);
@@ -107,6 +112,9 @@ public final class BoxState {
             return LoginResult.LOCKED;
         }
         if (adminUser.equals(user) && passwordMatches) {
+            if (loggedInElsewhere) {
+                return LoginResult.ALREADY_LOGGED_IN;
+            }
             loginFailures = 0;
             loggedIn = true;
             return LoginResult.OK;
@@ -119,7 +127,7 @@ public final class BoxState {
         return LoginResult.WRONG_PASSWORD;
     }
 
-    enum LoginResult { OK, WRONG_PASSWORD, LOCKED }
+    enum LoginResult { OK, WRONG_PASSWORD, LOCKED, ALREADY_LOGGED_IN }
 
     static String newId() {
         return UUID.randomUUID().toString().replace("-", "");

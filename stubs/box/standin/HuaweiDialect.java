@@ -28,9 +28,11 @@ final class HuaweiDialect implements HttpHandler {
     static final String SESSION_COOKIE = "SessionID";
 
     // Error codes the provider acts on
+    static final String ERROR_UNKNOWN = "100001";
     static final String ERROR_NOT_SUPPORTED = "100002";
     static final String ERROR_NO_RIGHTS = "100003";
     static final String ERROR_FORMAT = "100005";
+    static final String ERROR_ALREADY_LOGGED_IN = "108003";
     static final String ERROR_WRONG_PASSWORD = "108006";
     static final String ERROR_TOO_MANY_TRIES = "108007";
     static final String ERROR_TOKEN = "125001";
@@ -72,6 +74,9 @@ final class HuaweiDialect implements HttpHandler {
                 exchange.getResponseHeaders().set(TOKEN_HEADER, mState.newToken());
             }
             try {
+                if (mState.failing.contains(api)) {
+                    throw new BoxError(ERROR_UNKNOWN);
+                }
                 checkSession(api, exchange);
                 String content = isPost
                         ? post(api, parse(body), exchange.getRequestHeaders().getFirst(TOKEN_HEADER))
@@ -292,6 +297,8 @@ final class HuaweiDialect implements HttpHandler {
                 return OK;
             case LOCKED:
                 throw new BoxError(ERROR_TOO_MANY_TRIES);
+            case ALREADY_LOGGED_IN:
+                throw new BoxError(ERROR_ALREADY_LOGGED_IN);
             default:
                 throw new BoxError(ERROR_WRONG_PASSWORD);
         }

@@ -51,6 +51,16 @@ public final class Phone {
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
     }
 
+    /**
+     * Connects the phone to the Wi-Fi again and tells the system, as the platform does.
+     */
+    public static void rejoinWifi(Context context, String gateway) {
+        joinWifi(context, gateway);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
+    }
+
     private static NetworkInfo setWifiState(Context context, NetworkInfo.DetailedState detailedState, NetworkInfo.State state) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(detailedState, ConnectivityManager.TYPE_WIFI, 0,

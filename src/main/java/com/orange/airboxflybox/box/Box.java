@@ -70,6 +70,9 @@ public class Box implements BoxProvider {
     /** Indicateur pour savoir si on réessaie de charger les données de la box pour la première fois */
     private boolean hasRetryGetBoxData = false;
 
+    /** Set by destroy, which takes the Box off the bus; init puts it back. */
+    private boolean mDestroyed;
+
     /**
      * Registers on the bus before init(), so the found and not-found events posted during
      * detection reach this instance.
@@ -80,6 +83,13 @@ public class Box implements BoxProvider {
     }
 
     public void init() {
+        // After destroy (the phone left the Wi-Fi), the Box listens again, and a check that was
+        // running then has lost its answer.
+        if (mDestroyed) {
+            mDestroyed = false;
+            mInitializing = false;
+            BoxApp.getBus().register(this);
+        }
         // mInitializing prevents overlapping detections; calls made while a check is running do
         // nothing. With no provider yet, detection starts from HuaweiProvider; otherwise the known
         // provider is checked again.
@@ -762,6 +772,7 @@ public class Box implements BoxProvider {
     {
         // listener
         BoxApp.getBus().unregister(this);
+        mDestroyed = true;
 
         // cancel heart beat
         stopHeartBeat();

@@ -21,6 +21,7 @@ import com.orange.airboxflybox.events.box.network.ExtenderRetrievedEvent;
 import com.orange.airboxflybox.events.box.network.ExtenderStateUpdatedEvent;
 import com.orange.airboxflybox.events.box.network.ExtenderUpdatedEvent;
 import com.orange.airboxflybox.events.box.network.GuestWiFiStateUpdatedEvent;
+import com.orange.airboxflybox.events.box.network.WiFiInfoErrorEvent;
 import com.orange.airboxflybox.events.box.network.WifiInfoRetrievedEvent;
 import com.orange.airboxflybox.events.box.sdcard.SdCardErrorEvent;
 import com.orange.airboxflybox.events.box.sdcard.SdCardRetrievedEvent;
@@ -96,6 +97,14 @@ public class BoxInfoManager {
         BoxInfo.getInstance().setGuestWiFi(e.getGuestWiFi());
     }
 
+    /**
+     * Without the main Wi-Fi the box data are incomplete: setMainWiFi(null) reports it.
+     */
+    @Subscribe
+    public void onWiFiInfoErrorEvent(WiFiInfoErrorEvent e) {
+        BoxInfo.getInstance().setMainWiFi(null);
+    }
+
     @Subscribe
     public void onStateAndConnectivityRetrievedEvent(StateAndConnectivityRetrievedEvent e) {
         BoxInfo.getInstance().setStateAndConnectivity(e.getBoxStateAndConnectivity());
@@ -159,9 +168,9 @@ public class BoxInfoManager {
 
     @Subscribe
     public void onGlobalDataTraffic(MonthlyDataTrafficErrorEvent e) {
-        // On a monthly error the existing DataTraffic object is kept and its four counters set to
-        // -1, while the global error nulls the whole object. This needs an earlier successful
-        // retrieval.
+        // As for the global error, the data traffic counts as retrieved (an empty DataTraffic is
+        // made if none was retrieved before), then its four counters are set to -1.
+        BoxInfo.getInstance().setDataTraffic(null);
         BoxInfo.getInstance().getDataTraffic().setInternationalDownload(-1L);
         BoxInfo.getInstance().getDataTraffic().setInternationalUpload(-1L);
         BoxInfo.getInstance().getDataTraffic().setNationalUpload(-1L);

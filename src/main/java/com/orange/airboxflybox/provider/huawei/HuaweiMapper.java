@@ -534,7 +534,7 @@ final class HuaweiMapper {
     }
 
     /**
-     * Exact string match on three codes; null or any other string gives -1, and no input yields 3.
+     * Exact string match on four codes; null or any other string gives -1.
      */
     public static int getLoginError(String attemptsLeft) {
         int error = -1;
@@ -543,6 +543,8 @@ final class HuaweiMapper {
                 error = 2;
             } else if ("108006".equals(attemptsLeft)) {
                 error = 1;
+            } else if ("108003".equals(attemptsLeft)) {
+                error = 3;
             } else if ("108007".equals(attemptsLeft)) {
                 error = 4;
             }

@@ -1,0 +1,94 @@
+package com.orange.airboxflybox.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.orange.airboxflybox.Phone;
+import com.orange.airboxflybox.R;
+import com.orange.airboxflybox.application.BoxApp;
+import com.orange.airboxflybox.box.Box;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.IOException;
+
+import standin.StandInBox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The login screen's jobs on a Huawei-style box, and those that do not depend on the box's kind.
+ */
+public class LoginHuaweiTest extends LoginJobs {
+
+    @BeforeClass
+    public static void huaweiBox() throws IOException {
+        useBox(StandInBox.MODE_HUAWEI);
+    }
+
+    /** Job 5: the box ends the admin session; the screen says so and the admin logs in again. */
+    @Test
+    public void logsInAgainAfterTheAdminSessionExpires() {
+        logInAsAdmin(launch());
+        FaqActivity faq = open(FaqActivity.class, null);
+        sBox.state().expireSession();
+        // What the heart beat timer sends every 20 s.
+        BoxApp.getBox().sendHeartBeat();
+        String expired = faq.getString(R.string.admin_session_expired);
+        Phone.idleUntil(() -> shows(faq.getWindow().getDecorView(), expired), () -> "for " + expired);
+        assertEquals(Box.MODE_GUEST, BoxApp.getBox().getMode());
+
+        LoginActivity login = openNext(faq, LoginActivity.class);
+        assertEquals(MainActivity.class.getName(), logInAsAdmin(login));
+        assertTrue(sBox.state().loggedIn);
+    }
+
+    /** Job 4. */
+    @Test
+    public void guestContinuesToTheMainScreen() {
+        LoginActivity login = launch();
+        awaitShown(login, R.id.ll_login_form);
+        login.findViewById(R.id.btn_continue_as_guest).performClick();
+
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+        assertEquals(Box.MODE_GUEST, BoxApp.getBox().getMode());
+        assertFalse(sBox.state().loggedIn);
+    }
+
+    /** Jobs 1 and 2: the box fails to give its Wi-Fi, the screen says so, and Retry finds it. */
+    @Test
+    public void unreadableWifiShowsTheDataErrorThenRetryFindsTheBox() {
+        sBox.state().failing.add("wlan/multi-basic-settings");
+        LoginActivity login = launch();
+        awaitShown(login, R.id.la_error_form);
+        assertEquals(login.getString(R.string.retrieve_box_data_error), text(login, R.id.tv_error_form));
+        assertEquals(login.getString(R.string.retry), text(login, R.id.btn_error_form));
+
+        sBox.state().failing.clear();
+        login.findViewById(R.id.btn_error_form).performClick();
+        Phone.passTime(1000);
+        awaitShown(login, R.id.ll_login_form);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
