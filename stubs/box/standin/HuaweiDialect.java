@@ -42,11 +42,13 @@ final class HuaweiDialect implements HttpHandler {
     static final String SESSION_COOKIE = "SessionID";
 
     // Error codes the provider acts on
+    static final String ERROR_UNKNOWN = "100001";
     static final String ERROR_NOT_SUPPORTED = "100002";
     static final String ERROR_NO_RIGHTS = "100003";
     static final String ERROR_FORMAT = "100005";
     static final String ERROR_WRONG_PIN = "103002";
     static final String ERROR_PARAMETER = "100006";
+    static final String ERROR_ALREADY_LOGGED_IN = "108003";
     static final String ERROR_WRONG_PASSWORD = "108006";
     static final String ERROR_TOO_MANY_TRIES = "108007";
     static final String ERROR_SIM_NOT_READY = "112008";
@@ -97,6 +99,9 @@ final class HuaweiDialect implements HttpHandler {
                 exchange.getResponseHeaders().set(TOKEN_HEADER, mState.newToken());
             }
             try {
+                if (mState.failing.contains(api)) {
+                    throw new BoxError(ERROR_UNKNOWN);
+                }
                 checkSession(api, exchange);
                 String content = "sdcard/fileupload".equals(api)
                         ? upload(body, exchange.getRequestHeaders().getFirst("Content-Type"))
@@ -501,6 +506,8 @@ final class HuaweiDialect implements HttpHandler {
                 return OK;
             case LOCKED:
                 throw new BoxError(ERROR_TOO_MANY_TRIES);
+            case ALREADY_LOGGED_IN:
+                throw new BoxError(ERROR_ALREADY_LOGGED_IN);
             default:
                 throw new BoxError(ERROR_WRONG_PASSWORD);
         }
