@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.DialogAction;
 import com.orange.airboxflybox.Phone;
 import com.orange.airboxflybox.R;
+import com.orange.airboxflybox.events.box.sdcard.SdCardUpdatedEvent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,7 +57,8 @@ public class SettingsHuaweiTest extends SettingsJobs {
         tap(R.id.ll_settings_files_access);
         assertFalse(sharing.isEnabled());
 
-        Phone.idleUntil(sharing::isEnabled);
+        mEvents.await(SdCardUpdatedEvent.class);
+        assertTrue(sharing.isEnabled());
         assertFalse(card.shareEnabled);
         assertEquals("/", card.sharePath);
         assertFalse(sharing.isChecked());

@@ -257,7 +257,10 @@ public abstract class SettingsJobs extends BoxTestCase {
         BoxApp.getBox().login(sBox.state().adminUser, sBox.state().adminPassword);
         mEvents.await(LoginSuccessEvent.class);
         BoxApp.getBox().setMode(Box.MODE_ADMIN);
+        mEvents.clear();
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The app's first screen brings it to the foreground, where it reads the box again.
+        mEvents.await(BoxReadyEvent.class);
         TabLayout tabs = mActivity.findViewById(R.id.tabs);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         View settings = mActivity.findViewById(R.id.ll_settings_main_layout);

@@ -40,7 +40,10 @@ public class WifiExtenderAlcatelTest extends BoxTestCase {
         box.login(sBox.state().adminUser, sBox.state().adminPassword);
         mEvents.await(LoginSuccessEvent.class);
         box.setMode(Box.MODE_ADMIN);
+        mEvents.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The app's first screen brings it to the foreground, where it reads the box again.
+        mEvents.await(BoxReadyEvent.class);
         Phone.idleUntil(() -> activity.findViewById(R.id.ll_settings_wifi_extender) != null
                 && activity.findViewById(R.id.block_wifi_extender) != null);
 

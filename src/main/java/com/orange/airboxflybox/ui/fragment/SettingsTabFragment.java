@@ -692,8 +692,10 @@ public class SettingsTabFragment extends GenericTabFragment implements View.OnCl
 
     @Subscribe
     public void onFileSharingToggle(SdCardUpdatedEvent event) {
-        // Once the update is confirmed, the switch and tile are enabled again only if a card is
-        // still reported inserted.
+        // Once the update is confirmed, the switch shows it (a refresh meanwhile may have shown
+        // the old value), and the switch and tile are enabled again only if a card is still
+        // reported inserted.
+        displayFileAccess(event.getSdCard().isShareEnable());
         enableFileAccess(BoxInfo.getInstance().getSdCard().isSdCardInserted());
     }
 
