@@ -194,6 +194,28 @@ final class AlcatelDialect implements HttpHandler {
             case "changePIN":
                 requireLogin();
                 return refuseUnless(s.sim.changePin(form.get("oldpin"), form.get("newpin")));
+            case "unlockPIN":
+                requireLogin();
+                return refuseUnless(s.sim.checkPin(form.get("pin")));
+            case "unlockPUK":
+                requireLogin();
+                return refuseUnless(s.sim.unlockPuk(form.get("puk"), form.get("newpin")));
+            case "setWanConnect":
+                requireLogin();
+                s.connection.dataEnabled = true;
+                return json;
+            case "setWanDisconnect":
+                requireLogin();
+                s.connection.dataEnabled = false;
+                return json;
+            case "setWanConnectMode":
+                requireLogin();
+                s.connection.roamingAutoConnect = "1".equals(form.get("roam_auto_conn"));
+                return json;
+            case "setUseHistoryClear":
+                requireLogin();
+                s.traffic.reset();
+                return json;
             case "setLanguage":
                 requireLogin();
                 return refuseUnless(s.changeLanguage(form.get("language")));

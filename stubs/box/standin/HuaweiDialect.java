@@ -47,6 +47,7 @@ final class HuaweiDialect implements HttpHandler {
     static final String ERROR_NO_RIGHTS = "100003";
     static final String ERROR_FORMAT = "100005";
     static final String ERROR_WRONG_PIN = "103002";
+    static final String ERROR_WRONG_PUK = "103004";
     static final String ERROR_PARAMETER = "100006";
     static final String ERROR_ALREADY_LOGGED_IN = "108003";
     static final String ERROR_WRONG_PASSWORD = "108006";
@@ -361,6 +362,15 @@ final class HuaweiDialect implements HttpHandler {
             case "wlan/handover-setting":
                 mState.extender.setEnabled(!"0".equals(text(request, "Handover")));
                 return OK;
+            case "dialup/connection":
+                s.connection.roamingAutoConnect = "1".equals(text(request, "RoamAutoConnectEnable"));
+                return OK;
+            case "monitoring/clear-traffic":
+                s.traffic.reset();
+                return OK;
+            case "wlan/multi-switch-settings":
+                s.guestWiFi.enabled = "1".equals(text(request, "multissidstatus"));
+                return OK;
             case "wlan/wifiscan":
                 // 0 starts a scan, 1 stops it.
                 if ("0".equals(text(request, "Wifiscan")) && mState.extender.scanFails) {
@@ -382,10 +392,7 @@ final class HuaweiDialect implements HttpHandler {
             case "dialup/profiles":
                 return refuseUnless(s.activateApnProfile(number(request, "SetDefault")), ERROR_FORMAT);
             case "pin/operate":
-                if (!"3".equals(text(request, "OperateType"))) {
-                    throw new BoxError(ERROR_NOT_SUPPORTED);
-                }
-                return refuseUnless(s.sim.changePin(text(request, "CurrentPin"), text(request, "NewPin")), ERROR_WRONG_PIN);
+                return pinOperate(request);
             case "sdcard/sdcard":
                 return refuseUnless(s.sdCard.share("1".equals(text(request, "SDCardShareStatus")),
                         number(request, "SDShareMode"), number(request, "SDShareFileMode"),
@@ -439,6 +446,21 @@ final class HuaweiDialect implements HttpHandler {
             case "sms/save-sms":
                 mState.saveDraft(number(request, "Index"), String.join(";", phones(request)), text(request, "Content"));
                 return OK;
+            default:
+                throw new BoxError(ERROR_NOT_SUPPORTED);
+        }
+    }
+
+    /** OperateType 0 enters the PIN, 3 changes it, 4 enters the PUK with a new PIN. */
+    private String pinOperate(Element request) throws BoxError {
+        BoxState.Sim sim = mState.sim;
+        switch (String.valueOf(text(request, "OperateType"))) {
+            case "0":
+                return refuseUnless(sim.checkPin(text(request, "CurrentPin")), ERROR_WRONG_PIN);
+            case "3":
+                return refuseUnless(sim.changePin(text(request, "CurrentPin"), text(request, "NewPin")), ERROR_WRONG_PIN);
+            case "4":
+                return refuseUnless(sim.unlockPuk(text(request, "PukCode"), text(request, "NewPin")), ERROR_WRONG_PUK);
             default:
                 throw new BoxError(ERROR_NOT_SUPPORTED);
         }
