@@ -731,7 +731,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
                     DataTraffic dataTraffic = new DataTraffic();
                     try {
                         final String clearTime = json.getString("clear_time");
-                        final DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                        final DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                         final Date date = df.parse(clearTime);
                         dataTraffic.setSessionStart(date);
                     } catch (Exception e) {
@@ -741,7 +741,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
                     dataTraffic.setNationalDownload(json.getLong("monthly_home_download"));
                     dataTraffic.setNationalUpload(json.getLong("monthly_home_upload"));
                     dataTraffic.setInternationalDownload(json.getLong("monthly_roam_download"));
-                    dataTraffic.setNationalUpload(json.getLong("monthly_roam_upload"));
+                    dataTraffic.setInternationalUpload(json.getLong("monthly_roam_upload"));
 
                     trigger(new MonthlyDataTrafficRetrievedEvent(dataTraffic));
                 }
@@ -818,7 +818,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
                     sim.setSimCardState(AlcatelMapper.getSimState(json.getInt("sim_state")));
                     sim.setPinCodeState(AlcatelMapper.getPinState(json.getInt("pin_state")));
                     int pinPukTimes = json.getInt("pin_puk_times");
-                    if (sim.getPinCodeState() != 3) {
+                    if (sim.getSimCardState() != 3) {
                         sim.setRemainingPinCodeAttemptCount(pinPukTimes);
                         sim.setRemainingPukCodeAttemptCount(-1);
                     } else {

@@ -192,9 +192,7 @@ public class UnlockPukDialog extends SettingsDialog {
     }
 
     private void showPermanentlyLockedSim() {
-        // Calls mDialog.dismiss() directly, so the keyboard hiding and the bus unregistration in
-        // dismiss() do not run here.
-        mDialog.dismiss();
+        dismiss();
         new MaterialDialog.Builder(mActivity)
                 .title(R.string.sim_locked)
                 .content(R.string.sim_permanently_locked)
