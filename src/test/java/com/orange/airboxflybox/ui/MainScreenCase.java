@@ -57,10 +57,26 @@ public abstract class MainScreenCase extends BoxTestCase {
         // then the login screen stops
         ReflectionHelpers.setStaticField(BoxApp.class, "sRunningActivityNum", 1);
         mEvents.await(StateAndConnectivityRefreshedEvent.class);
+        settle();
     }
 
     /**
-     * Closes the screen (its refresh timers) and the heart beat, which would outlive the test.
+     * Runs the app until it has posted nothing for a while: the refreshes that the screen's tabs
+     * started on resuming are over.
+     */
+    protected void settle() {
+        String[] last = {null};
+        int[] quiet = {0};
+        Phone.idleUntil(() -> {
+            String now = mEvents.toString();
+            quiet[0] = now.equals(last[0]) ? quiet[0] + 1 : 0;
+            last[0] = now;
+            return quiet[0] >= 30;
+        });
+    }
+
+    /**
+     * Closes the screen: its refresh timers would outlive the test.
      */
     @After
     public void closeMainScreen() {
@@ -71,7 +87,6 @@ public abstract class MainScreenCase extends BoxTestCase {
             }
             mController.pause().stop().destroy();
         }
-        BoxApp.getBox().stopHeartBeat();
     }
 
     protected DashboardTabFragment dashboard() {
@@ -98,6 +113,10 @@ public abstract class MainScreenCase extends BoxTestCase {
 
     protected MaterialDialog dialog() {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected String dialogText(int id) {
+        return ((TextView) dialog().getCustomView().findViewById(id)).getText().toString();
     }
 
     /** Presses a button of the latest dialog. */

@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.orange.airboxflybox.Phone;
@@ -147,15 +146,13 @@ public abstract class MainScreenJobs extends MainScreenCase {
         assertEquals(newPin, sim.pin);
         assertFalse(dialog().isShowing());
         assertEquals(string(R.string.puk_code_success), snackbar());
+        Phone.idleUntil(() -> !view(R.id.badge_sim_locked).isShown());
     }
 
     protected String attempts(int count) {
         return mActivity.getResources().getQuantityString(R.plurals.remaining_attempts, count, count);
     }
 
-    protected String dialogText(int id) {
-        return ((TextView) dialog().getCustomView().findViewById(id)).getText().toString();
-    }
 
     /** The number the badge over a toolbar icon shows. */
     protected String badge(int itemId) {

@@ -842,6 +842,8 @@ public class DashboardTabFragment extends GenericTabFragment implements
     @Subscribe
     public void onUnlockPukSuccessEvent(UnlockPukSuccessEvent event) {
         Snackbar.make(getView(), getString(R.string.puk_code_success), Snackbar.LENGTH_LONG).show();
+        // As after the PIN, the SIM's new state is read
+        BoxApp.getBox().retrieveSim();
     }
 
     @Subscribe
@@ -951,10 +953,9 @@ public class DashboardTabFragment extends GenericTabFragment implements
 
     @Subscribe
     public void onConnectionStateUpdateErrorEvent(ConnectionStateUpdateErrorEvent event) {
-        // The order matters: displayConnectionStatus sets the switch from cellularDataEnabled, and
-        // the next line then overrides it with the value carried by the event.
+        // The event carries the state that was asked for and not reached: the switch goes back.
         displayConnectionStatus();
-        mConnectionSwitch.setChecked(event.isEnabled());
+        mConnectionSwitch.setChecked(!event.isEnabled());
     }
 
     @Subscribe
