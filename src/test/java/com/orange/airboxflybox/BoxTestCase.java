@@ -1,5 +1,11 @@
 package com.orange.airboxflybox;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.koushikdutta.ion.Ion;
 import com.orange.airboxflybox.application.BoxApp;
 import com.orange.airboxflybox.model.BoxInfo;
@@ -9,10 +15,13 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import standin.StandInBox;
 
@@ -30,6 +39,9 @@ public abstract class BoxTestCase {
 
     protected final Events mEvents = new Events();
 
+    /** The screens on top, whose refresh timers run until they are paused. */
+    private final List<Activity> mResumed = new ArrayList<>();
+
     protected static void useBox(String mode) throws IOException {
         sMode = mode;
         sBox = StandInBox.start(mode);
@@ -43,6 +55,37 @@ public abstract class BoxTestCase {
         ReflectionHelpers.setStaticField(BoxApp.class, "sRunningActivityNum", 0);
         BoxInfo.getInstance().init();
         BoxApp.getBus().register(mEvents);
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                mResumed.add(activity);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                mResumed.remove(activity);
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     /**
@@ -50,6 +93,9 @@ public abstract class BoxTestCase {
      */
     @After
     public void endProcessAndFreshBox() throws IOException {
+        for (Activity activity : new ArrayList<>(mResumed)) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        }
         BoxApp.getBox().stopHeartBeat();
         ReflectionHelpers.setStaticField(Ion.class, "instances", new HashMap<String, Ion>());
         if (sBox != null) {
