@@ -44,20 +44,16 @@ public class BadgeDrawable extends android.graphics.drawable.Drawable {
         if (!mWillDraw) {
             return;
         }
+        // a circle touching the top and right edges of the icon, over a third of its size
         Rect bounds = getBounds();
-        float width = bounds.right - bounds.left;
-        float height = bounds.bottom - bounds.top;
+        float radius = Math.min(bounds.width(), bounds.height()) / 3f;
+        float centerX = bounds.right - radius;
+        float centerY = bounds.top + radius;
+        canvas.drawCircle(centerX, centerY, radius, mBadgePaint);
 
-        // the circle fills the top right quarter of the icon, a little larger
-        float radius = ((Math.max(width, height) / 2)) / 2;
-        float centerX = (width - radius - 1) + 5;
-        float centerY = radius - 5;
-        canvas.drawCircle(centerX, centerY, radius + 5, mBadgePaint);
-
+        // the number centred in it
         mTextPaint.getTextBounds(mCount, 0, mCount.length(), mTextBounds);
-        float textHeight = mTextBounds.bottom - mTextBounds.top;
-        float textY = centerY + (textHeight / 2f);
-        canvas.drawText(mCount, centerX, textY, mTextPaint);
+        canvas.drawText(mCount, centerX, centerY + mTextBounds.height() / 2f, mTextPaint);
     }
 
     /**
