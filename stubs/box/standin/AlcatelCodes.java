@@ -49,6 +49,12 @@ final class AlcatelCodes {
     // filter_policy, indexed by the app's MacFilter mode (0 off, 1 black list, 2 white list)
     static final int[] FILTER_POLICIES = {0, 2, 1};
 
+    // switchPIN oper_type: "enable" turns the PIN on, "disable" off
+    static final String PIN_ENABLE = "enable";
+
+    // dataUnit, indexed by the app's DataPlan unit (0 B, 1 KB, 2 MB, 3 GB; AlcatelMapper.getDataUnit)
+    static final int[] DATA_UNITS = {0, 1, 2, 3};
+
     // sim_state
     static final int SIM_ABSENT = 0;
     static final int SIM_READY = 1;

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -219,6 +220,26 @@ final class AlcatelDialect implements HttpHandler {
             case "setLanguage":
                 requireLogin();
                 return refuseUnless(s.changeLanguage(form.get("language")));
+            case "setReboot":
+                requireLogin();
+                s.reboot();
+                return json;
+            case "switchPIN":
+                requireLogin();
+                return refuseUnless(s.sim.switchPin(AlcatelCodes.PIN_ENABLE.equals(form.get("oper_type")), form.get("pin")));
+            case "getDataPlan":
+                json.addProperty("startDate", s.dataPlan.startDay);
+                json.addProperty("monthlyData", s.dataPlan.limit);
+                json.addProperty("dataUnit", AlcatelCodes.DATA_UNITS[s.dataPlan.unit]);
+                json.addProperty("threshold", s.dataPlan.thresholdPercent);
+                return json;
+            case "setDataPlan":
+                requireLogin();
+                return refuseUnless(s.dataPlan.set(number(form.get("startDate")), number(form.get("monthlyData")),
+                        indexOf(AlcatelCodes.DATA_UNITS, number(form.get("dataUnit"))), number(form.get("threshold"))));
+            case "setMACFilterInfo":
+                requireLogin();
+                return setMacFilterInfo(form);
             case "getSysteminfo":
                 json.addProperty("firmware_ver", s.device.firmwareVersion);
                 json.addProperty("soft_ver", s.device.softwareVersion);
@@ -239,6 +260,30 @@ final class AlcatelDialect implements HttpHandler {
             throw new BoxError(AlcatelCodes.ERROR_FAILED);
         }
         return new JsonObject();
+    }
+
+    /** Index of a wire code in a table indexed by the app's value; -1 if it is not there. */
+    private static int indexOf(int[] codes, int code) {
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i] == code) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** filter_policy with the filtered MACs adress1..adressN (N = mac_address_num). */
+    private JsonObject setMacFilterInfo(Map<String, String> form) throws BoxError {
+        int mode = indexOf(AlcatelCodes.FILTER_POLICIES, number(form.get("filter_policy")));
+        List<BoxState.Host> entries = new ArrayList<>();
+        for (int i = 1; i <= number(form.get("mac_address_num")); i++) {
+            String mac = form.get("adress" + i);
+            if (mac == null) {
+                throw new BoxError(AlcatelCodes.ERROR_FAILED);
+            }
+            entries.add(new BoxState.Host(0, "", mac, "", false, 0));
+        }
+        return refuseUnless(mode >= 0 && mState.macFilter.set(mode, entries));
     }
 
     private static int number(String value) throws BoxError {

@@ -231,6 +231,19 @@ public final class BoxState {
         return false;
     }
 
+    /**
+     * Restarts the box: the admin login and the session end, the cellular session starts again
+     * with empty counters, and an enabled PIN must be entered again.
+     */
+    public synchronized void reboot() {
+        loggedIn = false;
+        sessionId = newId();
+        sim.pinVerified = false;
+        traffic.connectedSince = System.currentTimeMillis();
+        traffic.sessionUpload = 0;
+        traffic.sessionDownload = 0;
+    }
+
     /** Changes the web UI language; false if the box does not offer it. */
     public synchronized boolean changeLanguage(String id) {
         if (!languages.contains(id)) {
@@ -367,6 +380,15 @@ public final class BoxState {
             return true;
         }
 
+        /** Turns the PIN request at power-on on or off; the PIN is checked first (a wrong one counts). */
+        public boolean switchPin(boolean on, String code) {
+            if (!checkPin(code)) {
+                return false;
+            }
+            pinEnabled = on;
+            return true;
+        }
+
         /** Checks a PUK, counting a wrong one; a right one sets the new PIN and unlocks the SIM. */
         public boolean unlockPuk(String code, String newPin) {
             if (!isPukRequired()) {
@@ -460,6 +482,19 @@ public final class BoxState {
         public int limit = 10;
         public int unit = 3;
         public int thresholdPercent = 90;
+
+        /** Sets the plan; refused for a day outside 1..31, a threshold outside 0..100 or an unknown unit. */
+        public boolean set(int newStartDay, int newLimit, int newUnit, int newThresholdPercent) {
+            if (newStartDay < 1 || newStartDay > 31 || newLimit < 0 || newUnit < 0 || newUnit > 3
+                    || newThresholdPercent < 0 || newThresholdPercent > 100) {
+                return false;
+            }
+            startDay = newStartDay;
+            limit = newLimit;
+            unit = newUnit;
+            thresholdPercent = newThresholdPercent;
+            return true;
+        }
     }
 
     /** APN profile; protocol as ApnProfile.APN_PROTOCOL_* (0 none, 1 PAP, 2 CHAP, 3 auto). */

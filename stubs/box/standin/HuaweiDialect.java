@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -188,6 +189,10 @@ final class HuaweiDialect implements HttpHandler {
                 return el("CurrentConnectTime", (System.currentTimeMillis() - s.traffic.connectedSince) / 1000)
                         + el("CurrentUpload", s.traffic.sessionUpload)
                         + el("CurrentDownload", s.traffic.sessionDownload);
+            case "monitoring/start_date":
+                return el("StartDay", s.dataPlan.startDay)
+                        + el("DataLimit", s.dataPlan.limit + DATA_UNITS[s.dataPlan.unit])
+                        + el("MonthThreshold", s.dataPlan.thresholdPercent);
             case "monitoring/month_statistics":
                 return el("CurrentMonthDownload", s.traffic.monthDownload)
                         + el("CurrentMonthUpload", s.traffic.monthUpload)
@@ -365,6 +370,15 @@ final class HuaweiDialect implements HttpHandler {
             case "dialup/connection":
                 s.connection.roamingAutoConnect = "1".equals(text(request, "RoamAutoConnectEnable"));
                 return OK;
+            case "monitoring/start_date":
+                return setDataPlan(request);
+            case "device/control":
+                // 1 restarts the box
+                if (number(request, "Control") != 1) {
+                    throw new BoxError(ERROR_PARAMETER);
+                }
+                s.reboot();
+                return OK;
             case "monitoring/clear-traffic":
                 s.traffic.reset();
                 return OK;
@@ -451,12 +465,16 @@ final class HuaweiDialect implements HttpHandler {
         }
     }
 
-    /** OperateType 0 enters the PIN, 3 changes it, 4 enters the PUK with a new PIN. */
+    /** OperateType 0 enters the PIN, 1 and 2 turn it on and off, 3 changes it, 4 enters the PUK with a new PIN. */
     private String pinOperate(Element request) throws BoxError {
         BoxState.Sim sim = mState.sim;
         switch (String.valueOf(text(request, "OperateType"))) {
             case "0":
                 return refuseUnless(sim.checkPin(text(request, "CurrentPin")), ERROR_WRONG_PIN);
+            case "1":
+            case "2":
+                return refuseUnless(sim.switchPin("1".equals(text(request, "OperateType")),
+                        text(request, "CurrentPin")), ERROR_WRONG_PIN);
             case "3":
                 return refuseUnless(sim.changePin(text(request, "CurrentPin"), text(request, "NewPin")), ERROR_WRONG_PIN);
             case "4":
@@ -471,6 +489,16 @@ final class HuaweiDialect implements HttpHandler {
             throw new BoxError(code);
         }
         return OK;
+    }
+
+    /** DataLimit is the limit followed by its unit, "MB" or "GB". */
+    private String setDataPlan(Element request) throws BoxError {
+        Matcher limit = Pattern.compile("([0-9]+)(MB|GB)").matcher(String.valueOf(text(request, "DataLimit")));
+        if (!limit.matches()) {
+            throw new BoxError(ERROR_FORMAT);
+        }
+        return refuseUnless(mState.dataPlan.set(number(request, "StartDay"), number(limit.group(1)),
+                Arrays.asList(DATA_UNITS).indexOf(limit.group(2)), number(request, "MonthThreshold")), ERROR_PARAMETER);
     }
 
     /** The password as HuaweiProvider encodes it for the box's password_type, with this POST's token. */
@@ -757,6 +785,9 @@ final class HuaweiDialect implements HttpHandler {
 
     /** Huawei AuthMode of an APN profile, indexed by the app's protocol (0 none, 1 PAP, 2 CHAP, 3 auto). */
     private static final int[] APN_AUTH_MODES = {3, 1, 2, 0};
+
+    /** DataLimit unit, indexed by the app's DataPlan unit (2 MB, 3 GB); the box has no other. */
+    private static final String[] DATA_UNITS = {"", "", "MB", "GB"};
 
     private int macFilterStatus() {
         switch (mState.macFilter.mode) {

@@ -2160,7 +2160,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
         for (int i = 0; i < SSID_COUNT; i++) {
             final XmlElement ssid = ssids.add("Ssid");
             ssid.add("Index", i); // index goes from 0 - 1
-            ssid.add("MacFilterStatus", 0); // 0 = off
+            ssid.add("WifiMacFilterStatus", 0); // 0 = off
         }
 
         post("wlan/multi-macfilter-settings", request, new XmlCallback() {
