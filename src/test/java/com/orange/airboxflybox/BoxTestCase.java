@@ -3,6 +3,9 @@ package com.orange.airboxflybox;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -102,6 +105,28 @@ public abstract class BoxTestCase {
             sBox.stop();
             sBox = StandInBox.start(sMode);
         }
+    }
+
+    /**
+     * Runs the app until one of the screen's shown views has the text.
+     */
+    protected static void awaitText(Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        Phone.idleUntil(() -> shows(root, text), () -> "for \"" + text + "\"");
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @AfterClass

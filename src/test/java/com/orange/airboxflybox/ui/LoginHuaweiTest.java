@@ -1,9 +1,6 @@
 package com.orange.airboxflybox.ui;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.orange.airboxflybox.Phone;
 import com.orange.airboxflybox.R;
@@ -40,8 +37,7 @@ public class LoginHuaweiTest extends LoginJobs {
         sBox.state().expireSession();
         // What the heart beat timer sends every 20 s.
         BoxApp.getBox().sendHeartBeat();
-        String expired = faq.getString(R.string.admin_session_expired);
-        Phone.idleUntil(() -> shows(faq.getWindow().getDecorView(), expired), () -> "for " + expired);
+        awaitText(faq, faq.getString(R.string.admin_session_expired));
         assertEquals(Box.MODE_GUEST, BoxApp.getBox().getMode());
 
         LoginActivity login = openNext(faq, LoginActivity.class);
@@ -76,19 +72,5 @@ public class LoginHuaweiTest extends LoginJobs {
         login.findViewById(R.id.btn_error_form).performClick();
         Phone.passTime(1000);
         awaitShown(login, R.id.ll_login_form);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.isShown();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -3,7 +3,6 @@ package com.orange.airboxflybox.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -156,7 +155,7 @@ public abstract class MessagesJobs extends BoxTestCase {
             mBox.messages.remove(gone);
         }
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
-        Phone.idleUntil(() -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.error_deleting_message)));
+        awaitText(activity, activity.getString(R.string.error_deleting_message));
     }
 
     @Test
@@ -296,19 +295,6 @@ public abstract class MessagesJobs extends BoxTestCase {
                 .findFirst().orElse(null);
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     private <T extends Activity> T startedFrom(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

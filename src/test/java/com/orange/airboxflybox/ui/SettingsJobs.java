@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -301,24 +300,6 @@ public abstract class SettingsJobs extends BoxTestCase {
         awaitText(mActivity, mActivity.getString(messageId));
     }
 
-    protected static void awaitText(Activity activity, String text) {
-        View root = activity.getWindow().getDecorView();
-        Phone.idleUntil(() -> shows(root, text), () -> "for \"" + text + "\"");
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 
     /** The activity that the main screen started last, created and shown. */
     protected <T extends Activity> T startNext(Class<T> type) {
