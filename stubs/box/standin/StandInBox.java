@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Starts and stops the stand-in box.
@@ -35,6 +36,10 @@ public final class StandInBox {
     private final HttpServer mServer;
     private final ExecutorService mExecutor;
     private final BoxState mState;
+
+    /** Requests being answered, and when the last answer ended. */
+    private final AtomicInteger mOpenRequests = new AtomicInteger();
+    private volatile long mLastAnswerTime;
 
     private StandInBox(HttpServer server, ExecutorService executor, BoxState state) {
         mServer = server;
@@ -64,15 +69,29 @@ public final class StandInBox {
             throw new IllegalArgumentException("Unknown box mode " + mode);
         }
         HttpServer server = HttpServer.create(new InetSocketAddress(host(), PORT), 0);
-        server.createContext("/", dialect);
         ExecutorService executor = Executors.newCachedThreadPool();
+        StandInBox box = new StandInBox(server, executor, state);
+        server.createContext("/", exchange -> {
+            box.mOpenRequests.incrementAndGet();
+            try {
+                dialect.handle(exchange);
+            } finally {
+                box.mLastAnswerTime = System.currentTimeMillis();
+                box.mOpenRequests.decrementAndGet();
+            }
+        });
         server.setExecutor(executor);
         server.start();
-        return new StandInBox(server, executor, state);
+        return box;
     }
 
     public BoxState state() {
         return mState;
+    }
+
+    /** True when no request is open and none has been answered for the given time. */
+    public boolean isQuietFor(long milliseconds) {
+        return mOpenRequests.get() == 0 && System.currentTimeMillis() - mLastAnswerTime >= milliseconds;
     }
 
     public void stop() {

@@ -11,6 +11,9 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.koushikdutta.ion.Ion;
 import com.orange.airboxflybox.application.BoxApp;
+import com.orange.airboxflybox.box.Box;
+import com.orange.airboxflybox.events.auth.LoginSuccessEvent;
+import com.orange.airboxflybox.events.box.BoxReadyEvent;
 import com.orange.airboxflybox.model.BoxInfo;
 
 import org.junit.After;
@@ -35,6 +38,9 @@ import standin.StandInBox;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BoxTestCase {
+
+    /** How long the box stays without requests before the app is taken to have none left. */
+    private static final long QUIET_MS = 300;
 
     private static String sMode;
 
@@ -105,6 +111,26 @@ public abstract class BoxTestCase {
             sBox.stop();
             sBox = StandInBox.start(sMode);
         }
+    }
+
+    /**
+     * Runs the app until the box has answered all its requests. A Huawei-style box hashes a
+     * password with a token that the app's other requests renew, so a password goes out only
+     * then, with the next heart beat 20 s away.
+     */
+    protected static void awaitAppRequestsAnswered() {
+        if (BoxApp.getBox().getMode() == Box.MODE_ADMIN) {
+            BoxApp.getBox().startHeartBeat();
+        }
+        Phone.idleUntil(() -> sBox.isQuietFor(QUIET_MS), () -> "for the box's answers");
+    }
+
+    /** Once the box is ready and the app's requests answered, logs in as the box's admin. */
+    protected void logInToTheBox() {
+        mEvents.await(BoxReadyEvent.class);
+        awaitAppRequestsAnswered();
+        BoxApp.getBox().login(sBox.state().adminUser, sBox.state().adminPassword);
+        mEvents.await(LoginSuccessEvent.class);
     }
 
     /**

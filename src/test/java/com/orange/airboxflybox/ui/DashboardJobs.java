@@ -23,8 +23,6 @@ import com.orange.airboxflybox.tools.UiTools;
 
 import org.junit.Test;
 
-import java.util.Calendar;
-
 import standin.BoxState;
 
 import static org.junit.Assert.assertEquals;
@@ -46,11 +44,11 @@ public abstract class DashboardJobs extends MainScreenCase {
     @Test
     public void dashboardShowsTheBoxStatusThenRefreshesIt() {
         BoxState box = sBox.state();
-        Calendar clear = Calendar.getInstance();
-        clear.add(Calendar.DAY_OF_MONTH, -2);
-        clear.set(Calendar.HOUR_OF_DAY, 12);
-        clear.set(Calendar.MINUTE, 30);
-        box.traffic.clearTime = clear.getTimeInMillis();
+        // A whole number of the unit shown back (minutes on Huawei, hours on Alcatel), so that the
+        // "since" text can't change while the test runs.
+        long now = System.currentTimeMillis();
+        box.traffic.connectedSince = now - 30 * 60 * 1000L;
+        box.traffic.clearTime = now - (2 * 24 + 5) * 3600 * 1000L;
         box.connection.batteryPercent = 100;
         openMainScreen(true);
         assertStatus(box);

@@ -27,7 +27,6 @@ import com.orange.airboxflybox.BoxTestCase;
 import com.orange.airboxflybox.Phone;
 import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.application.BoxApp;
-import com.orange.airboxflybox.events.auth.LoginSuccessEvent;
 import com.orange.airboxflybox.events.box.BoxReadyEvent;
 import com.orange.airboxflybox.events.box.sdcard.SdCardRetrievedEvent;
 import com.orange.airboxflybox.events.box.sdcard.UploadFileProgressSuccessEvent;
@@ -317,10 +316,10 @@ public class FilesHuaweiTest extends BoxTestCase {
      * its Files tab, or FilesActivity on the card's root.
      */
     private void open(Class<? extends Activity> screen, boolean admin) {
-        mEvents.await(BoxReadyEvent.class);
         if (admin) {
-            BoxApp.getBox().login("admin", "admin");
-            mEvents.await(LoginSuccessEvent.class);
+            logInToTheBox();
+        } else {
+            mEvents.await(BoxReadyEvent.class);
         }
         BoxApp.getBox().setMode(admin ? 1 : 0);
         mEvents.clear();

@@ -74,6 +74,7 @@ public abstract class LoginScreenCase extends BoxTestCase {
     protected static void logIn(LoginActivity activity, String user, String password) {
         awaitShown(activity, R.id.ll_login_form);
         type(activity, user, password);
+        awaitAppRequestsAnswered();
         activity.findViewById(R.id.btn_login).performClick();
         Phone.passTime(LOGIN_DELAY_MS);
     }

@@ -38,16 +38,15 @@ public abstract class MainScreenCase extends BoxTestCase {
      * stops after), and the dashboard's first refresh ends.
      */
     protected void openMainScreen(boolean admin) {
-        mEvents.await(BoxReadyEvent.class);
         Box box = BoxApp.getBox();
         if (admin) {
-            box.login(sBox.state().adminUser, sBox.state().adminPassword);
-            mEvents.await(LoginSuccessEvent.class);
+            logInToTheBox();
             box.setMode(1);
             box.retrieveConnectedClients();
             box.retrieveMessageCount();
             box.retrieveWiFi();
         } else {
+            mEvents.await(BoxReadyEvent.class);
             box.setMode(0);
         }
         ReflectionHelpers.setStaticField(BoxApp.class, "sRunningActivityNum", 1);

@@ -13,9 +13,6 @@ import com.orange.airboxflybox.BoxTestCase;
 import com.orange.airboxflybox.Phone;
 import com.orange.airboxflybox.PhoneContacts;
 import com.orange.airboxflybox.R;
-import com.orange.airboxflybox.application.BoxApp;
-import com.orange.airboxflybox.events.auth.LoginSuccessEvent;
-import com.orange.airboxflybox.events.box.BoxReadyEvent;
 import com.orange.airboxflybox.model.message.Message;
 
 import org.junit.After;
@@ -51,9 +48,7 @@ public abstract class MessagesJobs extends BoxTestCase {
     @Before
     public void logIn() {
         mBox = sBox.state();
-        mEvents.await(BoxReadyEvent.class);
-        BoxApp.getBox().login(mBox.adminUser, mBox.adminPassword);
-        mEvents.await(LoginSuccessEvent.class);
+        logInToTheBox();
     }
 
     @Test

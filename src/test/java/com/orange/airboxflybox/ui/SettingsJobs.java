@@ -17,7 +17,6 @@ import com.orange.airboxflybox.Phone;
 import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.application.BoxApp;
 import com.orange.airboxflybox.box.Box;
-import com.orange.airboxflybox.events.auth.LoginSuccessEvent;
 import com.orange.airboxflybox.events.box.BoxReadyEvent;
 import com.orange.airboxflybox.events.box.GeneralInfoSuccessEvent;
 import com.orange.airboxflybox.events.box.UpdatePasswordSuccessEvent;
@@ -152,6 +151,7 @@ public abstract class SettingsJobs extends BoxTestCase {
         tap(R.id.tv_settings_password);
         field(R.id.edt_current_password).setText(sBox.state().adminPassword);
         field(R.id.edt_new_password).setText("new-pass1");
+        awaitAppRequestsAnswered();
         save();
 
         mEvents.await(UpdatePasswordSuccessEvent.class);
@@ -252,9 +252,7 @@ public abstract class SettingsJobs extends BoxTestCase {
 
     /** Logs in as administrator through Box.login, as the login screen does, then opens the Settings tab. */
     protected void openSettings() {
-        mEvents.await(BoxReadyEvent.class);
-        BoxApp.getBox().login(sBox.state().adminUser, sBox.state().adminPassword);
-        mEvents.await(LoginSuccessEvent.class);
+        logInToTheBox();
         BoxApp.getBox().setMode(Box.MODE_ADMIN);
         mEvents.clear();
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();

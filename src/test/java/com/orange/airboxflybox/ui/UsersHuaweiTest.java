@@ -47,12 +47,15 @@ public class UsersHuaweiTest extends UsersJobs {
         sBox.state().macFilter.entries.add(mLaptop);
     }
 
+    /** The tablet has been on the Wi-Fi for 31 days, longer than an int of milliseconds holds. */
     @Test
     public void listShowsConnectedDevicesWithTheirTimeThenBlockedOnes() {
         blockLaptopOnTheBox();
+        sBox.state().hosts.add(new BoxState.Host(3, "tablet", "02:00:00:00:10:03", "192.168.8.102", false,
+                System.currentTimeMillis() - (31 * 24 + 4) * 3600 * 1000L));
         openUsers();
-        assertEquals(Arrays.asList("Connected device", "phone / Connected for 10 min",
-                "Blocked device", mLaptop.mac), rows());
+        assertEquals(Arrays.asList("Connected devices", "phone / Connected for 10 min",
+                "tablet / Connected for 31 d 4 h", "Blocked device", mLaptop.mac), rows());
     }
 
     @Test

@@ -10,9 +10,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.orange.airboxflybox.BoxTestCase;
 import com.orange.airboxflybox.Phone;
 import com.orange.airboxflybox.R;
-import com.orange.airboxflybox.application.BoxApp;
-import com.orange.airboxflybox.events.auth.LoginSuccessEvent;
-import com.orange.airboxflybox.events.box.BoxReadyEvent;
 import com.orange.airboxflybox.events.box.user.ConnectedClientRetrievedEvent;
 import com.orange.airboxflybox.events.box.user.RefreshUsersEvent;
 
@@ -37,10 +34,7 @@ public abstract class UsersJobs extends BoxTestCase {
 
     /** Logs in as the admin, opens the users screen and waits for its first list. */
     protected void openUsers() {
-        mEvents.await(BoxReadyEvent.class);
-        BoxState box = sBox.state();
-        BoxApp.getBox().login(box.adminUser, box.adminPassword);
-        mEvents.await(LoginSuccessEvent.class);
+        logInToTheBox();
         mEvents.clear();
         mActivity = Robolectric.buildActivity(UsersActivity.class).setup().get();
         awaitList();

@@ -7,7 +7,6 @@ import com.orange.airboxflybox.Phone;
 import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.application.BoxApp;
 import com.orange.airboxflybox.box.Box;
-import com.orange.airboxflybox.events.auth.LoginSuccessEvent;
 import com.orange.airboxflybox.events.box.BoxReadyEvent;
 import com.orange.airboxflybox.model.BoxInfo;
 
@@ -35,11 +34,8 @@ public class WifiExtenderAlcatelTest extends BoxTestCase {
 
     @Test
     public void extenderIsNotSupportedAndItsEntriesAreHidden() {
-        mEvents.await(BoxReadyEvent.class);
-        Box box = BoxApp.getBox();
-        box.login(sBox.state().adminUser, sBox.state().adminPassword);
-        mEvents.await(LoginSuccessEvent.class);
-        box.setMode(Box.MODE_ADMIN);
+        logInToTheBox();
+        BoxApp.getBox().setMode(Box.MODE_ADMIN);
         mEvents.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The app's first screen brings it to the foreground, where it reads the box again.

@@ -10,9 +10,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.orange.airboxflybox.BoxTestCase;
 import com.orange.airboxflybox.Phone;
 import com.orange.airboxflybox.R;
-import com.orange.airboxflybox.application.BoxApp;
-import com.orange.airboxflybox.events.auth.LoginSuccessEvent;
-import com.orange.airboxflybox.events.box.BoxReadyEvent;
 import com.orange.airboxflybox.events.box.network.ConnectionStateUpdatedEvent;
 import com.orange.airboxflybox.events.box.network.ExtenderConnectionEvent;
 import com.orange.airboxflybox.events.box.network.StartHotspotScanSuccessEvent;
@@ -156,9 +153,7 @@ public class WifiExtenderHuaweiTest extends BoxTestCase {
     }
 
     private WifiExtenderActivity openAsAdmin() {
-        mEvents.await(BoxReadyEvent.class);
-        BoxApp.getBox().login(sBox.state().adminUser, sBox.state().adminPassword);
-        mEvents.await(LoginSuccessEvent.class);
+        logInToTheBox();
         return Robolectric.buildActivity(WifiExtenderActivity.class).setup().get();
     }
 

@@ -1105,7 +1105,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
                         // Associated time is given in seconds
                         final int associatedTime = hostEntry.getInt("AssociatedTime", -1);
                         if (associatedTime > 0) {
-                            client.setAssociatedTime(1000 * associatedTime);
+                            client.setAssociatedTime(1000L * associatedTime);
                         }
                         client.setAssociatedSsid(hostEntry.getString("AssociatedSsid"));
 
