@@ -315,9 +315,9 @@ public class MainActivity extends GenericActivity implements TabLayout.OnTabSele
                 mSimSnackbar.setAction(R.string.unlock, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Uses the status seen when this Snackbar was built. A later switch
-                        // between 2 and 3 reuses the same Snackbar and listener.
-                        if (status == 2) {
+                        // A later switch between 2 and 3 reuses this Snackbar and listener, so
+                        // the SIM state is read at the tap, not when the Snackbar was built.
+                        if (BoxInfo.getInstance().getSim().getSimCardState() == 2) {
                             UnlockPinDialog unlockPinDialog = new UnlockPinDialog(MainActivity.this);
                             unlockPinDialog.show();
                         } else {

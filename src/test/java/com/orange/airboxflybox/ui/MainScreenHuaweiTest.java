@@ -55,6 +55,24 @@ public class MainScreenHuaweiTest extends MainScreenJobs {
     }
 
     @Test
+    public void afterTheLastWrongPinTheSnackbarOpensThePukDialog() {
+        BoxState.Sim sim = sBox.state().sim;
+        sim.pinVerified = false;
+        sim.pinTries = 1;
+        openMainScreen(true);
+        click(R.id.snackbar_action);
+        ((EditText) dialog().getCustomView().findViewById(R.id.edt_pin_code)).setText("0000");
+        press(DialogAction.POSITIVE);
+        Phone.idleUntil(() -> dialog().isShowing() && dialog().getCustomView().findViewById(R.id.edt_puk_code) != null);
+        press(DialogAction.NEGATIVE);
+        // The screen shows again (the unlock action hid the Snackbar): the SIM now needs its PUK.
+        mController.pause().resume();
+        assertEquals(string(R.string.sim_locked), snackbar());
+        click(R.id.snackbar_action);
+        unlockWithPuk(sim, "2468");
+    }
+
+    @Test
     public void lastWrongPukLocksTheSimForGoodAndSaysItOnce() {
         BoxState.Sim sim = sBox.state().sim;
         sim.pinTries = 0;

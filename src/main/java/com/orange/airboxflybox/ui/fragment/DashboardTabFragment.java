@@ -181,6 +181,16 @@ public class DashboardTabFragment extends GenericTabFragment implements
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // The connection polls' Timer thread lives on after its task ends, until it is cancelled.
+        if (mRefreshConnectionTimer != null) {
+            mRefreshConnectionTimer.cancel();
+        }
+    }
+
     /**
      * Init view components
      */
@@ -312,6 +322,8 @@ public class DashboardTabFragment extends GenericTabFragment implements
 
     private void displayWiFiBadge() {
         //WiFi
+        // The not-connected branch of displayConnectionStatus may have hidden the detail line.
+        mConnectionDetail.setVisibility(View.VISIBLE);
         if (BoxInfo.getInstance().getNetwork().getExtender().getSsid() == null) {
             mConnectionStatus.setText(getString(R.string.not_connected));
             mConnectionDetail.setText(getString(R.string.wifi_not_set));
@@ -719,8 +731,8 @@ public class DashboardTabFragment extends GenericTabFragment implements
     }
 
     /**
-     * Roaming always asks for confirmation. The switch is only set after confirming, and the
-     * roaming error events leave it as set here.
+     * Roaming always asks for confirmation. The switch is only set after confirming, and an
+     * update error sets it back.
      */
     private void switchRoaming(final boolean enable) {
         new MaterialDialog.Builder(getActivity())
@@ -943,7 +955,7 @@ public class DashboardTabFragment extends GenericTabFragment implements
                     mRefreshConnectionNum++;
                 } else {
                     // This cancels only the task; the Timer object stays in the field until it is
-                    // replaced or cancelled in switchConnection.
+                    // replaced, or cancelled in switchConnection or onDestroy.
                     cancel();
                     mRefreshConnectionNum = 0;
                 }
@@ -975,7 +987,8 @@ public class DashboardTabFragment extends GenericTabFragment implements
 
     @Subscribe
     public void onUpdateRoamingAutoConnectErrorEvent(UpdateRoamingAutoConnectErrorEvent event) {
-        // Do nothing for the moment
+        // The switch was set before the reply: it goes back to the state the box kept.
+        mRoamingSwitch.setChecked(!mRoamingSwitch.isChecked());
     }
 
     @Override

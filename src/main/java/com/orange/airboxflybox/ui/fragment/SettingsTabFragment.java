@@ -649,7 +649,7 @@ public class SettingsTabFragment extends GenericTabFragment implements View.OnCl
         }
         displaySnackbar(R.string.success_update_language);
         AzurEngagementTools.sendSessionEvent(getActivity().getApplicationContext(),
-                getString(R.string.event_settings_guest_key_saved));
+                getString(R.string.event_settings_language_saved));
     }
 
     @Subscribe
