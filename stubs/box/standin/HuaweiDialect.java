@@ -364,9 +364,13 @@ final class HuaweiDialect implements HttpHandler {
                 String dataSwitch = text(request, "dataswitch");
                 mState.connection.dataEnabled = "1".equals(dataSwitch != null ? dataSwitch : text(request, "dataswitchsetting"));
                 return OK;
-            case "wlan/handover-setting":
-                mState.extender.setEnabled(!"0".equals(text(request, "Handover")));
+            case "wlan/handover-setting": {
+                // Repeater mode is not switched on while the guest Wi-Fi is on.
+                boolean repeater = !"0".equals(text(request, "Handover"));
+                refuseUnless(!repeater || !s.guestWiFi.enabled, ERROR_REFUSED);
+                mState.extender.setEnabled(repeater);
                 return OK;
+            }
             case "dialup/connection":
                 s.connection.roamingAutoConnect = "1".equals(text(request, "RoamAutoConnectEnable"));
                 return OK;

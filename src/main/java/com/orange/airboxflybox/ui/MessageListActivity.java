@@ -177,8 +177,12 @@ public class MessageListActivity extends GenericActivity implements AdapterView.
     @Override
     public void onRefresh() {
         // A pull is ignored while a request is still pending or while messages are being selected.
+        // While selecting, no answer is on its way to stop the spinner that the pull started.
         if (mRetrieveMessagesListFinish && mMessagesListListAdapter.getMode() == 2) {        
             refreshMessagesList();
+        } else if (mRetrieveMessagesListFinish) {
+            mSwipeRefreshLayout.setRefreshing(false);
+            mEmptySwipeRefreshLayout.setRefreshing(false);
         }
     }
     

@@ -244,9 +244,10 @@ public class MessageNewActivity extends GenericActivity implements View.OnClickL
 
             // Set the contact
             String txt = mRecipientsEditText.getText().toString();
-            // An extra separator is added only when the text starts with a digit. Doubled
-            // separators produce empty entries that getPhonesList drops.
-            if (txt.length() > 0 && NUMBERS.contains(txt.substring(0, 1))) {
+            // An extra separator is added only when the text starts with a digit or with the "+" of
+            // an international number. Doubled separators produce empty entries that
+            // getPhonesList drops.
+            if (txt.length() > 0 && (NUMBERS.contains(txt.substring(0, 1)) || txt.startsWith("+"))) {
                 txt += ";";
             }
             txt += phone + ";";

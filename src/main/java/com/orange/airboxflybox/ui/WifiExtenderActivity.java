@@ -90,7 +90,13 @@ public class WifiExtenderActivity extends GenericActivity implements AdapterView
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                changeWifiExtenderState(isChecked);
+                // A switch put back to the box's state by enableSwitch sends nothing; only the
+                // screen follows it.
+                if (isChecked == mIsExtenderEnable) {
+                    displayScreen(isChecked);
+                } else {
+                    changeWifiExtenderState(isChecked);
+                }
             }
         });
 
@@ -152,9 +158,10 @@ public class WifiExtenderActivity extends GenericActivity implements AdapterView
             }
             Log.d(TAG, "onWifiScanCompleted() : " + result.getSsid());
         }
-        // On an empty result, the empty layout shown by startWifiScan stays visible.
+        // On an empty result, the empty layout shown by startWifiScan stays visible, and the
+        // hotspots of an earlier scan leave the adapter.
+        mWifiScanListAdapter.setScanResultList(mScanResultList);
         if (!mScanResultList.isEmpty()) {
-            mWifiScanListAdapter.setScanResultList(mScanResultList);
             mScanResultListView.setVisibility(View.VISIBLE);
             mWifiScanEmptyLayout.setVisibility(View.GONE);
         }
@@ -188,8 +195,8 @@ public class WifiExtenderActivity extends GenericActivity implements AdapterView
 
     @Subscribe
     public void onExtenderStateUpdateErrorEvent(ExtenderStateUpdateErrorEvent e) {
-        // The error event carries the state to put the switch back to.
-        enableSwitch(e.isEnabled());
+        // The error event carries the state that was asked for; the switch goes back to the other.
+        enableSwitch(!e.isEnabled());
     }
 
     /**
@@ -198,8 +205,8 @@ public class WifiExtenderActivity extends GenericActivity implements AdapterView
      */
     private void enableSwitch(boolean check) {
         mWifiExtenderSwitch.setEnabled(true);
-        mWifiExtenderSwitch.setChecked(check);
         mIsExtenderEnable = check;
+        mWifiExtenderSwitch.setChecked(check);
     }
 
     private void startWifiScan() {

@@ -255,6 +255,17 @@ public class FilesHuaweiTest extends BoxTestCase {
         assertEquals("/Music/", shadowOf(mScreen).getNextStartedActivity().getStringExtra("file:path"));
     }
 
+    /** A refresh bringing one more file empties the selection: its positions were the old list's. */
+    @Test
+    public void refreshWhileSelectingClearsTheSelection() throws IOException {
+        open(FilesActivity.class, true);
+        select("notes.txt");
+        write("a.txt", "new");
+        swipeRefresh();
+        Phone.idleUntil(() -> shownNames().contains("a.txt"));
+        assertFalse(view(R.id.btn_delete_selected_files).isShown());
+    }
+
     @Test
     public void createsAFolder() {
         open(FilesActivity.class, true);

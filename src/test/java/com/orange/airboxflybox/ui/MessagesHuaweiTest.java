@@ -46,5 +46,9 @@ public class MessagesHuaweiTest extends MessagesJobs {
         assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE, pick.intent.getType());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals("0611111111;+33612345678;", recipients.getText().toString());
+
+        recipients.setText("+33611111111");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("+33611111111;+33612345678;", recipients.getText().toString());
     }
 }

@@ -2,6 +2,7 @@ package com.orange.airboxflybox.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,6 +141,18 @@ public abstract class MessagesJobs extends BoxTestCase {
         assertNull(mBox.findSms(inbox.get(1).id));
         assertNull(mBox.findSms(inbox.get(2).id));
         assertEquals(inbox.size() - 3, mBox.messagesIn(1).size());
+    }
+
+    /** A pull while selecting is ignored, and its spinner stops. */
+    @Test
+    public void pullWhileSelectingStopsItsSpinner() {
+        MessageListActivity activity = openBox(R.id.messages_type_inbox_view);
+        ListView list = activity.findViewById(R.id.messages_list_listview);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        SwipeRefreshLayout layout = activity.findViewById(R.id.messages_list_refresh_layout);
+        layout.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
+        assertFalse(layout.isRefreshing());
     }
 
     @Test

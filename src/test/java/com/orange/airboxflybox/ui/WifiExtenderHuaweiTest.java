@@ -1,6 +1,7 @@
 package com.orange.airboxflybox.ui;
 
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.orange.airboxflybox.Phone;
 import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.events.box.network.ConnectionStateUpdatedEvent;
 import com.orange.airboxflybox.events.box.network.ExtenderConnectionEvent;
+import com.orange.airboxflybox.events.box.network.ExtenderStateUpdateErrorEvent;
 import com.orange.airboxflybox.events.box.network.StartHotspotScanSuccessEvent;
 import com.orange.airboxflybox.model.BoxInfo;
 
@@ -71,6 +73,21 @@ public class WifiExtenderHuaweiTest extends BoxTestCase {
         assertFalse(sBox.state().extender.enabled);
         assertEquals(activity.getString(R.string.wifi_extender_disabled), label.getText().toString());
         assertFalse(activity.findViewById(R.id.lv_wifi_scan_results).isShown());
+    }
+
+    /** The box refuses repeater mode, its guest Wi-Fi switched on since the screen opened. */
+    @Test
+    public void refusedSwitchGoesBackOffWithNoOtherRequest() {
+        WifiExtenderActivity activity = openAsAdmin();
+        CompoundButton switchView = activity.findViewById(R.id.wifi_extender_switch);
+        sBox.state().guestWiFi.enabled = true;
+
+        switchView.performClick();
+        mEvents.await(ExtenderStateUpdateErrorEvent.class);
+        assertTrue(switchView.isEnabled());
+        assertFalse(switchView.isChecked());
+        assertEquals(activity.getString(R.string.wifi_extender_disabled),
+                ((TextView) activity.findViewById(R.id.tv_activation_label)).getText().toString());
     }
 
     @Test

@@ -152,12 +152,19 @@ public class FileListAdapter extends BaseAdapter implements AdapterView.OnItemCl
 
     /**
      * Copies into the adapter's own list, so later changes to the caller's list do not alter what
-     * is shown.
+     * is shown. The selected positions point into the old list, so other files start an empty
+     * selection, and the listener is told.
      */
     public void refresh(List<File> files) {
+        if (!mFiles.equals(files)) {
+            mSelectedPositions.clear();
+        }
         mFiles.clear();
         mFiles.addAll(files);
         notifyDataSetChanged();
+        if (mListener != null) {
+            mListener.onSelectionChanged(mFiles, mSelectedPositions);
+        }
     }
 
     /**
