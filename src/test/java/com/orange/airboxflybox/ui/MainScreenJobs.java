@@ -4,6 +4,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -105,6 +106,9 @@ public abstract class MainScreenJobs extends MainScreenCase {
             pin.setText(wrongFormat);
             assertFalse(wrongFormat, ok.isEnabled());
         }
+        // The keyboard's Done sends no malformed PIN, which would cost a try.
+        pin.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(string(R.string.unlock_pin_prompt), dialogText(R.id.txt_pin_code_message));
         pin.setText(sim.pin);
         assertTrue(ok.isEnabled());
         press(DialogAction.POSITIVE);
@@ -137,6 +141,8 @@ public abstract class MainScreenJobs extends MainScreenCase {
         puk.setText(sim.puk);
         pin.setText("123");
         assertFalse(ok.isEnabled());
+        pin.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(string(R.string.unlock_puk_prompt), dialogText(R.id.txt_puk_code_message));
         pin.setText(newPin);
         assertTrue(ok.isEnabled());
 

@@ -79,7 +79,12 @@ public abstract class SettingsJobs extends BoxTestCase {
         tap(R.id.tv_setting_wifi_key);
         EditText key = field(R.id.edt_key);
         assertFalse(key.isShown());
-        ((SwitchCompat) latestDialog().getCustomView().findViewById(R.id.switch_wpa2)).setChecked(true);
+        SwitchCompat wpa2 = (SwitchCompat) latestDialog().getCustomView().findViewById(R.id.switch_wpa2);
+        wpa2.setChecked(true);
+        // Turned off again, no key may be sent.
+        wpa2.setChecked(false);
+        assertFalse(latestDialog().getActionButton(DialogAction.POSITIVE).isEnabled());
+        wpa2.setChecked(true);
         key.setText("new-main-key");
         save();
 

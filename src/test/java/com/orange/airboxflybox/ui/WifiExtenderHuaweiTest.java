@@ -1,6 +1,7 @@
 package com.orange.airboxflybox.ui;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -120,6 +121,8 @@ public class WifiExtenderHuaweiTest extends BoxTestCase {
         assertFalse(connect.isEnabled());
         password.setText("   ");
         assertFalse(connect.isEnabled());
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(password.isShown());
 
         connect(dialog, "wrong-password");
         awaitMessage(dialog, mActivity.getString(R.string.wifi_extender_connection_error, CAFE));

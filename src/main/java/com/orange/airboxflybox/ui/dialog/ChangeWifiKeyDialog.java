@@ -160,8 +160,8 @@ public class ChangeWifiKeyDialog extends SettingsDialog {
     }
 
     /**
-     * true shows the key widgets and enables the positive button. false hides them but leaves the
-     * button's enabled state as it was.
+     * true shows the key widgets and enables the positive button. false hides them and disables
+     * the button, as no key is sent without WPA2.
      */
     private void displayKey(boolean displayed) {
         if (displayed) {
@@ -171,6 +171,7 @@ public class ChangeWifiKeyDialog extends SettingsDialog {
             mShowKeyCheckbox.setVisibility(View.VISIBLE);
             mNoticeChangeKey.setVisibility(View.VISIBLE);
         } else {
+            mPositiveAction.setEnabled(false);
             mOtherSecurityMsg.setVisibility(View.VISIBLE);
             mKeyInput.setVisibility(View.GONE);
             mShowKeyCheckbox.setVisibility(View.GONE);

@@ -72,6 +72,11 @@ public class UnlockPinDialog extends SettingsDialog {
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
+                        // The keyboard's Done comes here even while OK is disabled (malformed PIN
+                        // or a check running); each PIN sent may cost an attempt.
+                        if (!mPositiveAction.isEnabled()) {
+                            return;
+                        }
                         // The outcome arrives as UnlockPinSuccessEvent or UnlockPinErrorEvent.
                         mMessageText.setText(R.string.pin_code_verifying);
                         mMessageText.setTextColor(getColor(R.color.black));
@@ -141,8 +146,8 @@ public class UnlockPinDialog extends SettingsDialog {
      */
     @Subscribe
     public void onSimRetrieved(SimRetrievedEvent event) {
-        mPinInput.setText("");
         displayErrorMessage(R.string.pin_code_wrong);
+        mPinInput.setText("");
         Sim sim = BoxInfo.getInstance().getSim();
         if (sim.getRemainingPinCodeAttemptCount() > 0) {
             updateRemainingAttempts(sim);
@@ -154,8 +159,8 @@ public class UnlockPinDialog extends SettingsDialog {
 
     @Subscribe
     public void onSimRetrieved(SimErrorEvent event) {
-        mPinInput.setText("");
         displayErrorMessage(R.string.pin_code_wrong);
+        mPinInput.setText("");
         Sim sim = BoxInfo.getInstance().getSim();
         final int newRemainingAttemptCount = sim.getRemainingPinCodeAttemptCount() - 1;
         if (newRemainingAttemptCount > 0) {

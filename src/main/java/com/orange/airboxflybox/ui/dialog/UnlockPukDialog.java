@@ -76,6 +76,11 @@ public class UnlockPukDialog extends SettingsDialog {
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
+                        // The keyboard's Done comes here even while OK is disabled (malformed codes
+                        // or a check running); each PUK sent may cost an attempt.
+                        if (!mPositiveAction.isEnabled()) {
+                            return;
+                        }
                         mMessageText.setText(R.string.puk_code_verifying);
                         mMessageText.setTextColor(getColor(R.color.black));
                         mPositiveAction.setEnabled(false);
@@ -154,9 +159,9 @@ public class UnlockPukDialog extends SettingsDialog {
 
     @Subscribe
     public void onSimRetrieved(SimRetrievedEvent event) {
+        displayErrorMessage(R.string.puk_code_wrong);
         mPukInput.setText("");
         mNewPinInput.setText("");
-        displayErrorMessage(R.string.puk_code_wrong);
         Sim sim = BoxInfo.getInstance().getSim();
         // At 0 remaining PUK attempts the SIM is reported as permanently locked.
         if (sim.getRemainingPukCodeAttemptCount() > 0) {
@@ -168,9 +173,9 @@ public class UnlockPukDialog extends SettingsDialog {
 
     @Subscribe
     public void onSimRetrieved(SimErrorEvent event) {
+        displayErrorMessage(R.string.puk_code_wrong);
         mPukInput.setText("");
         mNewPinInput.setText("");
-        displayErrorMessage(R.string.puk_code_wrong);
         Sim sim = BoxInfo.getInstance().getSim();
         // Without fresh SIM data the cached count is decremented locally: 10 becomes 9, and 1
         // becomes 0, which shows the lock notice.

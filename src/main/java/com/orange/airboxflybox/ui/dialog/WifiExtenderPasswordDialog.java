@@ -66,6 +66,11 @@ public class WifiExtenderPasswordDialog extends SettingsDialog {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+                        // The keyboard's Done comes here even while the button is disabled
+                        // (blank password).
+                        if (!mPositiveAction.isEnabled()) {
+                            return;
+                        }
                         UiTools.hideSoftKeyboard(mWifiPassword);
                         setBuzy(true);
                         BoxApp.getBox().connectToHotspot(mCurrentWifiToConnect.getSsid(),
@@ -140,8 +145,9 @@ public class WifiExtenderPasswordDialog extends SettingsDialog {
                 // Runs on the Timer's background thread. mPollingNum is shared with the bus
                 // handlers.
                 if (mPollingNum < POLLING_MAX_TIMES) {
-                    BoxApp.getBox().retrieveExtenderConnectionStatus();
+                    // Counted before the request, so its answer sees the count that includes it.
                     mPollingNum ++;
+                    BoxApp.getBox().retrieveExtenderConnectionStatus();
                 } else {
                     // Past the limit the task cancels itself and resets the counter. Usually the
                     // status handler has already cancelled after the third response.
