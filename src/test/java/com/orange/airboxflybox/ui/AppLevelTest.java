@@ -3,6 +3,8 @@ package com.orange.airboxflybox.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,11 +19,13 @@ import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.application.BoxApp;
 import com.orange.airboxflybox.manager.PrefsManager;
 import com.orange.d4m.edo.about.ESSAboutMenu;
+import com.orange.d4m.edo.about.ESSContainerFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -104,6 +108,32 @@ public class AppLevelTest extends BoxTestCase {
         }
         info.onBackPressed();
         assertTrue(info.isFinishing());
+    }
+
+    /** A host may add the About pages itself, with its own theme. */
+    @Test
+    public void aboutPagesTakeTheThemeTheirHostGives() {
+        AppCompatActivity host = hostAbout(R.style.AppTheme, ESSAboutMenu.DisplayModeValue.PORTRAIT).get();
+        View list = host.findViewById(R.id.about_menufragment_layoutlist);
+        assertEquals(R.style.AppTheme, ((ContextThemeWrapper) list.getContext()).getThemeResId());
+    }
+
+    /** On a phone a host may show each page in place of the menu (SWITCH_SMARTPHONE). */
+    @Test
+    public void aPageShownInPlaceOfTheMenuStaysWhenTheScreenIsRecreated() {
+        ActivityController<AppCompatActivity> host = hostAbout(R.style.AboutTheme_Light,
+                ESSAboutMenu.DisplayModeValue.SWITCH_SMARTPHONE);
+        tapRow(host.get(), 0);
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.get().findViewById(R.id.about_webviewfragment_webview).isShown());
+    }
+
+    private static ActivityController<AppCompatActivity> hostAbout(int theme, ESSAboutMenu.DisplayModeValue mode) {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new ESSContainerFragment(host.get(), null, theme, mode)).commitNow();
+        return host;
     }
 
     @Test

@@ -74,7 +74,7 @@ public final class ESSAboutMenu {
 
     private ESSAboutMenu(Context context, ESSContainerFragment.ContainerFragmentListener listener, int theme, DisplayModeValue displayModeVal) {
         logger.log(Level.CONFIG, "" + theme);
-        this.themeId = R.style.AboutTheme_Light;
+        this.themeId = theme;
         this.listener = listener;
         // A null display mode falls back to PORTRAIT.
         if (displayModeVal == null) {
@@ -129,6 +129,8 @@ public final class ESSAboutMenu {
                 logger.log(Level.WARNING, e.getMessage());
             } catch (IOException e) {
                 logger.log(Level.WARNING, e.getMessage());
+            } finally {
+                xrp.close();
             }
         }
     }
@@ -163,7 +165,7 @@ public final class ESSAboutMenu {
 
     public static ESSAboutMenu getInstance(Context context) {
         if (instance == null) {
-            instance = new ESSAboutMenu(context, null, -1, null);
+            instance = new ESSAboutMenu(context, null, R.style.AboutTheme_Light, null);
         }
         return instance;
     }

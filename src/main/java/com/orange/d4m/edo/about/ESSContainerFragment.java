@@ -210,7 +210,10 @@ public class ESSContainerFragment extends Fragment implements ESSMenuFragment.Me
 	public void onResume() {
 		// Reset the menu instance and refresh the menu labels
 		menu.deleteInstance(getActivity().getApplicationContext());
-		fragMenu.resetItemsList(menu.getMenuLabelsList());
+		// No menu fragment is held while a single-panel page is restored; a new one reads the labels.
+		if (fragMenu != null) {
+			fragMenu.resetItemsList(menu.getMenuLabelsList());
+		}
 		
 		super.onResume();
 	}

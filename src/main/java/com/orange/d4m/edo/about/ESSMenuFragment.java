@@ -380,6 +380,6 @@ public class ESSMenuFragment extends Fragment {
 
 	@Override
 	public void onDestroyView() {
-		super.onDestroy();
+		super.onDestroyView();
 	}
 }

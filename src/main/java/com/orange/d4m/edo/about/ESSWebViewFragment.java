@@ -194,16 +194,16 @@ public class ESSWebViewFragment extends Fragment implements ESSIAboutNavigation 
             pageIndex = ((WebViewFragmentListener) parentFragment).onWebviewFragmentCreated();
         }
 
-        // Views are looked up through the activity, not the fragment's own view. findViewById
-        // returns the first match in the whole activity hierarchy.
+        // Views are looked up in the fragment's own view, as other pages in the activity use the
+        // same ids.
         mMainView = (RelativeLayout)
-                mActivity.findViewById(R.id.about_webviewfragment_main);
+                getView().findViewById(R.id.about_webviewfragment_main);
         mWebView = (WebView)
-                mActivity.findViewById(R.id.about_webviewfragment_webview);
+                getView().findViewById(R.id.about_webviewfragment_webview);
         mCustomView = (LinearLayout)
-                mActivity.findViewById(R.id.layout_improvement);
+                getView().findViewById(R.id.layout_improvement);
         mCustomToggleButton = (SwitchCompat)
-                mActivity.findViewById(R.id.improvementCustomToggleButton);
+                getView().findViewById(R.id.improvementCustomToggleButton);
 
         if (Build.VERSION.SDK_INT > 16) {
             mCustomToggleButton.setOnCheckedChangeListener(
