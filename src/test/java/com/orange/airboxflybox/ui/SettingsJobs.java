@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -172,9 +173,12 @@ public abstract class SettingsJobs extends BoxTestCase {
         field(R.id.edt_current_pin).setText(sim.pin);
         field(R.id.edt_new_pin).setText("98765");
         save();
+        // The keyboard's Done while the change is on its way sends it no second time.
+        field(R.id.edt_new_pin).onEditorAction(EditorInfo.IME_ACTION_DONE);
 
         awaitMessage(R.string.success_update_pin);
         assertEquals("98765", sim.pin);
+        assertEquals(BoxState.Sim.MAX_PIN_TRIES, sim.pinTries);
     }
 
     @Test

@@ -146,10 +146,12 @@ public abstract class SettingsDialog implements TextView.OnEditorActionListener 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean handled = false;
-        // Only the keyboard Done action is consumed, acting as the positive button; other actions
-        // keep their default handling.
+        // Only the keyboard Done action is consumed, acting as the positive button, except while a
+        // request is on its way; other actions keep their default handling.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            mPositiveAction.performClick();
+            if (!mBuzy) {
+                mPositiveAction.performClick();
+            }
             handled = true;
         }
         return handled;
