@@ -128,10 +128,11 @@ public class AppReceiver extends BroadcastReceiver
             if (mIgnoreFirstWifiAction)
             {
                 // The first relevant broadcast only seeds mOldWifiStatus, so no event is posted
-                // for the state the app starts in.
+                // for the state the app starts in. One without wifi data (a mobile network, or a
+                // supplicant state other than DISCONNECTED) seeds it from the wifi's own state.
+                mOldWifiStatus = forceIgnore ? isWifiConnected() : newWifiStatus;
                 forceIgnore = true;
                 mIgnoreFirstWifiAction = false;
-                mOldWifiStatus = newWifiStatus;
             }
 
             // Mise à jour du wifi uniquement si l'action a été captée.

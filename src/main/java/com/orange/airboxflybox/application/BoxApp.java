@@ -163,18 +163,14 @@ public class BoxApp extends Application implements Application.ActivityLifecycle
 
     }
 
-    @Override
-    public void onActivityStarted(Activity activity) {
-
-    }
-
     /**
-     * Incremented on resume and decremented in onActivityStopped. Going up from zero means the app
-     * returns to the foreground: the box is reinitialised and, in admin mode, the heart beat
-     * restarts.
+     * Incremented on start and decremented in onActivityStopped, its pair: an activity that a
+     * dialog or translucent one covered is resumed again without having been stopped. Going up
+     * from zero means the app returns to the foreground: the box is reinitialised and, in admin
+     * mode, the heart beat restarts.
      */
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onActivityStarted(Activity activity) {
         // no activity was running until now
         if (sRunningActivityNum == 0) {
             // reinit
@@ -185,6 +181,11 @@ public class BoxApp extends Application implements Application.ActivityLifecycle
             }
         }
         sRunningActivityNum ++;
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+
     }
 
     /**

@@ -113,8 +113,8 @@ public class BoxInfoManager {
 
     @Subscribe
     public void onBoxStateAndConnectivityErrorEvent(StateAndConnectivityErrorEvent e) {
-        // Null after an error. onConnectionStateUpdatedEvent dereferences this field, so it relies
-        // on a later successful retrieval.
+        // setStateAndConnectivity(null) keeps the last state, or makes an empty one, so the field
+        // that onConnectionStateUpdatedEvent dereferences is never null.
         BoxInfo.getInstance().setStateAndConnectivity(null);
     }
 
@@ -223,8 +223,8 @@ public class BoxInfoManager {
 
     @Subscribe
     public void onConnectionStateUpdatedEvent(ConnectionStateUpdatedEvent e) {
-        // Requires a non-null state, meaning a StateAndConnectivityRetrievedEvent arrived after
-        // any error event cleared it.
+        // The state is never null: BoxInfo.init and setStateAndConnectivity(null) make an empty
+        // one.
         BoxInfo.getInstance().getStateAndConnectivity().setCellularDataEnabled(e.isEnabled());
     }
 }

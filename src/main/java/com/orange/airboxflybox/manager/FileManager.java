@@ -80,6 +80,8 @@ public class FileManager {
             int sizeIndex = returnCursor.getColumnIndexOrThrow(OpenableColumns.SIZE);
             returnCursor.moveToFirst();
             result = new Pair<>(returnCursor.getString(nameIndex), returnCursor.getLong(sizeIndex));
+        }
+        if (returnCursor != null) {
             returnCursor.close();
         }
 
@@ -105,9 +107,10 @@ public class FileManager {
             InputStream in = context.getContentResolver().openInputStream(fileUri);
             if (in != null) {
                 java.io.File copiedFile = new java.io.File(context.getCacheDir(), name.replaceAll("/", "-"));
-                OutputStream out = new FileOutputStream(copiedFile);
+                OutputStream out = null;
 
                 try {
+                    out = new FileOutputStream(copiedFile);
                     byte[] buf = new byte[1024];
                     int len;
                     while ((len = in.read(buf)) > 0) {
@@ -118,8 +121,13 @@ public class FileManager {
                     Log.e(TAG, "Cannot get file " + name + ": " + ex.getMessage());
                 } finally {
                     // Both streams are closed whether or not the copy loop succeeded.
-                    out.close();
-                    in.close();
+                    try {
+                        if (out != null) {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
+                    }
                 }
             }
         } catch (IOException e) {
@@ -245,7 +253,7 @@ public class FileManager {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-                intent.setType("file/*");
+                intent.setType("*/*");
                 mContext.startActivity(intent);
 
             }

@@ -113,9 +113,9 @@ public class BoxInfo {
             network.setExtender(extender);
             sendNetworkWhenReady(EXTENDER);
         } else {
-            // With a null extender info we send an error if guest wifi is supported,
+            // With a null extender info we send an error if the extender is supported,
             // otherwise we send ready info
-            if (capabilities.isWifiGuestSupported()) {
+            if (capabilities.isWifiExtenderSupported()) {
                 BoxApp.getBus().post(new BoxInfoRetrieveErrorEvent());
             } else {
                 sendNetworkWhenReady(EXTENDER);

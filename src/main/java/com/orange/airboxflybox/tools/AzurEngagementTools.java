@@ -96,8 +96,8 @@ public class AzurEngagementTools {
     }
 
     /**
-     * Acts only when no legacy id is stored: it derives one and sends it as the "uid_capp" app
-     * info. If the prefs already hold an id, nothing is sent. Nothing is sent either if ANDROID_ID
+     * Sends the legacy id as the "uid_capp" app info: the one the prefs hold, or, when none is
+     * stored, one derived as the legacy SDK did. Nothing is sent if no id is stored and ANDROID_ID
      * is null or MD5 is unavailable.
      */
     private static void migrate(Context context) {
@@ -126,9 +126,9 @@ public class AzurEngagementTools {
                     e.printStackTrace();
                 }
             }
-            if (deviceId_capp != null) {
-                appInfo(context, "uid_capp", deviceId_capp);
-            }
+        }
+        if (deviceId_capp != null) {
+            appInfo(context, "uid_capp", deviceId_capp);
         }
     }
 

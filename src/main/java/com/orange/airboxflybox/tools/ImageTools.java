@@ -58,15 +58,17 @@ public class ImageTools {
 
             // Decrease picture resolution
             options.inJustDecodeBounds = true;
-            // Bounds-only pass on the thumbnail: it fills outWidth/outHeight without allocating
-            // pixels. The sample size computed from it is then applied to the display photo.
-            input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri);
-            BitmapFactory.decodeStream(input, null, options);
-            options.inSampleSize = computeSampleSize(options.outHeight, options.outWidth, heigth, width);
             try {
                 AssetFileDescriptor fd =
                         context.getContentResolver().openAssetFileDescriptor(displayPhotoUri, "r");
+                // Bounds-only pass on the display photo: it fills outWidth/outHeight without
+                // allocating pixels. The photo is then read again at the sample size computed
+                // from them.
                 input = fd.createInputStream();
+                BitmapFactory.decodeStream(input, null, options);
+                input.close();
+                options.inSampleSize = computeSampleSize(options.outHeight, options.outWidth, heigth, width);
+                input = context.getContentResolver().openAssetFileDescriptor(displayPhotoUri, "r").createInputStream();
                 options.inJustDecodeBounds = false;
                 photo = BitmapFactory.decodeStream(input, null, options);
             } catch (Exception e) {

@@ -126,10 +126,11 @@ public class UiTools {
      * password behavior
      *
      * @param editText     the edit text to update
-     * @param isPasswordOn the state of the edit text (masked or not)
+     * @param isShown      true shows the content in clear (the dialogs' "show" check box is
+     *                     checked), false masks it
      */
-    public static void maskEditTextContent(final EditText editText, boolean isPasswordOn) {
-        editText.setTransformationMethod(!isPasswordOn ? PasswordTransformationMethod.getInstance() : null);
+    public static void maskEditTextContent(final EditText editText, boolean isShown) {
+        editText.setTransformationMethod(!isShown ? PasswordTransformationMethod.getInstance() : null);
     }
 
     /**

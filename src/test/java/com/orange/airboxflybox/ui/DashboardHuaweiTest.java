@@ -2,6 +2,7 @@ package com.orange.airboxflybox.ui;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.orange.airboxflybox.R;
+import com.orange.airboxflybox.events.box.BoxInfoRetrieveErrorEvent;
 import com.orange.airboxflybox.events.box.network.ExtenderStateUpdatedEvent;
 
 import org.junit.BeforeClass;
@@ -14,6 +15,7 @@ import standin.StandInBox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -34,6 +36,14 @@ public class DashboardHuaweiTest extends DashboardJobs {
     @Override
     protected long sessionStart(BoxState box) {
         return box.traffic.connectedSince;
+    }
+
+    /** Job 15 on a box without the extender: the refresh finds none, and the box data stay good. */
+    @Test
+    public void refreshOnABoxWithoutExtenderFailsNothing() {
+        sBox.state().failing.add("wlan/handover-setting");
+        openMainScreen(false);
+        assertNull(mEvents.first(BoxInfoRetrieveErrorEvent.class));
     }
 
     @Test

@@ -1,14 +1,22 @@
 package com.orange.airboxflybox.ui;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.orange.airboxflybox.Phone;
 import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.application.BoxApp;
 import com.orange.airboxflybox.box.Box;
+import com.orange.airboxflybox.events.box.BoxReadyEvent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 
@@ -43,6 +51,44 @@ public class LoginHuaweiTest extends LoginJobs {
         LoginActivity login = openNext(faq, LoginActivity.class);
         assertEquals(MainActivity.class.getName(), logInAsAdmin(login));
         assertTrue(sBox.state().loggedIn);
+    }
+
+    /**
+     * Job 5: the phone's mobile network changes, then the phone leaves the box's Wi-Fi: the open
+     * screen asks for a login.
+     */
+    @Test
+    public void leavingTheWifiAfterAMobileNetworkChangeAsksForALogin() {
+        logInAsAdmin(launch());
+        FaqActivity faq = open(FaqActivity.class, null);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, mobile));
+        shadowOf(Looper.getMainLooper()).idle();
+        Phone.leaveWifi(RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(faq.isFinishing());
+        LoginActivity login = openNext(faq, LoginActivity.class);
+        assertEquals(login.getString(R.string.not_connected_to_wifi), text(login, R.id.tv_error_form));
+    }
+
+    /**
+     * Job 1: a chooser covers the screen and closes, then the user leaves the app and comes back:
+     * the app reads the box again.
+     */
+    @Test
+    public void boxIsReadAgainWhenTheAppComesBackAfterAChooser() {
+        ActivityController<FaqActivity> faq = Robolectric.buildActivity(FaqActivity.class).setup();
+        mEvents.await(BoxReadyEvent.class);
+        awaitAppRequestsAnswered();
+        faq.pause().resume();
+        faq.pause().stop();
+        mEvents.clear();
+
+        faq.restart().resume();
+        mEvents.await(BoxReadyEvent.class);
     }
 
     /** Job 4. */

@@ -23,8 +23,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import standin.BoxState;
 
@@ -84,6 +89,17 @@ public abstract class MessagesJobs extends BoxTestCase {
             String from = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.message_row_from)).getText().toString();
             assertEquals(inbox.get(i).phone.equals("+33610000003") ? "Alice" : inbox.get(i).phone, from);
         }
+    }
+
+    /** Job 47: a contact's large photo is read at the size of the list's avatar. */
+    @Test
+    public void contactPhotoIsReadAtTheAvatarSize() throws IOException {
+        PhoneContacts.install().add("Alice", "06 10 00 00 03", png(96), png(800));
+        BoxState.Sms sms = mBox.addSms(1, "+33610000003", "Photo", System.currentTimeMillis(), true);
+        ListView list = openBox(R.id.messages_type_inbox_view).findViewById(R.id.messages_list_listview);
+        int position = positionOf(list, sms.id);
+        list.getAdapter().getView(position, null, list);
+        assertEquals(50, message(list, position).getPhoto().getWidth());
     }
 
     @Test
@@ -256,6 +272,13 @@ public abstract class MessagesJobs extends BoxTestCase {
 
     private static Message message(ListView list, int position) {
         return (Message) list.getItemAtPosition(position);
+    }
+
+    /** A square image file of the given side. */
+    private static byte[] png(int side) throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png.toByteArray();
     }
 
     private static View sendButton(Activity activity) {

@@ -24,7 +24,7 @@ public class SdCard {
     public static final int SD_SHARE_RIGHT_READ_WRITE = 1;
 
     /** the file share mode is unknown */
-    public static final int SD_SHARE_FILE_MODE_UNKNOWN = 1;
+    public static final int SD_SHARE_FILE_MODE_UNKNOWN = -1;
     /** file share mode definition text: Only certain folders defined */
     public static final int SD_SHARE_FILE_MODE_USR_DEFINED_DIRECTORY = 1;
     /** file share mode definition text: The whole SD card */
