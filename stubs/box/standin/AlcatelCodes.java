@@ -96,6 +96,7 @@ final class AlcatelCodes {
 
     // getSendSMSResult send_state: 1 still sending, 0, 2 or 3 done, anything else failed
     static final int SEND_DONE = 2;
+    static final int SEND_FAILED = 4;
 
     /** SMS per page of getSMSlist. */
     static final int SMS_PAGE_SIZE = 10;

@@ -31,6 +31,9 @@ final class AlcatelDialect implements HttpHandler {
 
     private final BoxState mState;
 
+    /** The last sendSMS was taken but not sent. */
+    private boolean mLastSendFailed;
+
     AlcatelDialect(BoxState state) {
         mState = state;
     }
@@ -149,13 +152,15 @@ final class AlcatelDialect implements HttpHandler {
                 return json;
             case "sendSMS":
                 requireLogin();
-                if (!s.sendSms(smsId(form), List.of(form.get("sms_number")), form.get("sms_content"))) {
+                // With no signal the box takes the message, but the network does not send it.
+                mLastSendFailed = s.connection.signalBars == 0;
+                if (!mLastSendFailed && !s.sendSms(smsId(form), List.of(form.get("sms_number")), form.get("sms_content"))) {
                     throw new BoxError(AlcatelCodes.ERROR_FAILED);
                 }
                 return json;
             case "getSendSMSResult":
-                // A send completes within sendSMS, so the last one is always done.
-                json.addProperty("send_state", AlcatelCodes.SEND_DONE);
+                // A send completes within sendSMS, so the last one is done or failed.
+                json.addProperty("send_state", mLastSendFailed ? AlcatelCodes.SEND_FAILED : AlcatelCodes.SEND_DONE);
                 return json;
             case "saveSMS":
                 requireLogin();

@@ -54,6 +54,13 @@ public final class BoxState {
     private final Set<String> mTokens = new LinkedHashSet<>();
     /** Calls (Huawei api path, Alcatel goform name) the box fails, as when one of its services is down. */
     public final Set<String> failing = ConcurrentHashMap.newKeySet();
+    /** Huawei api paths whose answer breaks off halfway, as when the Wi-Fi link drops. */
+    public final Set<String> cutShort = ConcurrentHashMap.newKeySet();
+    /**
+     * Huawei: the box has webserver/SesTokInfo. Without it (older firmware) that call is not
+     * supported, and the box hands out its session cookie with webserver/token.
+     */
+    public boolean sessionApi = true;
 
     public final Sim sim = new Sim();
     public final WiFi mainWiFi = new WiFi("StandIn-Box", "standin-main-key", 3, true);
@@ -104,6 +111,11 @@ public final class BoxState {
             oldest.remove();
         }
         return token;
+    }
+
+    /** The tokens issued so far time out: a request that carries one is refused (Huawei 125001). */
+    public synchronized void expireTokens() {
+        mTokens.clear();
     }
 
     /** Uses up a token; false if it was never issued or is already used. */

@@ -92,6 +92,13 @@ final class HuaweiDialect implements HttpHandler {
             return;
         }
         String api = path.substring("/api/".length());
+        if (mState.cutShort.contains(api)) {
+            // the answer's start arrives, then the connection ends
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write(XML_HEAD.getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+            return;
+        }
         boolean isPost = "POST".equals(exchange.getRequestMethod());
         byte[] body = isPost ? StandInBox.readBytes(exchange) : null;
         String answer;
@@ -99,6 +106,9 @@ final class HuaweiDialect implements HttpHandler {
             if (isPost) {
                 // Every POST answer carries the next token, whatever the outcome.
                 exchange.getResponseHeaders().set(TOKEN_HEADER, mState.newToken());
+            }
+            if ("webserver/token".equals(api) && !mState.sessionApi) {
+                exchange.getResponseHeaders().set("Set-Cookie", SESSION_COOKIE + "=" + mState.sessionId + "; path=/");
             }
             try {
                 if (mState.failing.contains(api)) {
@@ -151,6 +161,9 @@ final class HuaweiDialect implements HttpHandler {
             case "device/api-version":
                 return el("ApiVersion", "1");
             case "webserver/SesTokInfo":
+                if (!s.sessionApi) {
+                    throw new BoxError(ERROR_NOT_SUPPORTED);
+                }
                 if (s.sessionId == null) {
                     s.sessionId = BoxState.newId();
                 }
@@ -204,6 +217,11 @@ final class HuaweiDialect implements HttpHandler {
                 return "<Ssids>" + ssid(0, s.mainWiFi, false) + ssid(1, s.guestWiFi, true) + "</Ssids>";
             case "wlan/multi-switch-settings":
                 return el("multissidstatus", s.guestWiFi.enabled ? 1 : 0);
+            // the single-network calls, on the main Wi-Fi
+            case "wlan/basic-settings":
+                return el("WifiSsid", s.mainWiFi.ssid) + el("WifiEnable", s.mainWiFi.enabled ? 1 : 0);
+            case "wlan/security-settings":
+                return security(s.mainWiFi);
             case "wlan/handover-setting":
                 return el("Handover", s.extender.enabled ? 2 : 0);
             case "wlan/station-information":
@@ -270,16 +288,7 @@ final class HuaweiDialect implements HttpHandler {
         StringBuilder xml = new StringBuilder("<Ssid>");
         xml.append(el("Index", index)).append(el("WifiEnable", wifi.enabled ? 1 : 0))
                 .append(el("WifiSsid", wifi.ssid))
-                .append(el("WifiAuthmode", authModeName(wifi.authMode)))
-                .append(el("WifiBasicencryptionmodes", wifi.authMode == 1 ? "WEP" : "None"))
-                .append(el("WifiWpaencryptionmodes", wifi.authMode == 2 ? "TKIP" : wifi.authMode == 4 ? "MIX" : "AES"))
-                .append(el("WifiWepKeyIndex", wifi.wepKeyIndex));
-        for (int i = 1; i <= 4; i++) {
-            xml.append(el("WifiWepKey" + i, wifi.authMode == 1 && i == wifi.wepKeyIndex ? wifi.key : ""));
-        }
-        boolean wpa = wifi.authMode >= 2;
-        xml.append(el("WifiWpapsk", wpa ? wifi.key : ""))
-                .append(el("MixWifiWpapsk", wpa ? wifi.key : ""))
+                .append(security(wifi))
                 .append(el("WifiAssociatedStationNum", mState.clientCount(guest)))
                 .append(el("WifiMacFilterStatus", macFilterStatus()));
         List<BoxState.Host> entries = mState.macFilter.entries;
@@ -288,6 +297,21 @@ final class HuaweiDialect implements HttpHandler {
                     .append(el("wifihostname" + i, i < entries.size() ? entries.get(i).name : ""));
         }
         return xml.append("</Ssid>").toString();
+    }
+
+    /** The security mode and keys of a network, as wlan/security-settings and each Ssid entry give them. */
+    private static String security(BoxState.WiFi wifi) {
+        StringBuilder xml = new StringBuilder();
+        xml.append(el("WifiAuthmode", authModeName(wifi.authMode)))
+                .append(el("WifiBasicencryptionmodes", wifi.authMode == 1 ? "WEP" : "None"))
+                .append(el("WifiWpaencryptionmodes", wifi.authMode == 2 ? "TKIP" : wifi.authMode == 4 ? "MIX" : "AES"))
+                .append(el("WifiWepKeyIndex", wifi.wepKeyIndex));
+        for (int i = 1; i <= 4; i++) {
+            xml.append(el("WifiWepKey" + i, wifi.authMode == 1 && i == wifi.wepKeyIndex ? wifi.key : ""));
+        }
+        boolean wpa = wifi.authMode >= 2;
+        return xml.append(el("WifiWpapsk", wpa ? wifi.key : ""))
+                .append(el("MixWifiWpapsk", wpa ? wifi.key : "")).toString();
     }
 
     private String apnProfiles() {
