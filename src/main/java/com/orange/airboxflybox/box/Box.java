@@ -1,5 +1,8 @@
 package com.orange.airboxflybox.box;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.orange.airboxflybox.application.BoxApp;
 import com.orange.airboxflybox.events.box.BoxInfoRetrieveErrorEvent;
 import com.orange.airboxflybox.events.box.BoxInfoRetrievedEvent;
@@ -137,8 +140,8 @@ public class Box implements BoxProvider {
 
     /**
      * Before readiness, the call is stored by method name and replayed in order once box info is
-     * retrieved. mReady is only ever set to true, so after the first provider is found every call
-     * goes straight through.
+     * retrieved. A provider lost on a later check or at destroy clears mReady, so calls wait again
+     * for the next provider found.
      */
     private void invokeWhenReady(String method, Object... args) {
         if (mReady) {
@@ -173,6 +176,7 @@ public class Box implements BoxProvider {
         } else if(mRealProvider instanceof HuaweiProvider){
             mRealProvider.destroy();
             mRealProvider = null;
+            mReady = false;
             new AlcatelProvider().check();
         } else {
             mInitializing = false;
@@ -190,6 +194,7 @@ public class Box implements BoxProvider {
         } else {
             mRealProvider.destroy();
             mRealProvider = null;
+            mReady = false;
             new HuaweiProvider().check();
         }
     }
@@ -259,14 +264,19 @@ public class Box implements BoxProvider {
 
     public void startHeartBeat() {
         // Cancels any earlier timer first, so at most one heart beat timer runs. The first beat
-        // comes after 20 s, then one every 20 s, on the Timer's background thread rather than the
-        // main thread.
+        // comes after 20 s, then one every 20 s; the Timer's thread hands each beat to the main
+        // thread, which owns the pending list, the ready flag and the provider.
         stopHeartBeat();
         mHeartBeatTimer = new Timer();
         mHeartBeatTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                sendHeartBeat();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendHeartBeat();
+                    }
+                });
             }
         }, HEARTBEAT_TIMER_DELAY, HEARTBEAT_TIMER_DELAY);
     }
@@ -786,6 +796,7 @@ public class Box implements BoxProvider {
             // so no queued call can reach it.
             mRealProvider.destroy();
             mRealProvider = null;
+            mReady = false;
         }
     }
 }

@@ -63,14 +63,29 @@ public class LoginHuaweiTest extends LoginJobs {
     @Test
     public void unreadableWifiShowsTheDataErrorThenRetryFindsTheBox() {
         sBox.state().failing.add("wlan/multi-basic-settings");
-        LoginActivity login = launch();
-        awaitShown(login, R.id.la_error_form);
-        assertEquals(login.getString(R.string.retrieve_box_data_error), text(login, R.id.tv_error_form));
+        sBox.state().failing.add("wlan/basic-settings");
+        LoginActivity login = launchToTheDataError();
         assertEquals(login.getString(R.string.retry), text(login, R.id.btn_error_form));
 
         sBox.state().failing.clear();
         login.findViewById(R.id.btn_error_form).performClick();
         Phone.passTime(1000);
         awaitShown(login, R.id.ll_login_form);
+    }
+
+    /** Job 1: the answer with the Wi-Fi key breaks off; the screen says the data could not be read. */
+    @Test
+    public void brokenWifiKeyAnswerShowsTheDataError() {
+        sBox.state().failing.add("wlan/multi-basic-settings");
+        sBox.state().cutShort.add("wlan/security-settings");
+        launchToTheDataError();
+    }
+
+    /** Launches the app, whose login screen ends on the box data error. */
+    private static LoginActivity launchToTheDataError() {
+        LoginActivity login = launch();
+        awaitShown(login, R.id.la_error_form);
+        assertEquals(login.getString(R.string.retrieve_box_data_error), text(login, R.id.tv_error_form));
+        return login;
     }
 }

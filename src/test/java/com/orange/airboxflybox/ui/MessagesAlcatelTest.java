@@ -1,6 +1,7 @@
 package com.orange.airboxflybox.ui;
 
 import org.junit.BeforeClass;
+import org.junit.Test;
 
 import java.io.IOException;
 
@@ -14,5 +15,14 @@ public class MessagesAlcatelTest extends MessagesJobs {
     @BeforeClass
     public static void alcatelBox() throws IOException {
         useBox(StandInBox.MODE_ALCATEL);
+    }
+
+    /** Job 52: the box takes the message, but with no signal its send fails; the screen says so. */
+    @Test
+    public void sendThatTheNetworkFailsShowsAToastAndTheScreenStays() {
+        synchronized (mBox) {
+            mBox.connection.signalBars = 0;
+        }
+        sendHelloThatFails();
     }
 }

@@ -172,12 +172,7 @@ public abstract class MessagesJobs extends BoxTestCase {
         synchronized (mBox) {
             mBox.sim.present = false;
         }
-        MessageNewActivity activity = open(MessageNewActivity.class, null);
-        text(activity, R.id.message_new_recipients_edittext).setText("0612345678");
-        text(activity, R.id.message_new_message_edittext).setText("Hello");
-        send(activity);
-        Phone.idleUntil(() -> activity.getString(R.string.messages_sending_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(activity.isFinishing());
+        sendHelloThatFails();
         assertTrue(mBox.messagesIn(2).stream().noneMatch(sms -> sms.content.equals("Hello")));
     }
 
@@ -268,6 +263,16 @@ public abstract class MessagesJobs extends BoxTestCase {
         View send = sendButton(activity);
         assertTrue(send.isEnabled());
         send.performClick();
+    }
+
+    /** Sends "Hello" to one phone from a new message; the error toast shows and the screen stays. */
+    protected void sendHelloThatFails() {
+        MessageNewActivity activity = open(MessageNewActivity.class, null);
+        text(activity, R.id.message_new_recipients_edittext).setText("0612345678");
+        text(activity, R.id.message_new_message_edittext).setText("Hello");
+        send(activity);
+        Phone.idleUntil(() -> activity.getString(R.string.messages_sending_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
     }
 
     /** Sends from the screen, which closes once the box has sent it. */

@@ -653,6 +653,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
                         trigger(new MessageCountSuccessEvent(messageInfo));
                     }
                     final int[] countUnreadMessage = new int[] {0};
+                    final int[] pagesLeft = new int[] {totalPageCount};
                     for (int i = 0; i < totalPageCount; i++) {
                         Params params = new Params();
                         String keyBox = AlcatelMapper.getAlcatelMessageBox(1);
@@ -671,7 +672,10 @@ public class AlcatelProvider extends AbstractBoxProvider {
                                     }
                                 }
                                 messageInfo.getInbox().setNbUnreadMessages(countUnreadMessage[0]);
-                                trigger(new MessageCountSuccessEvent(messageInfo));
+                                // the count is posted once every page is read
+                                if (--pagesLeft[0] == 0) {
+                                    trigger(new MessageCountSuccessEvent(messageInfo));
+                                }
                             }
 
                             @Override
@@ -1039,7 +1043,6 @@ public class AlcatelProvider extends AbstractBoxProvider {
             post("sendSMS", params, new JsonCallback() {
                 @Override
                 public void onSuccess(final Json json) {
-                    success.add(phone);
                     checkSendStatus(body, phones, success, error, phone);
                 }
 
@@ -1069,6 +1072,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
                             case 0:
                             case 2:
                             case 3:
+                                success.add(phone);
                                 sendMessages(body, phones, success, error);
                                 break;
                             case 1:

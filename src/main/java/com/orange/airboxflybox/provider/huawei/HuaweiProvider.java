@@ -259,7 +259,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
                     HuaweiException huaweiException = (HuaweiException) exception;
                     if ("100002".equals(huaweiException.getCode()) || "100001".equals(huaweiException.getCode())) {
                         // Retrieve simple token
-                        retrieveToken(false);
+                        retrieveToken(retrySendingRequest);
                         return;
                     }
                 }
@@ -297,6 +297,11 @@ public class HuaweiProvider extends AbstractBoxProvider {
 
             @Override
             public void onError(Exception exception) {
+                // No new token: the pending requests go again with the tokens at hand
+                if (retrySendingRequest) {
+                    sendPendingRequests();
+                    return;
+                }
                 // Simple token not available => start app without it
                 if (exception instanceof HuaweiException) {
                     HuaweiException huaweiException = (HuaweiException) exception;
@@ -876,6 +881,8 @@ public class HuaweiProvider extends AbstractBoxProvider {
                     } else {
                         trigger(new WiFiInfoErrorEvent());
                     }
+                } else {
+                    trigger(new WiFiInfoErrorEvent());
                 }
             }
         });
@@ -2259,7 +2266,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
                                     if (targetsCopy.isEmpty()) {
                                         ssid.getElement("WifiMacFilterStatus").setValue(String.valueOf(0));
                                     } else {
-                                        ssid.getElement("WifiMacFilterStatus").setValue(String.valueOf(2));
+                                        ssid.getElement("WifiMacFilterStatus").setValue(String.valueOf(filterMode == 2 ? 1 : 2));
                                     }
 
                                     final int MAX_CLIENTS = 10; // Always 10 client MAC
@@ -2912,6 +2919,9 @@ public class HuaweiProvider extends AbstractBoxProvider {
                                 } else {
                                     callback.onCompleted(e, response);
                                 }
+                            } else {
+                                // an answer cut short has no body: reported as an error
+                                callback.onCompleted(e, null);
                             }
                         } else {
                             HuaweiDebugger.logResponseToRequest("GET", url, "<failure>response is null</failure>");
@@ -2969,6 +2979,9 @@ public class HuaweiProvider extends AbstractBoxProvider {
                                 } else {
                                     callback.onCompleted(e, response);
                                 }
+                            } else {
+                                // an answer cut short has no body: reported as an error
+                                callback.onCompleted(e, null);
                             }
                         } else {
                             if (null != e) {
