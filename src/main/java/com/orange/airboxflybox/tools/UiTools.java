@@ -45,9 +45,9 @@ public class UiTools {
         final InputMethodManager inputMethodManager = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
-            // toggleSoftInput flips the current state, so calling this while the keyboard is up
-            // hides it.
-            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            // toggleSoftInput flips the current state; a keyboard that is already up for the user
+            // or for this method is not one shown implicitly, so it stays up.
+            inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
     }
 
