@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.StandInBox;
 
@@ -106,6 +107,12 @@ public abstract class BoxTestCase {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         }
         BoxApp.getBox().stopHeartBeat();
+        // Each client stops at once: an answer still on its way, or its time-out 30 s on, would
+        // otherwise reach a later test's app through its bus.
+        Map<String, Ion> clients = ReflectionHelpers.getStaticField(Ion.class, "instances");
+        for (Ion client : clients.values()) {
+            client.getServer().stop();
+        }
         ReflectionHelpers.setStaticField(Ion.class, "instances", new HashMap<String, Ion>());
         if (sBox != null) {
             sBox.stop();
