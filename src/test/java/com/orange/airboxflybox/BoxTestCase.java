@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.SimpleFuture;
 import com.koushikdutta.ion.Ion;
 import com.orange.airboxflybox.application.BoxApp;
 import com.orange.airboxflybox.box.Box;
@@ -107,11 +109,16 @@ public abstract class BoxTestCase {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         }
         BoxApp.getBox().stopHeartBeat();
-        // Each client stops at once: an answer still on its way, or its time-out 30 s on, would
-        // otherwise reach a later test's app through its bus.
+        // Each request still on its way is dropped without a word: its answer, or its time-out
+        // 30 s on, would otherwise reach a later test's app through its bus.
         Map<String, Ion> clients = ReflectionHelpers.getStaticField(Ion.class, "instances");
         for (Ion client : clients.values()) {
-            client.getServer().stop();
+            Map<Object, Map<Future<?>, Boolean>> inFlight = ReflectionHelpers.getField(client, "inFlight");
+            for (Map<Future<?>, Boolean> requests : new ArrayList<>(inFlight.values())) {
+                for (Future<?> request : new ArrayList<>(requests.keySet())) {
+                    ((SimpleFuture<?>) request).cancelSilently();
+                }
+            }
         }
         ReflectionHelpers.setStaticField(Ion.class, "instances", new HashMap<String, Ion>());
         if (sBox != null) {
