@@ -28,6 +28,7 @@ import com.orange.airboxflybox.Phone;
 import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.application.BoxApp;
 import com.orange.airboxflybox.events.box.BoxReadyEvent;
+import com.orange.airboxflybox.events.box.sdcard.ListOfFilesSuccessEvent;
 import com.orange.airboxflybox.events.box.sdcard.SdCardRetrievedEvent;
 import com.orange.airboxflybox.events.box.sdcard.UploadFileProgressSuccessEvent;
 import com.orange.airboxflybox.ui.fragment.SettingsTabFragment;
@@ -96,6 +97,12 @@ public class FilesHuaweiTest extends BoxTestCase {
         mScreen = Robolectric.buildActivity(FilesActivity.class, folder).setup().get();
         assertEquals("Music", mScreen.getTitle());
         Phone.idleUntil(() -> shownNames().equals(Arrays.asList("a b.mp3")));
+
+        // The card's list, still on its way for the main screen, stays out of the folder's.
+        mEvents.clear();
+        BoxApp.getBox().retrieveListOfFiles("/");
+        mEvents.await(ListOfFilesSuccessEvent.class);
+        assertEquals(Arrays.asList("a b.mp3"), shownNames());
     }
 
     /** No card, a refresh that fails over a shown list (kept from the cache), a folder gone. */

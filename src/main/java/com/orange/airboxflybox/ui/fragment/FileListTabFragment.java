@@ -557,6 +557,10 @@ public class FileListTabFragment extends GenericTabFragment {
 
     @Subscribe
     public void onListOfFiles(ListOfFilesSuccessEvent event) {
+        // Another folder's list, asked for by another screen, is not shown here.
+        if (!mPath.equals(event.getPath())) {
+            return;
+        }
         // Either layout may be showing its spinner, so both are stopped.
         mMainRefreshLayout.setRefreshing(false);
         mEmptyRefreshLayout.setRefreshing(false);
