@@ -302,12 +302,12 @@ public class ESSWebViewFragment extends Fragment implements ESSIAboutNavigation 
             mCustomView.setVisibility(View.GONE);
             mWebView.setVisibility(View.VISIBLE);
 
-            String css = replaceCSSInHTML(url, "styles_dark.css", "file:///android_asset/styles_lollipop.css");
+            String html = replaceCSSInHTML(url, "styles_dark.css", "file:///android_asset/styles_lollipop.css");
             mWebView.requestFocus(View.FOCUS_DOWN);
             // The page is loaded from a string with an empty base URL. Relative links and images
             // therefore do not resolve against the HTML file's location, so the stylesheet is
             // swapped for an absolute asset URL first.
-            mWebView.loadDataWithBaseURL("", css, "text/html", "UTF-8", "");
+            mWebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
 
         }
 
@@ -318,10 +318,10 @@ public class ESSWebViewFragment extends Fragment implements ESSIAboutNavigation 
      *
      * @param fileURL    the HTML file url
      * @param cssSource  the source content
-     * @param cssDest1   the destination content
+     * @param cssDest    the destination content
      * @return the new content
      */
-    private String replaceCSSInHTML(String fileURL, String cssSource, String cssDest1) {
+    private String replaceCSSInHTML(String fileURL, String cssSource, String cssDest) {
         String contentHTML;
 
         // Any URL containing "/raw/" is read as a raw resource. Anything else is passed to
@@ -335,7 +335,7 @@ public class ESSWebViewFragment extends Fragment implements ESSIAboutNavigation 
             contentHTML = convertStreamToString(rawStream);
 
             //replace css
-            contentHTML = contentHTML.replace(cssSource, cssDest1);
+            contentHTML = contentHTML.replace(cssSource, cssDest);
         } else   //Downloaded HTML page
         {
             try {
@@ -350,7 +350,7 @@ public class ESSWebViewFragment extends Fragment implements ESSIAboutNavigation 
                 contentHTML = total.toString();
 
                 //replace css
-                contentHTML = contentHTML.replace(cssSource, cssDest1);
+                contentHTML = contentHTML.replace(cssSource, cssDest);
 
                 filestream.close();
                 reader.close();
