@@ -132,7 +132,7 @@ public class ESSWebViewFragment extends Fragment implements ESSIAboutNavigation 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(true);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // setDisplayZoomControls exists from API 11. It hides the on-screen zoom buttons while
             // pinch zoom stays enabled.
             webSettings.setDisplayZoomControls(false);
@@ -205,15 +205,15 @@ public class ESSWebViewFragment extends Fragment implements ESSIAboutNavigation 
         mCustomToggleButton = (SwitchCompat)
                 getView().findViewById(R.id.improvementCustomToggleButton);
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             mCustomToggleButton.setOnCheckedChangeListener(
                     new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                            // Mode 0 is MODE_PRIVATE. commit writes synchronously before the
+                            // commit writes synchronously before the
                             // switch is refreshed from storage.
-                            SharedPreferences settings = mActivity.getSharedPreferences(prefsName, 0);
+                            SharedPreferences settings = mActivity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putBoolean(mActivity.getResources().getString(R.string.About_improvement_setting), isChecked);
                             editor.commit();
@@ -234,7 +234,7 @@ public class ESSWebViewFragment extends Fragment implements ESSIAboutNavigation 
 
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            SharedPreferences settings = mActivity.getSharedPreferences(prefsName, 0);
+                            SharedPreferences settings = mActivity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putBoolean(mActivity.getResources().getString(R.string.About_improvement_setting), isChecked);
                             editor.commit();
@@ -260,7 +260,7 @@ public class ESSWebViewFragment extends Fragment implements ESSIAboutNavigation 
      * Invalidate button.
      */
     private void invalidateButton() {
-        SharedPreferences settings = mActivity.getSharedPreferences(prefsName, 0);
+        SharedPreferences settings = mActivity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         boolean isChecked = settings.getBoolean(mActivity.getResources().getString(
                 R.string.About_improvement_setting), false);
         // CompoundButton fires its listener only when the state changes. Calling this from inside
