@@ -132,7 +132,7 @@ public class ESSWebViewFragment extends Fragment implements ESSIAboutNavigation 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(true);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // setDisplayZoomControls exists from API 11. It hides the on-screen zoom buttons while
             // pinch zoom stays enabled.
             webSettings.setDisplayZoomControls(false);
@@ -205,15 +205,15 @@ public class ESSWebViewFragment extends Fragment implements ESSIAboutNavigation 
         mCustomToggleButton = (SwitchCompat)
                 getView().findViewById(R.id.improvementCustomToggleButton);
 
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             mCustomToggleButton.setOnCheckedChangeListener(
                     new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                            // Mode 0 is MODE_PRIVATE. commit writes synchronously before the
+                            // commit writes synchronously before the
                             // switch is refreshed from storage.
-                            SharedPreferences settings = mActivity.getSharedPreferences(prefsName, 0);
+                            SharedPreferences settings = mActivity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putBoolean(mActivity.getResources().getString(R.string.About_improvement_setting), isChecked);
                             editor.commit();
@@ -234,7 +234,7 @@ public class ESSWebViewFragment extends Fragment implements ESSIAboutNavigation 
 
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            SharedPreferences settings = mActivity.getSharedPreferences(prefsName, 0);
+                            SharedPreferences settings = mActivity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = settings.edit();
                             editor.putBoolean(mActivity.getResources().getString(R.string.About_improvement_setting), isChecked);
                             editor.commit();
@@ -260,7 +260,7 @@ public class ESSWebViewFragment extends Fragment implements ESSIAboutNavigation 
      * Invalidate button.
      */
     private void invalidateButton() {
-        SharedPreferences settings = mActivity.getSharedPreferences(prefsName, 0);
+        SharedPreferences settings = mActivity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         boolean isChecked = settings.getBoolean(mActivity.getResources().getString(
                 R.string.About_improvement_setting), false);
         // CompoundButton fires its listener only when the state changes. Calling this from inside
@@ -302,12 +302,12 @@ public class ESSWebViewFragment extends Fragment implements ESSIAboutNavigation 
             mCustomView.setVisibility(View.GONE);
             mWebView.setVisibility(View.VISIBLE);
 
-            String css = replaceCSSInHTML(url, "styles_dark.css", "file:///android_asset/styles_lollipop.css");
+            String html = replaceCSSInHTML(url, "styles_dark.css", "file:///android_asset/styles_lollipop.css");
             mWebView.requestFocus(View.FOCUS_DOWN);
             // The page is loaded from a string with an empty base URL. Relative links and images
             // therefore do not resolve against the HTML file's location, so the stylesheet is
             // swapped for an absolute asset URL first.
-            mWebView.loadDataWithBaseURL("", css, "text/html", "UTF-8", "");
+            mWebView.loadDataWithBaseURL("", html, "text/html", "UTF-8", "");
 
         }
 
@@ -318,10 +318,10 @@ public class ESSWebViewFragment extends Fragment implements ESSIAboutNavigation 
      *
      * @param fileURL    the HTML file url
      * @param cssSource  the source content
-     * @param cssDest1   the destination content
+     * @param cssDest    the destination content
      * @return the new content
      */
-    private String replaceCSSInHTML(String fileURL, String cssSource, String cssDest1) {
+    private String replaceCSSInHTML(String fileURL, String cssSource, String cssDest) {
         String contentHTML;
 
         // Any URL containing "/raw/" is read as a raw resource. Anything else is passed to
@@ -335,7 +335,7 @@ public class ESSWebViewFragment extends Fragment implements ESSIAboutNavigation 
             contentHTML = convertStreamToString(rawStream);
 
             //replace css
-            contentHTML = contentHTML.replace(cssSource, cssDest1);
+            contentHTML = contentHTML.replace(cssSource, cssDest);
         } else   //Downloaded HTML page
         {
             try {
@@ -350,7 +350,7 @@ public class ESSWebViewFragment extends Fragment implements ESSIAboutNavigation 
                 contentHTML = total.toString();
 
                 //replace css
-                contentHTML = contentHTML.replace(cssSource, cssDest1);
+                contentHTML = contentHTML.replace(cssSource, cssDest);
 
                 filestream.close();
                 reader.close();
