@@ -79,7 +79,7 @@ public class ApnProfileListListAdapter extends BaseAdapter {
 
     @Override
     public ApnProfile getItem(int position) {
-        return (ApnProfile) mApnInfo.getApnProfileList().get(position);
+        return mApnInfo.getApnProfileList().get(position);
     }
 
     @Override
