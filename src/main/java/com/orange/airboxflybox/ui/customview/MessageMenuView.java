@@ -29,10 +29,9 @@ public class MessageMenuView extends FrameLayout implements View.OnClickListener
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MessageMenuView, 0, 0);
-        // Indices 0 and 1 follow the attribute order in the MessageMenuView styleable. The icon
-        // defaults to ic_outbox, and a missing title gives null.
-        String text = a.getString(0);
-        int drawableId = a.getResourceId(1, R.drawable.ic_outbox);
+        // The icon defaults to ic_outbox, and a missing title gives null.
+        String text = a.getString(R.styleable.MessageMenuView_menuCaption);
+        int drawableId = a.getResourceId(R.styleable.MessageMenuView_menuIcon, R.drawable.ic_outbox);
         a.recycle();
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService
