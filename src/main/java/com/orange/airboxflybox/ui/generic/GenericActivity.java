@@ -120,8 +120,8 @@ public abstract class GenericActivity extends AppCompatActivity {
             // The same result code is passed as the extra and as the request code, so
             // onActivityResult can tell which screen to open after login.
             Intent intent = new Intent(GenericActivity.this, LoginActivity.class);
-            intent.putExtra("ACTIVITY_TO_START", event.getResultCode());
-            intent.putExtra("LOGIN_ACTIVITY_STATE", event.getLoginActivityState());
+            intent.putExtra(LoginActivity.ACTIVITY_TO_START_AFTER_LOGIN_KEY, event.getResultCode());
+            intent.putExtra(LoginActivity.LOGIN_ACTIVITY_STATE_KEY, event.getLoginActivityState());
 
             // SINGLE_TOP reuses a LoginActivity already on top instead of stacking another one.
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
