@@ -97,11 +97,11 @@ public abstract class GenericActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             Intent intent;
             switch (requestCode) {
-                case 1:
+                case StartLoginEvent.START_MESSAGES_ACTIVITY_REQUEST:
                     intent = new Intent(this, MessagesActivity.class);
                     startActivity(intent);
                     break;
-                case 2:
+                case StartLoginEvent.START_USERS_ACTIVITY_REQUEST:
                     intent = new Intent(this, UsersActivity.class);
                     startActivity(intent);
                     break;
