@@ -178,9 +178,8 @@ public class BoxInfo {
     private void sendCapabilitiesWhenReady(int capability) {
         capabilitiesReady |= capability;
         Log.d(TAG, "capability=" + capability + "   capabilitiesReady = " + capabilitiesReady);
-        // 15 is 0x01|0x02|0x04|0x08, the same as CAPABILITIES_READY. Each of the four capability
-        // setters must run once.
-        if (capabilitiesReady == 15) {
+        // Each of the four capability setters must run once.
+        if (capabilitiesReady == CAPABILITIES_READY) {
             if (!capabilitiesReadyAlreadySent) {
                 Log.d(TAG, "All capabilities retrieved");
                 capabilitiesReadyAlreadySent = true;
@@ -226,7 +225,7 @@ public class BoxInfo {
             if (this.sim == null) {
                 this.sim = new Sim();
                 // A placeholder Sim gets card state -1 so it is never left with the default 0.
-                this.sim.setSimCardState(-1);
+                this.sim.setSimCardState(Sim.SIM_STATUS_UNKNOWN);
             }
         } else {
             this.sim = sim;
@@ -333,7 +332,7 @@ public class BoxInfo {
     public static final int CAP_FILES = 0x04;
     public static final int CAP_LANGUAGE = 0x08;
     /**
-     * Equals 0x0F = 15, the literal that sendCapabilitiesWhenReady compares against.
+     * Equals 0x0F = 15, the mask that sendCapabilitiesWhenReady compares against.
      */
     public static final int CAPABILITIES_READY = CAP_WIFI_GUEST | CAP_WIFI_EXTENDER | CAP_FILES | CAP_LANGUAGE;
 
