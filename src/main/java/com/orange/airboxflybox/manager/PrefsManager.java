@@ -1,5 +1,6 @@
 package com.orange.airboxflybox.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.orange.airboxflybox.R;
@@ -14,11 +15,11 @@ public class PrefsManager {
     private boolean mCapptainEnabled;
 
     /**
-     * The setting is read once here, defaulting to enabled, and mode 0 keeps the file private to
-     * the app. setCapptainEnabled changes only this in-memory copy and writes nothing back.
+     * The setting is read once here, defaulting to enabled, and MODE_PRIVATE keeps the file private
+     * to the app. setCapptainEnabled changes only this in-memory copy and writes nothing back.
      */
     public PrefsManager() {
-        mSettings = BoxApp.getInstance().getSharedPreferences(BoxApp.getInstance().getString(R.string.About_preferences_name), 0);
+        mSettings = BoxApp.getInstance().getSharedPreferences(BoxApp.getInstance().getString(R.string.About_preferences_name), Context.MODE_PRIVATE);
         mCapptainEnabled = mSettings.getBoolean(BoxApp.getInstance().getString(R.string.About_improvement_setting), true);
     }
 
