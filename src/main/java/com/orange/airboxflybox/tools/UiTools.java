@@ -21,7 +21,9 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.application.BoxApp;
+import com.orange.airboxflybox.box.Box;
 import com.orange.airboxflybox.events.auth.StartLoginEvent;
+import com.orange.airboxflybox.ui.LoginActivity;
 import com.orange.airboxflybox.ui.drawable.BadgeDrawable;
 
 /**
@@ -266,8 +268,8 @@ public class UiTools {
      */
     public static void displayApplyingSettings(int activityToStartAfter) {
         // request a re-init of the login layer
-        BoxApp.getBox().setMode(0);
+        BoxApp.getBox().setMode(Box.MODE_GUEST);
         // And retry to login after a few times to let the box close the connection with the clients
-        BoxApp.getBus().post(new StartLoginEvent(activityToStartAfter, 6));
+        BoxApp.getBus().post(new StartLoginEvent(activityToStartAfter, LoginActivity.STATE_APPLYING_SETTINGS));
     }
 }
