@@ -32,6 +32,7 @@ import com.orange.airboxflybox.events.box.sim.SimRetrievedEvent;
 import com.orange.airboxflybox.events.box.stateconnectivity.StateAndConnectivityErrorEvent;
 import com.orange.airboxflybox.events.box.stateconnectivity.StateAndConnectivityRetrievedEvent;
 import com.orange.airboxflybox.model.BoxInfo;
+import com.orange.airboxflybox.model.wifi.GuestWiFi;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -213,7 +214,7 @@ public class BoxInfoManager {
     @Subscribe
     public void onGuestWiFiStateUpdatedEvent(GuestWiFiStateUpdatedEvent e) {
         // Same 1/2 mapping as the extender status. The network and guest WiFi must already be set.
-        BoxInfo.getInstance().getNetwork().getGuestWiFi().setStatus(e.isEnabled() ? 1 : 2);
+        BoxInfo.getInstance().getNetwork().getGuestWiFi().setStatus(e.isEnabled() ? GuestWiFi.ENABLED : GuestWiFi.DISABLED);
     }
 
     @Subscribe
