@@ -150,7 +150,7 @@ public class BoxInfoManager {
     }
 
     /**
-     * The four handlers share one name and Otto tells them apart by the event parameter type.
+     * Otto tells these handlers apart by the event parameter type.
      * Global and monthly results both overwrite the same DataTraffic field.
      */
     @Subscribe
@@ -164,12 +164,12 @@ public class BoxInfoManager {
     }
 
     @Subscribe
-    public void onGlobalDataTraffic(MonthlyDataTrafficRetrievedEvent e) {
+    public void onMonthlyDataTraffic(MonthlyDataTrafficRetrievedEvent e) {
         BoxInfo.getInstance().setDataTraffic(e.getDataTraffic());
     }
 
     @Subscribe
-    public void onGlobalDataTraffic(MonthlyDataTrafficErrorEvent e) {
+    public void onMonthlyDataTraffic(MonthlyDataTrafficErrorEvent e) {
         // As for the global error, the data traffic counts as retrieved (an empty DataTraffic is
         // made if none was retrieved before), then its four counters are set to -1.
         BoxInfo.getInstance().setDataTraffic(null);
@@ -207,7 +207,7 @@ public class BoxInfoManager {
      * A failed update leaves the stored cellular-data flag unchanged.
      */
     @Subscribe
-    public void onExtenderStateErrorEvent(ConnectionStateUpdateErrorEvent e) {
+    public void onConnectionStateUpdateErrorEvent(ConnectionStateUpdateErrorEvent e) {
         // Nothing to store in BoxInfo for this event.
     }
 
