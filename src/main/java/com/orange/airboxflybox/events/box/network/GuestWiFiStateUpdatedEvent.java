@@ -7,8 +7,8 @@ public class GuestWiFiStateUpdatedEvent {
     /**
      * The boolean argument becomes the value that isEnabled returns.
      */
-    public GuestWiFiStateUpdatedEvent(boolean stateUpdatedEvent) {
-        this.enabled = stateUpdatedEvent;
+    public GuestWiFiStateUpdatedEvent(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public boolean isEnabled() {
