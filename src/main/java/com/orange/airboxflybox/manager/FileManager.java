@@ -140,9 +140,9 @@ public class FileManager {
      * Downloads into the external cache directory. The success handler then opens the file with
      * ACTION_VIEW. The dialog cannot be cancelled, and progress events move its 0 to 100 bar.
      */
-    public void openFile(File mBoudFile) {
+    public void openFile(File boxFile) {
 
-        mFile = mBoudFile;
+        mFile = boxFile;
         mAction = ACTION_OPEN;
 
         String filename = mFile.getName();
