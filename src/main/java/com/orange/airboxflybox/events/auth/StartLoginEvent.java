@@ -13,12 +13,12 @@ public class StartLoginEvent {
     public final static int START_SETTINGS_FRAGMENT_REQUEST = 4;
     public final static int START_DIALOG_REQUEST = 5;
 
-    private int resultCode;
+    private int requestCode;
 
     private int loginActivityState;
 
     /**
-     * Constructor without request code, result code = START_NONE
+     * Constructor without request code, request code = START_NONE
      */
     public StartLoginEvent() {
         // Through the constructor chain both stored values end up START_NONE, i.e. 0.
@@ -28,22 +28,22 @@ public class StartLoginEvent {
     /**
      * Constructor with request code
      */
-    public StartLoginEvent(int resultCode) {
+    public StartLoginEvent(int requestCode) {
         // The login activity state defaults to START_NONE, i.e. 0.
-        this(resultCode, START_NONE);
+        this(requestCode, START_NONE);
     }
 
     /**
      * Constructor with request code and login activity state
      */
-    public StartLoginEvent(int resultCode, int loginActivityState) {
+    public StartLoginEvent(int requestCode, int loginActivityState) {
         // Neither value is checked against the START_ constants; any int is kept as given.
-        this.resultCode = resultCode;
+        this.requestCode = requestCode;
         this.loginActivityState = loginActivityState;
     }
 
-    public int getResultCode() {
-        return this.resultCode;
+    public int getRequestCode() {
+        return this.requestCode;
     }
 
     public int getLoginActivityState() {

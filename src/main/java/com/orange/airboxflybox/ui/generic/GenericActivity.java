@@ -117,15 +117,15 @@ public abstract class GenericActivity extends AppCompatActivity {
     private class OttoHolder {
         @Subscribe
         public void onAskedToStartLogin(StartLoginEvent event) {
-            // The same result code is passed as the extra and as the request code, so
+            // The same request code is passed as the extra and to startActivityForResult, so
             // onActivityResult can tell which screen to open after login.
             Intent intent = new Intent(GenericActivity.this, LoginActivity.class);
-            intent.putExtra("ACTIVITY_TO_START", event.getResultCode());
+            intent.putExtra("ACTIVITY_TO_START", event.getRequestCode());
             intent.putExtra("LOGIN_ACTIVITY_STATE", event.getLoginActivityState());
 
             // SINGLE_TOP reuses a LoginActivity already on top instead of stacking another one.
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivityForResult(intent, event.getResultCode());
+            startActivityForResult(intent, event.getRequestCode());
             // Without Wi-Fi this activity is closed behind the login screen, so it is not resumed
             // afterwards.
             if (!BoxApp.getAppReceiver().isWifiEnabled() ||
