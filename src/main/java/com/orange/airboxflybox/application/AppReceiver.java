@@ -103,7 +103,7 @@ public class AppReceiver extends BroadcastReceiver
             // Changement d'état du réseau
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION))
             {
-                NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+                NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 
                 if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI)
                 {
@@ -114,7 +114,7 @@ public class AppReceiver extends BroadcastReceiver
             else
             {
                 // Authentification wifi
-                SupplicantState state = (SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
+                SupplicantState state = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
                 // Other supplicant states are ignored, so a supplicant broadcast can only ever
                 // report a disconnection.
                 if (state == SupplicantState.DISCONNECTED)
