@@ -32,6 +32,7 @@ import com.orange.airboxflybox.events.box.sim.SimRetrievedEvent;
 import com.orange.airboxflybox.events.box.stateconnectivity.StateAndConnectivityErrorEvent;
 import com.orange.airboxflybox.events.box.stateconnectivity.StateAndConnectivityRetrievedEvent;
 import com.orange.airboxflybox.model.BoxInfo;
+import com.orange.airboxflybox.model.wifi.GuestWiFi;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -149,7 +150,7 @@ public class BoxInfoManager {
     }
 
     /**
-     * The four handlers share one name and Otto tells them apart by the event parameter type.
+     * Otto tells these handlers apart by the event parameter type.
      * Global and monthly results both overwrite the same DataTraffic field.
      */
     @Subscribe
@@ -163,12 +164,12 @@ public class BoxInfoManager {
     }
 
     @Subscribe
-    public void onGlobalDataTraffic(MonthlyDataTrafficRetrievedEvent e) {
+    public void onMonthlyDataTraffic(MonthlyDataTrafficRetrievedEvent e) {
         BoxInfo.getInstance().setDataTraffic(e.getDataTraffic());
     }
 
     @Subscribe
-    public void onGlobalDataTraffic(MonthlyDataTrafficErrorEvent e) {
+    public void onMonthlyDataTraffic(MonthlyDataTrafficErrorEvent e) {
         // As for the global error, the data traffic counts as retrieved (an empty DataTraffic is
         // made if none was retrieved before), then its four counters are set to -1.
         BoxInfo.getInstance().setDataTraffic(null);
@@ -206,14 +207,14 @@ public class BoxInfoManager {
      * A failed update leaves the stored cellular-data flag unchanged.
      */
     @Subscribe
-    public void onExtenderStateErrorEvent(ConnectionStateUpdateErrorEvent e) {
+    public void onConnectionStateUpdateErrorEvent(ConnectionStateUpdateErrorEvent e) {
         // Nothing to store in BoxInfo for this event.
     }
 
     @Subscribe
     public void onGuestWiFiStateUpdatedEvent(GuestWiFiStateUpdatedEvent e) {
         // Same 1/2 mapping as the extender status. The network and guest WiFi must already be set.
-        BoxInfo.getInstance().getNetwork().getGuestWiFi().setStatus(e.isEnabled() ? 1 : 2);
+        BoxInfo.getInstance().getNetwork().getGuestWiFi().setStatus(e.isEnabled() ? GuestWiFi.ENABLED : GuestWiFi.DISABLED);
     }
 
     @Subscribe

@@ -117,15 +117,15 @@ public abstract class GenericActivity extends AppCompatActivity {
     private class OttoHolder {
         @Subscribe
         public void onAskedToStartLogin(StartLoginEvent event) {
-            // The same result code is passed as the extra and as the request code, so
+            // The same request code is passed as the extra and to startActivityForResult, so
             // onActivityResult can tell which screen to open after login.
             Intent intent = new Intent(GenericActivity.this, LoginActivity.class);
-            intent.putExtra(LoginActivity.ACTIVITY_TO_START_AFTER_LOGIN_KEY, event.getResultCode());
+            intent.putExtra(LoginActivity.ACTIVITY_TO_START_AFTER_LOGIN_KEY, event.getRequestCode());
             intent.putExtra(LoginActivity.LOGIN_ACTIVITY_STATE_KEY, event.getLoginActivityState());
 
             // SINGLE_TOP reuses a LoginActivity already on top instead of stacking another one.
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivityForResult(intent, event.getResultCode());
+            startActivityForResult(intent, event.getRequestCode());
             // Without Wi-Fi this activity is closed behind the login screen, so it is not resumed
             // afterwards.
             if (!BoxApp.getAppReceiver().isWifiEnabled() ||
