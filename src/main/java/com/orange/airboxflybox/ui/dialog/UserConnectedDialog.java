@@ -84,20 +84,18 @@ public class UserConnectedDialog extends UserGenericDialog {
         if (view != null) {
             mMessageText = (TextView) view.findViewById(R.id.dialog_client_connected_message);
 
-            TextView ssidTv = (TextView) view.findViewById(R.id.dialog_client_ssid_title);
-            // ssidTitleTv holds R.id.dialog_client_ssid and receives the SSID value; ssidTv holds
-            // the label view.
-            TextView ssidTitleTv = (TextView) view.findViewById(R.id.dialog_client_ssid);
+            TextView ssidTitleTv = (TextView) view.findViewById(R.id.dialog_client_ssid_title);
+            TextView ssidTv = (TextView) view.findViewById(R.id.dialog_client_ssid);
 
             // Label and value are both hidden when the SSID is null or empty.
             if (TextUtils.isEmpty(mClient.getAssociatedSsid())) {
-                ssidTv.setVisibility(View.GONE);
                 ssidTitleTv.setVisibility(View.GONE);
+                ssidTv.setVisibility(View.GONE);
             }
             else {
-                ssidTv.setVisibility(View.VISIBLE);
                 ssidTitleTv.setVisibility(View.VISIBLE);
-                ssidTitleTv.setText(mClient.getAssociatedSsid());
+                ssidTv.setVisibility(View.VISIBLE);
+                ssidTv.setText(mClient.getAssociatedSsid());
             }
 
             TextView macTv = (TextView) view.findViewById(R.id.dialog_client_mac);
