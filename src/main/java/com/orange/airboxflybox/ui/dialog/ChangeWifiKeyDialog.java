@@ -63,11 +63,10 @@ public class ChangeWifiKeyDialog extends SettingsDialog {
                     mKeyInput.setError(mActivity.getString(R.string.error_wifi_key_format));
                 } else {
                     setBuzy(true);
-                    // 3 is the WPA2 auth mode
                     if (isMain) {
-                        BoxApp.getBox().updateMainWiFiKey(3, mKeyInput.getText().toString());
+                        BoxApp.getBox().updateMainWiFiKey(WiFiAuthMode.WPA2, mKeyInput.getText().toString());
                     } else {
-                        BoxApp.getBox().updateGuestWiFiKey(3, mKeyInput.getText().toString());
+                        BoxApp.getBox().updateGuestWiFiKey(WiFiAuthMode.WPA2, mKeyInput.getText().toString());
                     }
                     dismiss();
                 }
@@ -104,7 +103,7 @@ public class ChangeWifiKeyDialog extends SettingsDialog {
                 // change the button.
                 if (!mBuzy && mKeyInput.getVisibility() == View.VISIBLE) {
                     // For example, 7 characters keep the button disabled and 8 enable it.
-                    mPositiveAction.setEnabled(s.toString().length() >= 8);
+                    mPositiveAction.setEnabled(s.toString().length() >= WiFiTools.WIFI_KEY_MIN_LENGTH);
                 }
             }
 
@@ -124,7 +123,7 @@ public class ChangeWifiKeyDialog extends SettingsDialog {
         mPositiveAction.setEnabled(false);
 
         // If WiFi type is already WPA2, the switch cannot be changed.
-        if (mAuthMode.getId() != 3) {
+        if (mAuthMode.getId() != WiFiAuthMode.WPA2) {
             // Shows the label of the current mode, taken from mAuthMode, in the message.
             mOtherSecurityMsg.setText(String.format(mActivity.getString(R.string.other_security_msg), mActivity.getString(mAuthMode.getLabelResId())));
             mOtherSecurityMsg.setVisibility(View.VISIBLE);
