@@ -13,6 +13,7 @@ import com.orange.airboxflybox.events.box.message.MessageErrorEvent;
 import com.orange.airboxflybox.events.box.message.MessageSuccessEvent;
 import com.orange.airboxflybox.events.box.message.RefreshMessageListEvent;
 import com.orange.airboxflybox.model.message.Message;
+import com.orange.airboxflybox.model.message.MessageInfo;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class MessageDetailDialog {
                 .customView(R.layout.dialog_message_detail, true)
                 .neutralText(R.string.close)
                 .negativeText(R.string.delete)
-                .positiveText(mBoxType == 3 ? R.string.edit : R.string.reply)
+                .positiveText(mBoxType == MessageInfo.MESSAGE_BOX_TYPE_DRAFT ? R.string.edit : R.string.reply)
                 .autoDismiss(false)
                 .cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -71,17 +72,17 @@ public class MessageDetailDialog {
                     public void onPositive(MaterialDialog dialog) {
                         // Box type 3 turns the positive button into Edit and posts action 1; any
                         // other box gets Reply and action 2.
-                        if (mBoxType == 3) {
-                            BoxApp.getBus().post(new MessageActionEvent(1, mMessage));
+                        if (mBoxType == MessageInfo.MESSAGE_BOX_TYPE_DRAFT) {
+                            BoxApp.getBus().post(new MessageActionEvent(MessageActionEvent.EDIT, mMessage));
                         } else {
-                            BoxApp.getBus().post(new MessageActionEvent(2, mMessage));
+                            BoxApp.getBus().post(new MessageActionEvent(MessageActionEvent.REPLY, mMessage));
                         }
                         dismiss();
                     }
 
                     @Override
                     public void onNegative(MaterialDialog dialog) {
-                        BoxApp.getBus().post(new MessageActionEvent(3, mMessage));
+                        BoxApp.getBus().post(new MessageActionEvent(MessageActionEvent.DELETE, mMessage));
                         dismiss();
                     }
 
