@@ -13,6 +13,7 @@ import com.orange.airboxflybox.application.BoxApp;
 import com.orange.airboxflybox.events.box.user.EnableMacFilterErrorEvent;
 import com.orange.airboxflybox.events.box.user.EnableMacFilterSuccessEvent;
 import com.orange.airboxflybox.model.Client;
+import com.orange.airboxflybox.ui.UsersActivity;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class UserConnectedDialog extends UserGenericDialog {
                 });
 
         // The block button is only offered for ACL status 2
-        if (mBoxAcl == 2) {
+        if (mBoxAcl == UsersActivity.ACL_BLACKLIST) {
                 builder.positiveText(R.string.block);
         }
 
@@ -75,7 +76,7 @@ public class UserConnectedDialog extends UserGenericDialog {
 
         // Without positive text there is no positive button, so mPositiveAction stays null for
         // other ACL values.
-        if (mBoxAcl == 2) {
+        if (mBoxAcl == UsersActivity.ACL_BLACKLIST) {
             mPositiveAction = mDialog.getActionButton(DialogAction.POSITIVE);
         }
         mNegativeAction = mDialog.getActionButton(DialogAction.NEGATIVE);
