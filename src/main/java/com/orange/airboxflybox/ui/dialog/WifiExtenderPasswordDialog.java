@@ -21,6 +21,7 @@ import com.orange.airboxflybox.events.box.network.ExtenderConnectionStatusRetrie
 import com.orange.airboxflybox.events.box.network.ExtenderUpdatedEvent;
 import com.orange.airboxflybox.model.BoxInfo;
 import com.orange.airboxflybox.model.Extender;
+import com.orange.airboxflybox.model.StateAndConnectivity;
 import com.orange.airboxflybox.tools.Log;
 import com.orange.airboxflybox.tools.UiTools;
 import com.orange.airboxflybox.ui.WifiExtenderActivity;
@@ -181,7 +182,7 @@ public class WifiExtenderPasswordDialog extends SettingsDialog {
     public void onExtenderConnectionStatusRetrievedEvent(
             ExtenderConnectionStatusRetrievedEvent e) {
         // Status 2: connection still in progress, keep polling
-        if (e.getStatus() == 2) {
+        if (e.getStatus() == StateAndConnectivity.NETWORK_STATUS_CONNECTING) {
             // Only after the third request does an in-progress status count as failure. Earlier
             // ones wait for the next tick.
             if (mPollingNum == POLLING_MAX_TIMES) {
@@ -193,7 +194,7 @@ public class WifiExtenderPasswordDialog extends SettingsDialog {
         // Any status other than in-progress ends polling.
         mPollingTimer.cancel();
         switch (e.getStatus()) {
-            case 1:
+            case StateAndConnectivity.NETWORK_STATUS_CONNECTED:
                 mPollingNum = 0;
                 // The SSID saved from the connection event is stored before ExtenderUpdatedEvent
                 // is posted, so listeners read the new value. The activity is closed as well.
@@ -202,9 +203,9 @@ public class WifiExtenderPasswordDialog extends SettingsDialog {
                 dismiss();
                 mActivity.finish();
                 break;
-            case 0:
-            case 3:
-            case 4:
+            case StateAndConnectivity.NETWORK_STATUS_UNKOWN:
+            case StateAndConnectivity.NETWORK_STATUS_DISCONNECTED:
+            case StateAndConnectivity.NETWORK_STATUS_DISCONNECTING:
                 // Statuses not listed stop polling without showing any message.
                 displayConnectionErrorMsg();
                 break;
