@@ -13,6 +13,7 @@ import com.orange.airboxflybox.application.BoxApp;
 import com.orange.airboxflybox.events.box.user.EnableMacFilterErrorEvent;
 import com.orange.airboxflybox.events.box.user.EnableMacFilterSuccessEvent;
 import com.orange.airboxflybox.model.Client;
+import com.orange.airboxflybox.ui.UsersActivity;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class UserConnectedDialog extends UserGenericDialog {
                 });
 
         // The block button is only offered for ACL status 2
-        if (mBoxAcl == 2) {
+        if (mBoxAcl == UsersActivity.ACL_BLACKLIST) {
                 builder.positiveText(R.string.block);
         }
 
@@ -75,7 +76,7 @@ public class UserConnectedDialog extends UserGenericDialog {
 
         // Without positive text there is no positive button, so mPositiveAction stays null for
         // other ACL values.
-        if (mBoxAcl == 2) {
+        if (mBoxAcl == UsersActivity.ACL_BLACKLIST) {
             mPositiveAction = mDialog.getActionButton(DialogAction.POSITIVE);
         }
         mNegativeAction = mDialog.getActionButton(DialogAction.NEGATIVE);
@@ -84,20 +85,18 @@ public class UserConnectedDialog extends UserGenericDialog {
         if (view != null) {
             mMessageText = (TextView) view.findViewById(R.id.dialog_client_connected_message);
 
-            TextView ssidTv = (TextView) view.findViewById(R.id.dialog_client_ssid_title);
-            // ssidTitleTv holds R.id.dialog_client_ssid and receives the SSID value; ssidTv holds
-            // the label view.
-            TextView ssidTitleTv = (TextView) view.findViewById(R.id.dialog_client_ssid);
+            TextView ssidTitleTv = (TextView) view.findViewById(R.id.dialog_client_ssid_title);
+            TextView ssidTv = (TextView) view.findViewById(R.id.dialog_client_ssid);
 
             // Label and value are both hidden when the SSID is null or empty.
             if (TextUtils.isEmpty(mClient.getAssociatedSsid())) {
-                ssidTv.setVisibility(View.GONE);
                 ssidTitleTv.setVisibility(View.GONE);
+                ssidTv.setVisibility(View.GONE);
             }
             else {
-                ssidTv.setVisibility(View.VISIBLE);
                 ssidTitleTv.setVisibility(View.VISIBLE);
-                ssidTitleTv.setText(mClient.getAssociatedSsid());
+                ssidTv.setVisibility(View.VISIBLE);
+                ssidTv.setText(mClient.getAssociatedSsid());
             }
 
             TextView macTv = (TextView) view.findViewById(R.id.dialog_client_mac);
