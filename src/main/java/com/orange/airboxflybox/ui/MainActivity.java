@@ -15,6 +15,7 @@ import android.view.View;
 import com.orange.airboxflybox.ConfigAirboxFlyBox;
 import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.application.BoxApp;
+import com.orange.airboxflybox.box.Box;
 import com.orange.airboxflybox.events.auth.LoginModalExitEvent;
 import com.orange.airboxflybox.events.auth.StartLoginEvent;
 import com.orange.airboxflybox.events.box.BoxInfoRetrievedEvent;
@@ -138,19 +139,19 @@ public class MainActivity extends GenericActivity implements TabLayout.OnTabSele
             case R.id.action_users:
                 // Mode 1 opens the screen directly. Any other mode posts a login request instead,
                 // with 2 for users and 1 for messages.
-                if (BoxApp.getBox().getMode() == 1) {
+                if (BoxApp.getBox().getMode() == Box.MODE_ADMIN) {
                     Intent usersIntent = new Intent(this, UsersActivity.class);
                     startActivity(usersIntent);
                 } else {
-                    BoxApp.getBus().post(new StartLoginEvent(2));
+                    BoxApp.getBus().post(new StartLoginEvent(StartLoginEvent.START_USERS_ACTIVITY_REQUEST));
                 }
                 break;
             case R.id.action_messages:
-                if (BoxApp.getBox().getMode() == 1) {
+                if (BoxApp.getBox().getMode() == Box.MODE_ADMIN) {
                     Intent messagesIntent = new Intent(this, MessagesActivity.class);
                     startActivity(messagesIntent);
                 } else {
-                    BoxApp.getBus().post(new StartLoginEvent(1));
+                    BoxApp.getBus().post(new StartLoginEvent(StartLoginEvent.START_MESSAGES_ACTIVITY_REQUEST));
                 }
                 break;
             case R.id.action_faq:
@@ -181,7 +182,7 @@ public class MainActivity extends GenericActivity implements TabLayout.OnTabSele
         public void onPageSelected(int position) {
             // Mode -1 and a missing adapter skip tracking, but currentPosition is still updated
             // below.
-            if (mViewPagerAdapter != null && BoxApp.getBox().getMode() != -1) {
+            if (mViewPagerAdapter != null && BoxApp.getBox().getMode() != Box.MODE_UNDEFINED) {
                 // Engagement tracking
                 if ((position != currentPosition) && (position != -1) && (currentPosition != -1)) {
                     // No end event first time
@@ -303,7 +304,7 @@ public class MainActivity extends GenericActivity implements TabLayout.OnTabSele
 
         // Status 2 and 3 show an unlock action, status 4 shows none. An action cannot be removed
         // from a built Snackbar, so it is rebuilt only when the kind of action changes.
-        if (status == 2 || status == 3) {
+        if (status == Sim.SIM_STATUS_PIN_REQUIRED || status == Sim.SIM_STATUS_PUK_REQUIRED) {
             // Dismiss the snackbar so that we can recreate it later after assigning a new action
             if (mSimSnackbar != null && !mSimSnackbarWithUnlockAction) {
                 mSimSnackbar.dismiss();
@@ -317,7 +318,7 @@ public class MainActivity extends GenericActivity implements TabLayout.OnTabSele
                     public void onClick(View view) {
                         // A later switch between 2 and 3 reuses this Snackbar and listener, so
                         // the SIM state is read at the tap, not when the Snackbar was built.
-                        if (BoxInfo.getInstance().getSim().getSimCardState() == 2) {
+                        if (BoxInfo.getInstance().getSim().getSimCardState() == Sim.SIM_STATUS_PIN_REQUIRED) {
                             UnlockPinDialog unlockPinDialog = new UnlockPinDialog(MainActivity.this);
                             unlockPinDialog.show();
                         } else {
@@ -328,7 +329,7 @@ public class MainActivity extends GenericActivity implements TabLayout.OnTabSele
                 });
             }
             mSimSnackbar.show();
-        } else if (status == 4) {
+        } else if (status == Sim.SIM_STATUS_LOCKED) {
             if (mSimSnackbar != null && mSimSnackbarWithUnlockAction) {
                 mSimSnackbar.dismiss();
             }
@@ -420,7 +421,7 @@ public class MainActivity extends GenericActivity implements TabLayout.OnTabSele
             AdminActionRunner hold = mAdminActionRunner;
             mAdminActionRunner = null;
             // Mode 1 runs the admin action, and every other mode runs the guest action.
-            if (BoxApp.getBox().getMode() == 1) {
+            if (BoxApp.getBox().getMode() == Box.MODE_ADMIN) {
                 hold.onAdminAction();
             } else {
                 hold.onGuestAction();
