@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.orange.airboxflybox.ConfigAirboxFlyBox;
 import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.application.BoxApp;
+import com.orange.airboxflybox.box.Box;
 import com.orange.airboxflybox.events.auth.AdminSessionExpiredEvent;
 import com.orange.airboxflybox.events.auth.LoginErrorEvent;
 import com.orange.airboxflybox.events.auth.LoginModalExitEvent;
@@ -385,7 +386,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
     private void doContinueAsGuest() {
         AzurEngagementTools.sendSessionEvent(BoxApp.getInstance().getApplicationContext(), getString(R.string.event_connect_as_guest));
         // Mode 0 is the guest mode; the admin mode set on login success is 1.
-        BoxApp.getBox().setMode(0);
+        BoxApp.getBox().setMode(Box.MODE_GUEST);
         // With a target activity, finishing without setResult returns RESULT_CANCELED to the
         // caller, since only admin login returns RESULT_OK.
         if (mActivityToStartAfter == 0){
@@ -448,19 +449,19 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
         // Chose exact message according to received error cause
         switch (event.getCause()) {
             // Causes -1, 1 and any unlisted value all show the wrong-credentials message.
-            case -1:
+            case LoginErrorEvent.LOGIN_ERROR_UNKNOW:
                 msgError = R.string.wrong_credentials;
                 break;
-            case 1:
+            case LoginErrorEvent.LOGIN_ERROR_BAD_PASSWORD:
                 msgError = R.string.wrong_credentials;
                 break;
-            case 2:
+            case LoginErrorEvent.LOGIN_ERROR_GUEST_WIFI:
                 msgError = R.string.admin_guest_wifi;
                 break;
-            case 3:
+            case LoginErrorEvent.LOGIN_ERROR_ADMIN_ALREADY_CONNECTED:
                 msgError = R.string.admin_already_connected;
                 break;
-            case 4:
+            case LoginErrorEvent.LOGIN_ERROR_ADMIN_MORE_LOGIN:
                 msgError = R.string.admin_more_login;
                 break;
             default:
@@ -484,7 +485,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
     public void onLogin(LoginSuccessEvent event) {
         mTilPassword.setErrorEnabled(false);
         // Set admin mode
-        BoxApp.getBox().setMode(1);
+        BoxApp.getBox().setMode(Box.MODE_ADMIN);
         // Update data saved in application (connected clients and unread received messages)
         BoxApp.getBox().retrieveConnectedClients();
         BoxApp.getBox().retrieveMessageCount();
