@@ -240,7 +240,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
         BoxApp.getBox().stopHeartBeat();
 
         // Check if connected to Wi-Fi
-        if (!BoxApp.getAppReceiver().isWifiConnected() || !BoxApp.getAppReceiver().isWifiConnected()) {
+        if (!BoxApp.getAppReceiver().isWifiConnected()) {
             mCurrentState = STATE_NO_WIFI;
         }
         // Update view according to given state
@@ -391,11 +391,11 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
         // caller, since only admin login returns RESULT_OK.
         if (mActivityToStartAfter == 0){
             // Go directly to MainActivity
-            Intent messagesIntent = new Intent(getApplicationContext(), MainActivity.class);
+            Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
             // SINGLE_TOP reuses a MainActivity already at the top of the task instead of stacking
             // another.
-            messagesIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(messagesIntent);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(mainIntent);
         }
         finish(); // Go back to calling activity
     }
@@ -422,7 +422,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
     }
 
     @Subscribe
-    public void onBoxReady(BoxNotReadyEvent e) {
+    public void onBoxNotReady(BoxNotReadyEvent e) {
         mCurrentState = STATE_RETRIEVE_BOX_DATA_ERROR;
         fillViews();
     }
@@ -430,7 +430,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
     @Subscribe
     public void onNoBoxFound(NoBoxProviderFoundEvent event) {
         // Without Wi-Fi connection, show the Wi-Fi error instead of box not found
-        if (!BoxApp.getAppReceiver().isWifiConnected() && !BoxApp.getAppReceiver().isWifiConnected()) {
+        if (!BoxApp.getAppReceiver().isWifiConnected()) {
             mCurrentState = STATE_NO_WIFI;
         } else {
             mCurrentState = STATE_BOX_NOT_FOUND;
@@ -497,8 +497,8 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
             setResult(RESULT_OK, returnIntent);
         } else {
             // Go directly to MainActivity
-            Intent messagesIntent = new Intent(this, MainActivity.class);
-            startActivity(messagesIntent);
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            startActivity(mainIntent);
         }
         // send exit event to home
         BoxApp.getBus().post(new LoginModalExitEvent());
