@@ -25,6 +25,7 @@ import com.orange.airboxflybox.events.auth.AdminSessionExpiredEvent;
 import com.orange.airboxflybox.events.auth.LoginErrorEvent;
 import com.orange.airboxflybox.events.auth.LoginModalExitEvent;
 import com.orange.airboxflybox.events.auth.LoginSuccessEvent;
+import com.orange.airboxflybox.events.auth.StartLoginEvent;
 import com.orange.airboxflybox.events.box.BoxNotReadyEvent;
 import com.orange.airboxflybox.events.box.BoxReadyEvent;
 import com.orange.airboxflybox.events.box.network.WifiStateChangedEvent;
@@ -100,7 +101,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
      * Identifier of the activity to start after login success.
      * If 0, MainActivity is started after login.
      */
-    private int mActivityToStartAfter = 0;
+    private int mActivityToStartAfter = StartLoginEvent.START_NONE;
 
     /**
      * Login form view
@@ -389,7 +390,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
         BoxApp.getBox().setMode(Box.MODE_GUEST);
         // With a target activity, finishing without setResult returns RESULT_CANCELED to the
         // caller, since only admin login returns RESULT_OK.
-        if (mActivityToStartAfter == 0){
+        if (mActivityToStartAfter == StartLoginEvent.START_NONE){
             // Go directly to MainActivity
             Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
             // SINGLE_TOP reuses a MainActivity already at the top of the task instead of stacking
@@ -491,7 +492,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
         BoxApp.getBox().retrieveMessageCount();
         BoxApp.getBox().retrieveWiFi();
         // Stop activity and pass flag indicating how to go to back (according to where login was started)
-        if (mActivityToStartAfter != 0) {
+        if (mActivityToStartAfter != StartLoginEvent.START_NONE) {
             // Return to calling activity
             Intent returnIntent = new Intent();
             setResult(RESULT_OK, returnIntent);
@@ -611,7 +612,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
         super.onBackPressed();
         // super.onBackPressed has already finished this activity; when no target activity was
         // given, the whole application also exits.
-        if (mActivityToStartAfter == 0) { //No activity to start after login, so exit the application
+        if (mActivityToStartAfter == StartLoginEvent.START_NONE) { //No activity to start after login, so exit the application
             finish();
             BoxApp.getInstance().exit();
         }
