@@ -28,6 +28,7 @@ import com.orange.airboxflybox.events.box.message.RefreshMessageListEvent;
 import com.orange.airboxflybox.model.message.Message;
 import com.orange.airboxflybox.model.message.MessageBox;
 import com.orange.airboxflybox.model.message.MessageDateComparator;
+import com.orange.airboxflybox.model.message.MessageInfo;
 import com.orange.airboxflybox.tools.AzurEngagementTools;
 import com.orange.airboxflybox.ui.adapter.MessagesListListAdapter;
 import com.orange.airboxflybox.ui.dialog.MessageDetailDialog;
@@ -57,7 +58,7 @@ public class MessageListActivity extends GenericActivity implements AdapterView.
     private boolean mNeedCleanList;
     private int mIndex = 0;
     private int mMaxPage = 0;
-    private int mBoxType = -1;
+    private int mBoxType = MessageInfo.MESSAGE_BOX_TYPE_UNKNOW;
 
     private List<Message> mMessagesList = new ArrayList<>();
     
@@ -71,20 +72,20 @@ public class MessageListActivity extends GenericActivity implements AdapterView.
         if (extras != null) {
             // With no extras the type stays -1; a missing key gives 0. Both fall to the default
             // title.
-            mBoxType = extras.getInt("EXTRA_MESSAGE_BOX_TYPE");
+            mBoxType = extras.getInt(MessagesActivity.EXTRA_MESSAGE_BOX_TYPE);
         }
         
         switch (mBoxType) {
-            case 1:
+            case MessageInfo.MESSAGE_BOX_TYPE_INBOX:
                 setTitle(R.string.messages_type_inbox);
                 break;
-            case 2:
+            case MessageInfo.MESSAGE_BOX_TYPE_OUTBOX:
                 setTitle(R.string.messages_type_outbox);
                 break;
-            case 3:
+            case MessageInfo.MESSAGE_BOX_TYPE_DRAFT:
                 setTitle(R.string.messages_type_draft);
                 break;
-            case 4:
+            case MessageInfo.MESSAGE_BOX_TYPE_TRASH:
                 setTitle(R.string.messages_type_trash);
                 break;
             default:
@@ -131,16 +132,16 @@ public class MessageListActivity extends GenericActivity implements AdapterView.
         refreshMessagesList();
 
         switch (mBoxType) {
-            case 1:
+            case MessageInfo.MESSAGE_BOX_TYPE_INBOX:
                 AzurEngagementTools.startActivityWithClassName(MessageListActivity.this, "MessageInboxActivity");
                 break;
-            case 2:
+            case MessageInfo.MESSAGE_BOX_TYPE_OUTBOX:
                 AzurEngagementTools.startActivityWithClassName(MessageListActivity.this, "MessageOutboxActivity");
                 break;
-            case 3:
+            case MessageInfo.MESSAGE_BOX_TYPE_DRAFT:
                 AzurEngagementTools.startActivityWithClassName(MessageListActivity.this, "MessageDraftActivity");
                 break;
-            case 4:
+            case MessageInfo.MESSAGE_BOX_TYPE_TRASH:
                 AzurEngagementTools.startActivityWithClassName(MessageListActivity.this, "MessageTrashActivity");
                 break;
             default:
@@ -178,7 +179,7 @@ public class MessageListActivity extends GenericActivity implements AdapterView.
     public void onRefresh() {
         // A pull is ignored while a request is still pending or while messages are being selected.
         // While selecting, no answer is on its way to stop the spinner that the pull started.
-        if (mRetrieveMessagesListFinish && mMessagesListListAdapter.getMode() == 2) {        
+        if (mRetrieveMessagesListFinish && mMessagesListListAdapter.getMode() == MessagesListListAdapter.MODE_NORMAL) {        
             refreshMessagesList();
         } else if (mRetrieveMessagesListFinish) {
             mSwipeRefreshLayout.setRefreshing(false);
@@ -241,11 +242,11 @@ public class MessageListActivity extends GenericActivity implements AdapterView.
 
         // Adapter mode 1: selection for deletion, mode 2: normal browsing
         switch (mMessagesListListAdapter.getMode()) {
-            case 1:
+            case MessagesListListAdapter.MODE_SELECT:
                 message.setSelected(!message.isSelected());
                 mMessagesListListAdapter.notifyDataSetChanged();
                 break;
-            case 2:
+            case MessagesListListAdapter.MODE_NORMAL:
                 new MessageDetailDialog(this, message, mBoxType).show();
             default:
             
@@ -261,9 +262,9 @@ public class MessageListActivity extends GenericActivity implements AdapterView.
 
         // Enters selection mode with the pressed message already selected. When selection is
         // already active, the long press is left unconsumed.
-        if (mMessagesListListAdapter.getMode() != 1) {
+        if (mMessagesListListAdapter.getMode() != MessagesListListAdapter.MODE_SELECT) {
             Message message = (Message) parent.getAdapter().getItem(position);
-            mMessagesListListAdapter.setMode(1);
+            mMessagesListListAdapter.setMode(MessagesListListAdapter.MODE_SELECT);
             message.setSelected(true);
             startSupportActionMode(modeCallBack);
         }
@@ -324,7 +325,7 @@ public class MessageListActivity extends GenericActivity implements AdapterView.
                 message.setSelected(false);
             }
 
-            mMessagesListListAdapter.setMode(2);
+            mMessagesListListAdapter.setMode(MessagesListListAdapter.MODE_NORMAL);
         }
     };
     
@@ -365,7 +366,7 @@ public class MessageListActivity extends GenericActivity implements AdapterView.
         // Action 3 deletes this one message. Action 2 opens a new message to the same phone with
         // id -1, the same index MessageNewActivity uses for a message that is not stored yet. Any
         // other action carries the id and content over.
-        if (event.getAction() == 3) {
+        if (event.getAction() == MessageActionEvent.DELETE) {
             List<Integer> messageToDelete = new ArrayList<>();
             messageToDelete.add(event.getMessage().getId());
             mWaitDialog = new WaitDialog(MessageListActivity.this).setMessage(R.string.messages_delete_wait).show();
@@ -376,7 +377,7 @@ public class MessageListActivity extends GenericActivity implements AdapterView.
             newMessage.setPhone(message.getPhone());
             newMessage.setPriority(message.getPriority());
 
-            if (event.getAction() == 2) {
+            if (event.getAction() == MessageActionEvent.REPLY) {
                 newMessage.setId(-1);
                 newMessage.setContent("");
             } else {
@@ -385,8 +386,8 @@ public class MessageListActivity extends GenericActivity implements AdapterView.
             }
             
             Intent intentMessageEdit = new Intent(MessageListActivity.this, MessageNewActivity.class);
-            intentMessageEdit.putExtra("EXTRA_MESSAGE", newMessage);
-            intentMessageEdit.putExtra("EXTRA_MESSAGE_BOX_TYPE", mBoxType);
+            intentMessageEdit.putExtra(MessagesActivity.EXTRA_MESSAGE, newMessage);
+            intentMessageEdit.putExtra(MessagesActivity.EXTRA_MESSAGE_BOX_TYPE, mBoxType);
             startActivity(intentMessageEdit);
         }
     }
@@ -410,7 +411,7 @@ public class MessageListActivity extends GenericActivity implements AdapterView.
         // Loads the next page only in browsing mode while pages remain, for example with mMaxPage
         // 3 pages 1 and 2 load and paging stops at mIndex 2 because 2 + 1 < 3 fails. mMaxPage
         // stays 0 until a page count arrives, so no paging happens before that.
-        if (mMessagesListListAdapter.getMode() == 2 && mIndex + 1 < mMaxPage) {
+        if (mMessagesListListAdapter.getMode() == MessagesListListAdapter.MODE_NORMAL && mIndex + 1 < mMaxPage) {
             int lastInScreen = firstVisibleItem + visibleItemCount;
             // Triggers once the last adapter row is on screen, no pull refresh is running and the
             // last page asked for has arrived, so pages are appended in order.

@@ -23,6 +23,7 @@ import com.orange.airboxflybox.events.box.message.SendMessagesErrorEvent;
 import com.orange.airboxflybox.events.box.message.SendMessagesPartialSuccessEvent;
 import com.orange.airboxflybox.events.box.message.SendMessagesSuccessEvent;
 import com.orange.airboxflybox.model.message.Message;
+import com.orange.airboxflybox.model.message.MessageInfo;
 import com.orange.airboxflybox.tools.UiTools;
 import com.orange.airboxflybox.ui.dialog.WaitDialog;
 import com.orange.airboxflybox.ui.generic.GenericActivity;
@@ -43,7 +44,7 @@ public class MessageNewActivity extends GenericActivity implements View.OnClickL
     private Message mMessage;
     private WaitDialog mWaitDialog;
     private boolean mSendMessageEnabled;
-    private int mBoxType = -1;
+    private int mBoxType = MessageInfo.MESSAGE_BOX_TYPE_UNKNOW;
 
     /**
      * Used only to test whether the recipients text begins with a digit.
@@ -59,8 +60,8 @@ public class MessageNewActivity extends GenericActivity implements View.OnClickL
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            mMessage = (Message) extras.getSerializable("EXTRA_MESSAGE");
-            mBoxType = extras.getInt("EXTRA_MESSAGE_BOX_TYPE");
+            mMessage = (Message) extras.getSerializable(MessagesActivity.EXTRA_MESSAGE);
+            mBoxType = extras.getInt(MessagesActivity.EXTRA_MESSAGE_BOX_TYPE);
         }
 
         if (mMessage == null) {
@@ -68,7 +69,7 @@ public class MessageNewActivity extends GenericActivity implements View.OnClickL
         } else {
             // Box type 3 means an existing message is being edited. Any other box with a message
             // counts as a reply.
-            if (mBoxType == 3) {
+            if (mBoxType == MessageInfo.MESSAGE_BOX_TYPE_DRAFT) {
                 setTitle(R.string.message_edit_title);
             } else {
                 setTitle(R.string.message_reply_title);
@@ -223,10 +224,10 @@ public class MessageNewActivity extends GenericActivity implements View.OnClickL
             // If the cursor returned is valid, get the phone number
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    // "data1" is the column behind Phone.NUMBER. The first row whose number
+                    // The first row whose number
                     // formats to a non-empty E.164 string wins. If none does, phone stays empty
                     // and only ";" is appended.
-                    int column = cursor.getColumnIndex("data1");
+                    int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     String tmpPhone = cursor.getString(column);
                     if (!TextUtils.isEmpty(tmpPhone)) {
 

@@ -132,16 +132,16 @@ public class MessagesActivity extends GenericActivity implements
     public void onMessageMenuClick(int id) {
         // Stays -1 if the id matches none of the three menu views; it is still sent to
         // MessageListActivity.
-        int typeBox = -1;
+        int typeBox = MessageInfo.MESSAGE_BOX_TYPE_UNKNOW;
         switch (id) {
             case R.id.messages_type_inbox_view:
-                typeBox = 1;
+                typeBox = MessageInfo.MESSAGE_BOX_TYPE_INBOX;
                 break;
             case R.id.messages_type_outbox_view:
-                typeBox = 2;
+                typeBox = MessageInfo.MESSAGE_BOX_TYPE_OUTBOX;
                 break;
             case R.id.messages_type_draft_view:
-                typeBox = 3;
+                typeBox = MessageInfo.MESSAGE_BOX_TYPE_DRAFT;
                 break;
         }
 
