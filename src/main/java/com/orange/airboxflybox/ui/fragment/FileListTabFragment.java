@@ -22,6 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.application.BoxApp;
+import com.orange.airboxflybox.box.Box;
 import com.orange.airboxflybox.events.auth.LoginSuccessEvent;
 import com.orange.airboxflybox.events.auth.StartLoginEvent;
 import com.orange.airboxflybox.events.box.sdcard.CreateDirectoryErrorEvent;
@@ -103,7 +104,7 @@ public class FileListTabFragment extends GenericTabFragment {
         if (extras == null) {
             mPath = ROOT_PATH;
         } else {
-            mPath = extras.getString("file:path", ROOT_PATH);
+            mPath = extras.getString(FilesActivity.EXTRA_FILE_PATH, ROOT_PATH);
         }
     }
 
@@ -129,11 +130,11 @@ public class FileListTabFragment extends GenericTabFragment {
             if(!sdCard.isSdCardInserted()){
                 setVisibleView(mNoSdCardInserted);
             }
-            else if(BoxApp.getBox().getMode() == 1){
+            else if(BoxApp.getBox().getMode() == Box.MODE_ADMIN){
                 List<File> cache = BoxInfo.getInstance().getSdCard().getFileList(mPath);
                 // Sharing enabled with share mode 0 is the only combination that lists files.
                 // Anything else shows the access-forbidden view.
-                if(sdCard.isShareEnable() && sdCard.getShareMode() == 0){
+                if(sdCard.isShareEnable() && sdCard.getShareMode() == SdCard.SD_SHARE_MODE_WEB){
                     if (cache != null) {
                         mFileListAdapter.refresh(cache);
                         if(cache.isEmpty()){
@@ -233,8 +234,8 @@ public class FileListTabFragment extends GenericTabFragment {
                             Intent folderIntent = new Intent(getActivity(), FilesActivity.class);
                             // FilesActivity reads this "file:path" extra in onCreate as its mPath.
                             // Each folder level gets its own activity.
-                            folderIntent.putExtra("file:path", selectedFile.getPath());
-                            folderIntent.putExtra("file:name", selectedFile.getName());
+                            folderIntent.putExtra(FilesActivity.EXTRA_FILE_PATH, selectedFile.getPath());
+                            folderIntent.putExtra(FilesActivity.EXTRA_FILE_NAME, selectedFile.getName());
                             startActivity(folderIntent);
                             break;
                         case 1:
@@ -393,7 +394,7 @@ public class FileListTabFragment extends GenericTabFragment {
         view.findViewById(R.id.login_as_admin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BoxApp.getBus().post(new StartLoginEvent(3));
+                BoxApp.getBus().post(new StartLoginEvent(StartLoginEvent.START_FILES_FRAGMENT_REQUEST));
             }
         });
 
@@ -403,11 +404,11 @@ public class FileListTabFragment extends GenericTabFragment {
             @Override
             public void onClick(View v) {
                 BoxApp.getBox().updateSdCard(
-                        0,
+                        SdCard.SD_SHARE_MODE_WEB,
                         true,
-                        0,
-                        1,
-                        "/");
+                        SdCard.SD_SHARE_FILE_MODE_ENTIRE_DIRECTORY,
+                        SdCard.SD_SHARE_RIGHT_READ_WRITE,
+                        ROOT_PATH);
             }
         });
         // One listener serves both layouts, so pull-to-refresh also works on an empty folder. Both
@@ -428,7 +429,7 @@ public class FileListTabFragment extends GenericTabFragment {
      * Mode 1 (admin) shows the load error here, while any other mode shows the not-admin view.
      */
     private void refreshOnSdCArdShareSettingsErrorEvent(SdCard sdCard) {
-        if(BoxApp.getBox().getMode() == 1){
+        if(BoxApp.getBox().getMode() == Box.MODE_ADMIN){
             setVisibleView(mCouldNotLoadFiles);
         }
         else{
@@ -444,8 +445,8 @@ public class FileListTabFragment extends GenericTabFragment {
         if(sdCard ==null || !sdCard.isSdCardInserted()){
             setVisibleView(mNoSdCardInserted);
         }
-        else if (sdCard.isShareEnable() && sdCard.getShareMode() == 0){
-            if(BoxApp.getBox().getMode() == 1){
+        else if (sdCard.isShareEnable() && sdCard.getShareMode() == SdCard.SD_SHARE_MODE_WEB){
+            if(BoxApp.getBox().getMode() == Box.MODE_ADMIN){
                 setVisibleView(mLoadingView);
                 BoxApp.getBox().retrieveListOfFiles(mPath);
             }
