@@ -428,7 +428,7 @@ public class FileListTabFragment extends GenericTabFragment {
     /**
      * Mode 1 (admin) shows the load error here, while any other mode shows the not-admin view.
      */
-    private void refreshOnSdCArdShareSettingsErrorEvent(SdCard sdCard) {
+    private void refreshOnSdCardShareSettingsErrorEvent(SdCard sdCard) {
         if(BoxApp.getBox().getMode() == Box.MODE_ADMIN){
             setVisibleView(mCouldNotLoadFiles);
         }
@@ -441,7 +441,7 @@ public class FileListTabFragment extends GenericTabFragment {
      * A null SdCard is treated the same as no card inserted. Only mode 1 with sharing enabled and
      * share mode 0 requests the file list.
      */
-    private void refreshOnSdCArdShareSettingsSuccessEvent(SdCard sdCard) {
+    private void refreshOnSdCardShareSettingsSuccessEvent(SdCard sdCard) {
         if(sdCard ==null || !sdCard.isSdCardInserted()){
             setVisibleView(mNoSdCardInserted);
         }
@@ -645,25 +645,25 @@ public class FileListTabFragment extends GenericTabFragment {
         // The state is read from BoxInfo, not from the event. Updated and retrieved share the
         // success path.
         SdCard sdCard = BoxInfo.getInstance().getSdCard();
-        refreshOnSdCArdShareSettingsSuccessEvent(sdCard);
+        refreshOnSdCardShareSettingsSuccessEvent(sdCard);
     }
 
     @Subscribe
     public void onSdCard(SdCardUpdateErrorEvent event) {
         // Both SD card error events share the error path.
         SdCard sdCard = BoxInfo.getInstance().getSdCard();
-        refreshOnSdCArdShareSettingsErrorEvent(sdCard);
+        refreshOnSdCardShareSettingsErrorEvent(sdCard);
     }
 
     @Subscribe
     public void onSdCard(SdCardRetrievedEvent event) {
         SdCard sdCard = BoxInfo.getInstance().getSdCard();
-        refreshOnSdCArdShareSettingsSuccessEvent(sdCard);
+        refreshOnSdCardShareSettingsSuccessEvent(sdCard);
     }
 
     @Subscribe
     public void onSdCard(SdCardErrorEvent event) {
         SdCard sdCard = BoxInfo.getInstance().getSdCard();
-        refreshOnSdCArdShareSettingsErrorEvent(sdCard);
+        refreshOnSdCardShareSettingsErrorEvent(sdCard);
     }
 }
