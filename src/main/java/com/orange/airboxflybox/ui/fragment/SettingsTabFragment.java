@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.application.BoxApp;
+import com.orange.airboxflybox.box.Box;
 import com.orange.airboxflybox.events.auth.StartLoginEvent;
 import com.orange.airboxflybox.events.box.UpdateCurrentLanguageErrorEvent;
 import com.orange.airboxflybox.events.box.UpdateCurrentLanguageSuccessEvent;
@@ -234,7 +235,7 @@ public class SettingsTabFragment extends GenericTabFragment implements View.OnCl
      */
     private void displayScreen() {
         // Admin mode
-        if (BoxApp.getBox().getMode() == 1) {
+        if (BoxApp.getBox().getMode() == Box.MODE_ADMIN) {
             mMainLayout.setVisibility(View.VISIBLE);
             mNotAdminError.setVisibility(View.GONE);
 
@@ -400,7 +401,7 @@ public class SettingsTabFragment extends GenericTabFragment implements View.OnCl
 
             case R.id.login_as_admin:
                 // Asks the login flow to start; this tab does not handle the login result itself.
-                BoxApp.getBus().post(new StartLoginEvent(4));
+                BoxApp.getBus().post(new StartLoginEvent(StartLoginEvent.START_SETTINGS_FRAGMENT_REQUEST));
                 break;
             default:
                 break;
@@ -478,18 +479,18 @@ public class SettingsTabFragment extends GenericTabFragment implements View.OnCl
             return;
         }
         // Display pin code setting only if sim state = ready
-        if (sim.getSimCardState() != 1) {
+        if (sim.getSimCardState() != Sim.SIM_STATUS_READY) {
             mPinTileDisabled.setVisibility(View.VISIBLE);
             mPinTile.setVisibility(View.GONE);
             // Display appropriate error message
             int simStatusMsg;
             switch (simState) {
-                case 0:
+                case Sim.SIM_STATUS_NO_SIM_OR_INVALID:
                     simStatusMsg = R.string.no_sim_or_invalid;
                     break;
-                case 2:
-                case 3:
-                case 4:
+                case Sim.SIM_STATUS_PIN_REQUIRED:
+                case Sim.SIM_STATUS_PUK_REQUIRED:
+                case Sim.SIM_STATUS_LOCKED:
                     simStatusMsg = R.string.sim_is_locked;
                     break;
                 default:
@@ -609,7 +610,7 @@ public class SettingsTabFragment extends GenericTabFragment implements View.OnCl
         // changes; mode, rights and path are sent back as the card currently reports them.
         enableFileAccess(false);
         SdCard sdCard = BoxInfo.getInstance().getSdCard();
-        BoxApp.getBox().updateSdCard(0, isChecked, sdCard.getShareFileMode(), sdCard.getShareRights(), sdCard.getSharePath());
+        BoxApp.getBox().updateSdCard(SdCard.SD_SHARE_MODE_WEB, isChecked, sdCard.getShareFileMode(), sdCard.getShareRights(), sdCard.getSharePath());
     }
 
     /**
@@ -715,7 +716,7 @@ public class SettingsTabFragment extends GenericTabFragment implements View.OnCl
         AzurEngagementTools.sendSessionEvent(getActivity().getApplicationContext(),
                 getString(R.string.event_settings_password_saved));
         // After a password change the applying-settings screen is shown instead of a snackbar.
-        UiTools.displayApplyingSettings(4);
+        UiTools.displayApplyingSettings(StartLoginEvent.START_SETTINGS_FRAGMENT_REQUEST);
     }
 
     @Subscribe
@@ -762,7 +763,7 @@ public class SettingsTabFragment extends GenericTabFragment implements View.OnCl
 
     @Subscribe
     public void onUpdateMainWiFiSsidSuccessEvent(UpdateMainWiFiSsidSuccessEvent e) {
-        UiTools.displayApplyingSettings(4);
+        UiTools.displayApplyingSettings(StartLoginEvent.START_SETTINGS_FRAGMENT_REQUEST);
     }
 
     @Subscribe
@@ -772,7 +773,7 @@ public class SettingsTabFragment extends GenericTabFragment implements View.OnCl
 
     @Subscribe
     public void onUpdateGuestWiFiSsidSuccessEvent(UpdateGuestWiFiSsidSuccessEvent e) {
-        UiTools.displayApplyingSettings(4);
+        UiTools.displayApplyingSettings(StartLoginEvent.START_SETTINGS_FRAGMENT_REQUEST);
     }
 
     @Subscribe
