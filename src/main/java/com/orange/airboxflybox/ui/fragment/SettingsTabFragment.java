@@ -369,8 +369,8 @@ public class SettingsTabFragment extends GenericTabFragment implements View.OnCl
                 break;
 
             case R.id.tv_setting_apn:
-                Intent messagesIntent = new Intent(getActivity(), ApnActivity.class);
-                startActivity(messagesIntent);
+                Intent apnIntent = new Intent(getActivity(), ApnActivity.class);
+                startActivity(apnIntent);
                 break;
 
             case R.id.tv_settings_password:
