@@ -20,6 +20,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.application.BoxApp;
+import com.orange.airboxflybox.box.Box;
 import com.orange.airboxflybox.events.auth.StartLoginEvent;
 import com.orange.airboxflybox.events.box.datatraffic.DataTrafficRefreshedEvent;
 import com.orange.airboxflybox.events.box.datatraffic.ResetDataTrafficErrorEvent;
@@ -42,9 +43,12 @@ import com.orange.airboxflybox.events.box.stateconnectivity.StateAndConnectivity
 import com.orange.airboxflybox.model.BoxInfo;
 import com.orange.airboxflybox.model.DataTraffic;
 import com.orange.airboxflybox.model.Extender;
+import com.orange.airboxflybox.model.Sim;
+import com.orange.airboxflybox.model.StateAndConnectivity;
 import com.orange.airboxflybox.model.wifi.AbstractWiFi;
 import com.orange.airboxflybox.model.wifi.GuestWiFi;
 import com.orange.airboxflybox.model.wifi.MainWiFi;
+import com.orange.airboxflybox.model.wifi.WiFiAuthMode;
 import com.orange.airboxflybox.tools.AzurEngagementTools;
 import com.orange.airboxflybox.tools.DateTools;
 import com.orange.airboxflybox.tools.UiTools;
@@ -304,12 +308,12 @@ public class DashboardTabFragment extends GenericTabFragment implements
     private void displaySimBadge() {
         int simState = BoxInfo.getInstance().getSim().getSimCardState();
         switch (simState) {
-            case 0:
+            case Sim.SIM_STATUS_NO_SIM_OR_INVALID:
                 mBadgeNoSim.setVisibility(View.VISIBLE);
                 mBadgeSimLocked.setVisibility(View.GONE);
                 break;
-            case 2:
-            case 3:
+            case Sim.SIM_STATUS_PIN_REQUIRED:
+            case Sim.SIM_STATUS_PUK_REQUIRED:
                 mBadgeNoSim.setVisibility(View.GONE);
                 mBadgeSimLocked.setVisibility(View.VISIBLE);
                 break;
@@ -395,7 +399,7 @@ public class DashboardTabFragment extends GenericTabFragment implements
         final int batteryStatus = BoxInfo.getInstance().getStateAndConnectivity().getBatteryStatus();
         // A negative level or a status of -2 hides the whole battery badge, so the gauge is not
         // drawn in that case.
-        if (batteryLevel < 0 || batteryStatus == -2) {
+        if (batteryLevel < 0 || batteryStatus == StateAndConnectivity.BATTERY_UNKNOWN_STATUS) {
             mBadgeBattery.setVisibility(View.GONE);
         } else {
             // Battery
@@ -419,7 +423,7 @@ public class DashboardTabFragment extends GenericTabFragment implements
             }
 
             // Only battery statuses 1 and 2 show the charging icon.
-            if ((batteryStatus == 1) || (batteryStatus == 2)) {
+            if ((batteryStatus == StateAndConnectivity.BATTERY_CHARGING) || (batteryStatus == StateAndConnectivity.BATTERY_FULLY_CHARGED)) {
                 mBatteryChargingIcon.setVisibility(View.VISIBLE);
             } else {
                 mBatteryChargingIcon.setVisibility(View.GONE);
@@ -481,7 +485,7 @@ public class DashboardTabFragment extends GenericTabFragment implements
         String key = mainWiFi.getKey();
         // The main network is shown as open when its key is an empty string or its auth mode is 0.
         // Unlike the guest tile, a null key alone does not count as open here.
-        if ((key != null && key.isEmpty()) || mainWiFi.getAuthMode() == 0) {
+        if ((key != null && key.isEmpty()) || mainWiFi.getAuthMode() == WiFiAuthMode.NONE) {
             mWiFiDisplayKeyButton.setVisibility(View.GONE);
             mWiFiOpen.setVisibility(View.VISIBLE);
         } else {
@@ -496,8 +500,8 @@ public class DashboardTabFragment extends GenericTabFragment implements
             // Guest statuses 0 and 3 hide the tile; every other status shows it with the current
             // switch state.
             switch (guestWiFi.getStatus()) {
-                case 0:
-                case 3:
+                case GuestWiFi.UNKNOWN:
+                case GuestWiFi.NOT_SUPPORTED:
                     mGuestWiFiTile.setVisibility(View.GONE);
                     break;
                 default:
@@ -508,7 +512,7 @@ public class DashboardTabFragment extends GenericTabFragment implements
                     String key = guestWiFi.getKey();
                     // The key button needs a non-null, non-empty key and a non-zero auth mode;
                     // anything else is shown as open.
-                    if ((key != null && !key.isEmpty()) && guestWiFi.getAuthMode() != 0) {
+                    if ((key != null && !key.isEmpty()) && guestWiFi.getAuthMode() != WiFiAuthMode.NONE) {
                         mGuestWiFiDisplayKeyButton.setVisibility(View.VISIBLE);
                         mGuestWiFiOpen.setVisibility(View.GONE);
                     } else {
@@ -549,8 +553,8 @@ public class DashboardTabFragment extends GenericTabFragment implements
         int mode = BoxApp.getBox().getMode();
         // In any box mode other than 1, a tap only posts a login request and no setting is
         // changed.
-        if (mode != 1) {
-            BoxApp.getBus().post(new StartLoginEvent(5));
+        if (mode != Box.MODE_ADMIN) {
+            BoxApp.getBus().post(new StartLoginEvent(StartLoginEvent.START_DIALOG_REQUEST));
         } else {
             switch (v.getId()) {
                 case R.id.block_wifi_extender:
@@ -635,17 +639,17 @@ public class DashboardTabFragment extends GenericTabFragment implements
         // Statuses 0 and 3 both read as not connected. Unknown values leave the previous text in
         // place.
         switch (status) {
-            case 0:
-            case 3:
+            case StateAndConnectivity.NETWORK_STATUS_UNKOWN:
+            case StateAndConnectivity.NETWORK_STATUS_DISCONNECTED:
                 mConnectionStatus.setText(getString(R.string.not_connected));
                 break;
-            case 1:
+            case StateAndConnectivity.NETWORK_STATUS_CONNECTED:
                 mConnectionStatus.setText(getString(R.string.connected));
                 break;
-            case 2:
+            case StateAndConnectivity.NETWORK_STATUS_CONNECTING:
                 mConnectionStatus.setText(getString(R.string.connecting));
                 break;
-            case 4:
+            case StateAndConnectivity.NETWORK_STATUS_DISCONNECTING:
                 mConnectionStatus.setText(getString(R.string.disconnecting));
                 break;
             default:
@@ -660,13 +664,13 @@ public class DashboardTabFragment extends GenericTabFragment implements
         // Only types 0, 1 and 2 have labels; every other value gets the unknown label.
         String networkTypeText;
         switch (type) {
-            case 0:
+            case StateAndConnectivity.NETWORK_TYPE_2G:
                 networkTypeText = getString(R.string.network_type_edge);
                 break;
-            case 1:
+            case StateAndConnectivity.NETWORK_TYPE_3G:
                 networkTypeText = getString(R.string.network_type_3g);
                 break;
-            case 2:
+            case StateAndConnectivity.NETWORK_TYPE_4G:
                 networkTypeText = getString(R.string.network_type_4g);
                 break;
             default:
@@ -717,7 +721,7 @@ public class DashboardTabFragment extends GenericTabFragment implements
                                 BoxApp.getBox().updateWiFiExtenderState(false);
                                 mWiFiExtenderSwitch.setChecked(false);
                             }
-                            UiTools.displayApplyingSettings(0);
+                            UiTools.displayApplyingSettings(StartLoginEvent.START_NONE);
                         }
                     })
                     .onNeutral(new MaterialDialog.SingleButtonCallback() {
@@ -785,7 +789,7 @@ public class DashboardTabFragment extends GenericTabFragment implements
                             // The guest switch is not set here. It follows GuestWiFiUpdatedEvent,
                             // or is reset from stored state by the error handler.
                             BoxApp.getBox().updateGuestWiFiState(enable);
-                            UiTools.displayApplyingSettings(0);
+                            UiTools.displayApplyingSettings(StartLoginEvent.START_NONE);
                         }
                     })
                     .onNeutral(new MaterialDialog.SingleButtonCallback() {
