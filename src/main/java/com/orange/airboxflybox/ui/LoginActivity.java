@@ -20,10 +20,12 @@ import android.widget.TextView;
 import com.orange.airboxflybox.ConfigAirboxFlyBox;
 import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.application.BoxApp;
+import com.orange.airboxflybox.box.Box;
 import com.orange.airboxflybox.events.auth.AdminSessionExpiredEvent;
 import com.orange.airboxflybox.events.auth.LoginErrorEvent;
 import com.orange.airboxflybox.events.auth.LoginModalExitEvent;
 import com.orange.airboxflybox.events.auth.LoginSuccessEvent;
+import com.orange.airboxflybox.events.auth.StartLoginEvent;
 import com.orange.airboxflybox.events.box.BoxNotReadyEvent;
 import com.orange.airboxflybox.events.box.BoxReadyEvent;
 import com.orange.airboxflybox.events.box.network.WifiStateChangedEvent;
@@ -99,7 +101,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
      * Identifier of the activity to start after login success.
      * If 0, MainActivity is started after login.
      */
-    private int mActivityToStartAfter = 0;
+    private int mActivityToStartAfter = StartLoginEvent.START_NONE;
 
     /**
      * Login form view
@@ -239,7 +241,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
         BoxApp.getBox().stopHeartBeat();
 
         // Check if connected to Wi-Fi
-        if (!BoxApp.getAppReceiver().isWifiConnected() || !BoxApp.getAppReceiver().isWifiConnected()) {
+        if (!BoxApp.getAppReceiver().isWifiConnected()) {
             mCurrentState = STATE_NO_WIFI;
         }
         // Update view according to given state
@@ -385,16 +387,16 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
     private void doContinueAsGuest() {
         AzurEngagementTools.sendSessionEvent(BoxApp.getInstance().getApplicationContext(), getString(R.string.event_connect_as_guest));
         // Mode 0 is the guest mode; the admin mode set on login success is 1.
-        BoxApp.getBox().setMode(0);
+        BoxApp.getBox().setMode(Box.MODE_GUEST);
         // With a target activity, finishing without setResult returns RESULT_CANCELED to the
         // caller, since only admin login returns RESULT_OK.
-        if (mActivityToStartAfter == 0){
+        if (mActivityToStartAfter == StartLoginEvent.START_NONE){
             // Go directly to MainActivity
-            Intent messagesIntent = new Intent(getApplicationContext(), MainActivity.class);
+            Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
             // SINGLE_TOP reuses a MainActivity already at the top of the task instead of stacking
             // another.
-            messagesIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(messagesIntent);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(mainIntent);
         }
         finish(); // Go back to calling activity
     }
@@ -421,7 +423,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
     }
 
     @Subscribe
-    public void onBoxReady(BoxNotReadyEvent e) {
+    public void onBoxNotReady(BoxNotReadyEvent e) {
         mCurrentState = STATE_RETRIEVE_BOX_DATA_ERROR;
         fillViews();
     }
@@ -429,7 +431,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
     @Subscribe
     public void onNoBoxFound(NoBoxProviderFoundEvent event) {
         // Without Wi-Fi connection, show the Wi-Fi error instead of box not found
-        if (!BoxApp.getAppReceiver().isWifiConnected() && !BoxApp.getAppReceiver().isWifiConnected()) {
+        if (!BoxApp.getAppReceiver().isWifiConnected()) {
             mCurrentState = STATE_NO_WIFI;
         } else {
             mCurrentState = STATE_BOX_NOT_FOUND;
@@ -448,19 +450,19 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
         // Chose exact message according to received error cause
         switch (event.getCause()) {
             // Causes -1, 1 and any unlisted value all show the wrong-credentials message.
-            case -1:
+            case LoginErrorEvent.LOGIN_ERROR_UNKNOW:
                 msgError = R.string.wrong_credentials;
                 break;
-            case 1:
+            case LoginErrorEvent.LOGIN_ERROR_BAD_PASSWORD:
                 msgError = R.string.wrong_credentials;
                 break;
-            case 2:
+            case LoginErrorEvent.LOGIN_ERROR_GUEST_WIFI:
                 msgError = R.string.admin_guest_wifi;
                 break;
-            case 3:
+            case LoginErrorEvent.LOGIN_ERROR_ADMIN_ALREADY_CONNECTED:
                 msgError = R.string.admin_already_connected;
                 break;
-            case 4:
+            case LoginErrorEvent.LOGIN_ERROR_ADMIN_MORE_LOGIN:
                 msgError = R.string.admin_more_login;
                 break;
             default:
@@ -484,20 +486,20 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
     public void onLogin(LoginSuccessEvent event) {
         mTilPassword.setErrorEnabled(false);
         // Set admin mode
-        BoxApp.getBox().setMode(1);
+        BoxApp.getBox().setMode(Box.MODE_ADMIN);
         // Update data saved in application (connected clients and unread received messages)
         BoxApp.getBox().retrieveConnectedClients();
         BoxApp.getBox().retrieveMessageCount();
         BoxApp.getBox().retrieveWiFi();
         // Stop activity and pass flag indicating how to go to back (according to where login was started)
-        if (mActivityToStartAfter != 0) {
+        if (mActivityToStartAfter != StartLoginEvent.START_NONE) {
             // Return to calling activity
             Intent returnIntent = new Intent();
             setResult(RESULT_OK, returnIntent);
         } else {
             // Go directly to MainActivity
-            Intent messagesIntent = new Intent(this, MainActivity.class);
-            startActivity(messagesIntent);
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            startActivity(mainIntent);
         }
         // send exit event to home
         BoxApp.getBus().post(new LoginModalExitEvent());
@@ -610,7 +612,7 @@ public class LoginActivity extends AppCompatActivity implements TextWatcher, Tex
         super.onBackPressed();
         // super.onBackPressed has already finished this activity; when no target activity was
         // given, the whole application also exits.
-        if (mActivityToStartAfter == 0) { //No activity to start after login, so exit the application
+        if (mActivityToStartAfter == StartLoginEvent.START_NONE) { //No activity to start after login, so exit the application
             finish();
             BoxApp.getInstance().exit();
         }

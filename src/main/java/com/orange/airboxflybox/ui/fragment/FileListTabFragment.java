@@ -22,6 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.application.BoxApp;
+import com.orange.airboxflybox.box.Box;
 import com.orange.airboxflybox.events.auth.LoginSuccessEvent;
 import com.orange.airboxflybox.events.auth.StartLoginEvent;
 import com.orange.airboxflybox.events.box.sdcard.CreateDirectoryErrorEvent;
@@ -103,7 +104,7 @@ public class FileListTabFragment extends GenericTabFragment {
         if (extras == null) {
             mPath = ROOT_PATH;
         } else {
-            mPath = extras.getString("file:path", ROOT_PATH);
+            mPath = extras.getString(FilesActivity.EXTRA_FILE_PATH, ROOT_PATH);
         }
     }
 
@@ -129,11 +130,11 @@ public class FileListTabFragment extends GenericTabFragment {
             if(!sdCard.isSdCardInserted()){
                 setVisibleView(mNoSdCardInserted);
             }
-            else if(BoxApp.getBox().getMode() == 1){
+            else if(BoxApp.getBox().getMode() == Box.MODE_ADMIN){
                 List<File> cache = BoxInfo.getInstance().getSdCard().getFileList(mPath);
                 // Sharing enabled with share mode 0 is the only combination that lists files.
                 // Anything else shows the access-forbidden view.
-                if(sdCard.isShareEnable() && sdCard.getShareMode() == 0){
+                if(sdCard.isShareEnable() && sdCard.getShareMode() == SdCard.SD_SHARE_MODE_WEB){
                     if (cache != null) {
                         mFileListAdapter.refresh(cache);
                         if(cache.isEmpty()){
@@ -233,8 +234,8 @@ public class FileListTabFragment extends GenericTabFragment {
                             Intent folderIntent = new Intent(getActivity(), FilesActivity.class);
                             // FilesActivity reads this "file:path" extra in onCreate as its mPath.
                             // Each folder level gets its own activity.
-                            folderIntent.putExtra("file:path", selectedFile.getPath());
-                            folderIntent.putExtra("file:name", selectedFile.getName());
+                            folderIntent.putExtra(FilesActivity.EXTRA_FILE_PATH, selectedFile.getPath());
+                            folderIntent.putExtra(FilesActivity.EXTRA_FILE_NAME, selectedFile.getName());
                             startActivity(folderIntent);
                             break;
                         case 1:
@@ -393,7 +394,7 @@ public class FileListTabFragment extends GenericTabFragment {
         view.findViewById(R.id.login_as_admin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BoxApp.getBus().post(new StartLoginEvent(3));
+                BoxApp.getBus().post(new StartLoginEvent(StartLoginEvent.START_FILES_FRAGMENT_REQUEST));
             }
         });
 
@@ -403,11 +404,11 @@ public class FileListTabFragment extends GenericTabFragment {
             @Override
             public void onClick(View v) {
                 BoxApp.getBox().updateSdCard(
-                        0,
+                        SdCard.SD_SHARE_MODE_WEB,
                         true,
-                        0,
-                        1,
-                        "/");
+                        SdCard.SD_SHARE_FILE_MODE_ENTIRE_DIRECTORY,
+                        SdCard.SD_SHARE_RIGHT_READ_WRITE,
+                        ROOT_PATH);
             }
         });
         // One listener serves both layouts, so pull-to-refresh also works on an empty folder. Both
@@ -427,8 +428,8 @@ public class FileListTabFragment extends GenericTabFragment {
     /**
      * Mode 1 (admin) shows the load error here, while any other mode shows the not-admin view.
      */
-    private void refreshOnSdCArdShareSettingsErrorEvent(SdCard sdCard) {
-        if(BoxApp.getBox().getMode() == 1){
+    private void refreshOnSdCardShareSettingsErrorEvent(SdCard sdCard) {
+        if(BoxApp.getBox().getMode() == Box.MODE_ADMIN){
             setVisibleView(mCouldNotLoadFiles);
         }
         else{
@@ -440,12 +441,12 @@ public class FileListTabFragment extends GenericTabFragment {
      * A null SdCard is treated the same as no card inserted. Only mode 1 with sharing enabled and
      * share mode 0 requests the file list.
      */
-    private void refreshOnSdCArdShareSettingsSuccessEvent(SdCard sdCard) {
+    private void refreshOnSdCardShareSettingsSuccessEvent(SdCard sdCard) {
         if(sdCard ==null || !sdCard.isSdCardInserted()){
             setVisibleView(mNoSdCardInserted);
         }
-        else if (sdCard.isShareEnable() && sdCard.getShareMode() == 0){
-            if(BoxApp.getBox().getMode() == 1){
+        else if (sdCard.isShareEnable() && sdCard.getShareMode() == SdCard.SD_SHARE_MODE_WEB){
+            if(BoxApp.getBox().getMode() == Box.MODE_ADMIN){
                 setVisibleView(mLoadingView);
                 BoxApp.getBox().retrieveListOfFiles(mPath);
             }
@@ -644,25 +645,25 @@ public class FileListTabFragment extends GenericTabFragment {
         // The state is read from BoxInfo, not from the event. Updated and retrieved share the
         // success path.
         SdCard sdCard = BoxInfo.getInstance().getSdCard();
-        refreshOnSdCArdShareSettingsSuccessEvent(sdCard);
+        refreshOnSdCardShareSettingsSuccessEvent(sdCard);
     }
 
     @Subscribe
     public void onSdCard(SdCardUpdateErrorEvent event) {
         // Both SD card error events share the error path.
         SdCard sdCard = BoxInfo.getInstance().getSdCard();
-        refreshOnSdCArdShareSettingsErrorEvent(sdCard);
+        refreshOnSdCardShareSettingsErrorEvent(sdCard);
     }
 
     @Subscribe
     public void onSdCard(SdCardRetrievedEvent event) {
         SdCard sdCard = BoxInfo.getInstance().getSdCard();
-        refreshOnSdCArdShareSettingsSuccessEvent(sdCard);
+        refreshOnSdCardShareSettingsSuccessEvent(sdCard);
     }
 
     @Subscribe
     public void onSdCard(SdCardErrorEvent event) {
         SdCard sdCard = BoxInfo.getInstance().getSdCard();
-        refreshOnSdCArdShareSettingsErrorEvent(sdCard);
+        refreshOnSdCardShareSettingsErrorEvent(sdCard);
     }
 }
