@@ -46,8 +46,7 @@ public abstract class GenericActivity extends AppCompatActivity {
 
         // When Wi-Fi is not connected, the box is torn down and the login flow starts. The handler
         // in OttoHolder then finishes this activity.
-        if (!BoxApp.getAppReceiver().isWifiConnected() && !BoxApp
-                .getAppReceiver().isWifiConnected()) // show login screen
+        if (!BoxApp.getAppReceiver().isWifiConnected()) // show login screen
         {
             BoxApp.getBox().destroy();
             BoxApp.getBus().post(new StartLoginEvent());
