@@ -1664,7 +1664,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
 
         final String url = buildUrl(api);
 
-        ((Builders.Any.B) mIon.build(BoxApp.getInstance()).load(url).setTimeout(30000)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        ((Builders.Any.B) mIon.build(BoxApp.getInstance()).load(url).setTimeout(REQUEST_TIMEOUT)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(final Exception e, final JsonObject result) {
                 AlcatelDebugger.get(url, result);
@@ -1678,7 +1678,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
 
         final String url = buildUrl(api);
 
-        ((Builders.Any.B) mIon.build(BoxApp.getInstance()).load(url).setTimeout(30000)).setBodyParameters(form.getParams()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        ((Builders.Any.B) mIon.build(BoxApp.getInstance()).load(url).setTimeout(REQUEST_TIMEOUT)).setBodyParameters(form.getParams()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(final Exception e, final JsonObject result) {
                 AlcatelDebugger.post(url, form, result);
