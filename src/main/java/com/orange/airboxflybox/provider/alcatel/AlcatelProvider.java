@@ -5,7 +5,6 @@ import android.os.Handler;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.builder.Builders;
 import com.orange.airboxflybox.application.BoxApp;
 import com.orange.airboxflybox.events.auth.LoginErrorEvent;
 import com.orange.airboxflybox.events.auth.LoginSuccessEvent;
@@ -1664,7 +1663,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
 
         final String url = buildUrl(api);
 
-        ((Builders.Any.B) mIon.build(BoxApp.getInstance()).load(url).setTimeout(REQUEST_TIMEOUT)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        mIon.build(BoxApp.getInstance()).load(url).setTimeout(REQUEST_TIMEOUT).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(final Exception e, final JsonObject result) {
                 AlcatelDebugger.get(url, result);
@@ -1678,7 +1677,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
 
         final String url = buildUrl(api);
 
-        ((Builders.Any.B) mIon.build(BoxApp.getInstance()).load(url).setTimeout(REQUEST_TIMEOUT)).setBodyParameters(form.getParams()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        mIon.build(BoxApp.getInstance()).load(url).setTimeout(REQUEST_TIMEOUT).setBodyParameters(form.getParams()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(final Exception e, final JsonObject result) {
                 AlcatelDebugger.post(url, form, result);

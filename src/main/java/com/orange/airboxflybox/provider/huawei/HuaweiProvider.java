@@ -8,7 +8,6 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.async.util.Charsets;
 import com.koushikdutta.ion.ProgressCallback;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.application.BoxApp;
 import com.orange.airboxflybox.events.auth.AdminSessionExpiredEvent;
@@ -2097,11 +2096,11 @@ public class HuaweiProvider extends AbstractBoxProvider {
             @Override
             public void onSuccess(XmlElement response) {
 
-                final XmlElement mainSsid = (XmlElement) response.getElement("Ssids").getList("Ssid").get(0);
+                final XmlElement mainSsid = response.getElement("Ssids").getList("Ssid").get(0);
                 XmlElement mainSsidEnabled = mainSsid.getElement("WifiEnable");
                 mainSsidEnabled.setValue("1");
 
-                final XmlElement guestSsid = (XmlElement) response.getElement("Ssids").getList("Ssid").get(1);
+                final XmlElement guestSsid = response.getElement("Ssids").getList("Ssid").get(1);
                 XmlElement guestSsidEnabled = guestSsid.getElement("WifiEnable");
                 guestSsidEnabled.setValue("1");
 
@@ -2260,7 +2259,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
                                 final int SSID_COUNT = 2; // Force update both wifi and guest wifi
 
                                 for (int i = 0; i < SSID_COUNT; i++) {
-                                    final XmlElement ssid = (XmlElement) response.getElement("Ssids").getList("Ssid").get(i);
+                                    final XmlElement ssid = response.getElement("Ssids").getList("Ssid").get(i);
 
                                     // b) Modify XMLElement
                                     if (targetsCopy.isEmpty()) {
@@ -2727,7 +2726,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
             public void onSuccess(XmlElement response) {
                 if (response != null) {
                     boolean enabled = false;
-                    XmlElement aclElement = (XmlElement) response.getElement("Ssids").getElement("Ssid");
+                    XmlElement aclElement = response.getElement("Ssids").getElement("Ssid");
                     if (aclElement.getInt("WifiMacFilterStatus") == 0) {
                         Log.d("HuaweiProvider", "Post ACL disabled");
                     } else {
@@ -2746,7 +2745,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
                     public void onSuccess(XmlElement response) {
                         if (response != null) {
                             boolean enabled = false;
-                            XmlElement aclElement = (XmlElement) response.getElement("Ssids").getElement("Ssid");
+                            XmlElement aclElement = response.getElement("Ssids").getElement("Ssid");
                             if (aclElement.getInt("WifiMacFilterStatus") == 0) {
                                 Log.d("HuaweiProvider", "Post ACL disabled");
                             } else {
@@ -2823,7 +2822,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
 
     private void updateWiFiSsid(final String newSsid, XmlElement response, final int ssidIndex) {
         if (response != null) {
-            final XmlElement ssid = (XmlElement) response.getElement("Ssids").getList("Ssid").get(ssidIndex);
+            final XmlElement ssid = response.getElement("Ssids").getList("Ssid").get(ssidIndex);
             XmlElement ssidElement = ssid.getElement("WifiSsid");
             ssidElement.setValue(newSsid);
 
@@ -2855,7 +2854,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
 
     private void updateWiFiKey(final int securityMode, final String newKey, XmlElement response, final int ssidIndex) {
         if (response != null) {
-            final XmlElement ssid = (XmlElement) response.getElement("Ssids").getList("Ssid").get(ssidIndex);
+            final XmlElement ssid = response.getElement("Ssids").getList("Ssid").get(ssidIndex);
             XmlElement wifiAuthMode = ssid.getElement("WifiAuthmode");
             wifiAuthMode.setValue(HuaweiMapper.getHuaweiHotspotSecurityMode(securityMode));
 
