@@ -765,11 +765,11 @@ public class HuaweiProvider extends AbstractBoxProvider {
                     XmlElement mainWifiXml;
 
                     if (ssids.size() <= 0) {
-                        Log.d("HuaweiProvider", "Post Guest Wifi unsupported");
+                        Log.d(TAG, "Post Guest Wifi unsupported");
                         trigger(new DeviceDoesntSupportWifiGuestEvent());
                         retrieveBasicWiFi(mainWiFi);
                     } else if (ssids.size() == 1) {
-                        Log.d("HuaweiProvider", "Post Guest Wifi unsupported");
+                        Log.d(TAG, "Post Guest Wifi unsupported");
                         trigger(new DeviceDoesntSupportWifiGuestEvent());
                         mainWifiXml = ssids.get(0);
 
@@ -789,7 +789,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
                         guestWifiXml = ssids.get(1);
 
                         int statusGuest = guestWifiXml.getInt("WifiEnable");
-                        Log.d("HuaweiProvider", "Post Guest Wifi supported");
+                        Log.d(TAG, "Post Guest Wifi supported");
                         trigger(new DeviceSupportsWifiGuestEvent());
 
                         mainWiFi = getMainWifiFromXml(mainWifiXml);
@@ -2728,9 +2728,9 @@ public class HuaweiProvider extends AbstractBoxProvider {
                     boolean enabled = false;
                     XmlElement aclElement = response.getElement("Ssids").getElement("Ssid");
                     if (aclElement.getInt("WifiMacFilterStatus") == 0) {
-                        Log.d("HuaweiProvider", "Post ACL disabled");
+                        Log.d(TAG, "Post ACL disabled");
                     } else {
-                        Log.d("HuaweiProvider", "Post ACL enabled");
+                        Log.d(TAG, "Post ACL enabled");
                         enabled = true;
                     }
                     trigger(new DeviceSupportsAclEvent(3, enabled)); // ACL always reported in mode 3
@@ -2747,9 +2747,9 @@ public class HuaweiProvider extends AbstractBoxProvider {
                             boolean enabled = false;
                             XmlElement aclElement = response.getElement("Ssids").getElement("Ssid");
                             if (aclElement.getInt("WifiMacFilterStatus") == 0) {
-                                Log.d("HuaweiProvider", "Post ACL disabled");
+                                Log.d(TAG, "Post ACL disabled");
                             } else {
-                                Log.d("HuaweiProvider", "Post ACL enabled");
+                                Log.d(TAG, "Post ACL enabled");
                                 enabled = true;
                             }
                             trigger(new DeviceSupportsAclEvent(3, enabled)); // ACL always reported in mode 3
@@ -2758,7 +2758,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
 
                     @Override
                     public void onError(Exception exception) {
-                        Log.d("HuaweiProvider", "Post ACL unsupported");
+                        Log.d(TAG, "Post ACL unsupported");
                         trigger(new DeviceDoesntSupportAclEvent());
                     }
                 });
@@ -2770,13 +2770,13 @@ public class HuaweiProvider extends AbstractBoxProvider {
         get("wlan/handover-setting", new XmlCallback() {
             @Override
             public void onSuccess(XmlElement response) {
-                Log.d("HuaweiProvider", "Post Extender supported");
+                Log.d(TAG, "Post Extender supported");
                 trigger(new DeviceSupportsWifiExtenderEvent());
             }
 
             @Override
             public void onError(Exception exception) {
-                Log.d("HuaweiProvider", "Post Extender not supported");
+                Log.d(TAG, "Post Extender not supported");
                 trigger(new DeviceDoesntSupportWifiExtenderEvent());
             }
         });
@@ -2787,14 +2787,14 @@ public class HuaweiProvider extends AbstractBoxProvider {
             @Override
             public void onSuccess(XmlElement result) {
                 if (result != null) {
-                    Log.d("HuaweiProvider", "Post BoxLanguage supported");
+                    Log.d(TAG, "Post BoxLanguage supported");
                     trigger(new DeviceSupportsLanguageBoxEvent(result.getString("CurrentLanguage")));
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                Log.d("HuaweiProvider", "Post BoxLanguage unsupported");
+                Log.d(TAG, "Post BoxLanguage unsupported");
                 trigger(new DeviceDoesntSupportLanguageBoxEvent());
             }
         });
@@ -2894,7 +2894,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
     private void get(String api, final XmlCallback callback) {
         final String url = buildUrl(api);
 
-        HuaweiDebugger.logSendingRequest("GET", url);
+        HuaweiDebugger.logSendingRequest(HuaweiDebugger.TYPE_GET, url);
 
         mIon.build(BoxApp.getInstance())
                 .load(url)
@@ -2908,7 +2908,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
                         if (null != result) {
                             String response = result.getResult();
                             if (null != response) {
-                                HuaweiDebugger.logResponseToRequest("GET", url, response);
+                                HuaweiDebugger.logResponseToRequest(HuaweiDebugger.TYPE_GET, url, response);
                                 if (response.contains("DOCTYPE") || response.startsWith("<HTML>")) {
                                     callback.onError(new HuaweiException("000000"));
                                 } else if (response.contains("<code>125002</code>") || response.contains("<code>125003</code>")) {
@@ -2923,7 +2923,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
                                 callback.onCompleted(e, null);
                             }
                         } else {
-                            HuaweiDebugger.logResponseToRequest("GET", url, "<failure>response is null</failure>");
+                            HuaweiDebugger.logResponseToRequest(HuaweiDebugger.TYPE_GET, url, "<failure>response is null</failure>");
                             callback.onCompleted(e, null);
                         }
                     }
@@ -2933,7 +2933,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
     private void post(String api, XmlRequest xmlRequest, final XmlCallback callback) {
         final String url = buildUrl(api);
 
-        HuaweiDebugger.logSendingRequest("POST", url, xmlRequest);
+        HuaweiDebugger.logSendingRequest(HuaweiDebugger.TYPE_POST, url, xmlRequest);
 
         mIon.build(BoxApp.getInstance())
                 .load(url)
@@ -2948,7 +2948,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
                         if (null != result) {
                             String response = result.getResult();
                             if (null != response) {
-                                HuaweiDebugger.logResponseToRequest("POST", url, response);
+                                HuaweiDebugger.logResponseToRequest(HuaweiDebugger.TYPE_POST, url, response);
                                 // Save in the headers the next valid token
                                 String token = result.getHeaders().getHeaders().get(TOKEN_HEADER);
 
@@ -2984,10 +2984,10 @@ public class HuaweiProvider extends AbstractBoxProvider {
                             }
                         } else {
                             if (null != e) {
-                                HuaweiDebugger.logResponseToRequest("POST", url, "<failure>" + e.getMessage() + "</failure>");
+                                HuaweiDebugger.logResponseToRequest(HuaweiDebugger.TYPE_POST, url, "<failure>" + e.getMessage() + "</failure>");
                                 callback.onCompleted(e, null);
                             } else {
-                                HuaweiDebugger.logResponseToRequest("POST", url, "<failure>response is null</failure>");
+                                HuaweiDebugger.logResponseToRequest(HuaweiDebugger.TYPE_POST, url, "<failure>response is null</failure>");
                             }
                         }
                     }
