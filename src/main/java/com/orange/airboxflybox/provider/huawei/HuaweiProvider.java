@@ -10,6 +10,7 @@ import com.koushikdutta.ion.ProgressCallback;
 import com.koushikdutta.ion.Response;
 import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.application.BoxApp;
+import com.orange.airboxflybox.box.Box;
 import com.orange.airboxflybox.events.auth.AdminSessionExpiredEvent;
 import com.orange.airboxflybox.events.auth.LoginErrorEvent;
 import com.orange.airboxflybox.events.auth.LoginSuccessEvent;
@@ -2969,8 +2970,8 @@ public class HuaweiProvider extends AbstractBoxProvider {
                                 } else if (response.contains("<code>125001</code>")) {
                                     askNewTokenAndRetry(api, xmlRequest, callback);
                                 } else if (response.contains("<code>100003</code>")) {
-                                    if (BoxApp.getBox().getMode() == 1) {
-                                        BoxApp.getBox().setMode(0);
+                                    if (BoxApp.getBox().getMode() == Box.MODE_ADMIN) {
+                                        BoxApp.getBox().setMode(Box.MODE_GUEST);
                                         BoxApp.getBus().post(new AdminSessionExpiredEvent());
                                     } else {
                                         BoxApp.getBus().post(new StartLoginEvent());
