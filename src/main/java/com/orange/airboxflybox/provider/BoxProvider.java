@@ -18,7 +18,7 @@ public interface BoxProvider {
 
     void retrieveMessageCount();
 
-    void retrieveMessageList(int boxType, int page);
+    void retrieveMessageList(int page, int boxType);
 
     void countMessagesPages(int boxType);
 
@@ -34,7 +34,7 @@ public interface BoxProvider {
 
     void deleteMessages(List<Integer> messageIdList);
 
-    void downloadFile(String fileName, String path);
+    void downloadFile(String filePath, String destinationPath);
 
     void retrieveDataTraffic();
 
@@ -42,17 +42,17 @@ public interface BoxProvider {
 
     void retrieveDataPlan();
 
-    void updateDataPlan(int volumeUnit, long volumeLimit, int invoiceDay, int tagetTotalKbyte);
+    void updateDataPlan(int monthlyBillingDay, long dataLimit, int dataUnit, int dataThreshold);
 
     void retrieveSdCard();
 
-    void updateSdCard(int shareEnabled, boolean sdDlOn, int shareMode, int shareRights, String shareRoot);
+    void updateSdCard(int shareMode, boolean shareEnabled, int shareFileMode, int shareRights, String sharePath);
 
     void retrieveListOfFiles(String path);
 
-    void uploadFile(String fileName, String folderPath, String fullLocalPath);
+    void uploadFile(String filePath, String contentType, String destinationPath);
 
-    void createNewDirectory(String newName, String path);
+    void createNewDirectory(String currentPath, String directoryName);
 
     void retrieveSim();
 
@@ -100,9 +100,9 @@ public interface BoxProvider {
 
     void retrieveExtenderConnectionStatus();
 
-    void updateGuestWiFiKey(int wepKeyIndex, String key);
+    void updateGuestWiFiKey(int authMode, String key);
 
-    void updateMainWiFiKey(int wepKeyIndex, String key);
+    void updateMainWiFiKey(int authMode, String key);
 
     void updateGuestWiFiSsid(String ssid);
 
@@ -113,10 +113,10 @@ public interface BoxProvider {
     void retrieveMacFilter();
 
     /**
-     * Both the new password and its confirmation are passed on, so the comparison between them is
-     * left to the implementation.
+     * The user name goes with the current and the new password, as a box may hash the current one
+     * with it.
      */
-    void updatePassword(String oldPassword, String newPassword, String confirmPassword);
+    void updatePassword(String userName, String currentPassword, String newPassword);
 
     /**
      * Fields in an interface are implicitly public, static and final, so these constants are
@@ -127,8 +127,8 @@ public interface BoxProvider {
      * These are the policy values for enableMacFilter. The value 0 stands for the disabled state,
      * which is set through disableMacFilter rather than passed as a policy.
      */
-    static final int POLICY_WHITE_LIST = 1;
-    static final int POLICY_BLACK_LIST = 2;
+    static final int POLICY_WHITE_LIST = 2;
+    static final int POLICY_BLACK_LIST = 1;
 
     void disableMacFilter();
 
