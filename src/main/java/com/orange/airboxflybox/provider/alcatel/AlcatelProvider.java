@@ -1344,7 +1344,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
     @Override
     public void disableMacFilter() {
         final Params params = new Params();
-        params.add("filter_policy", 0);
+        params.add("filter_policy", AlcatelMapper.ALCATEL_FILTER_POLICY_DISABLED);
         params.add("mac_address_num", 0);
         post("setMACFilterInfo", params, new JsonCallback() {
             @Override
@@ -1361,17 +1361,17 @@ public class AlcatelProvider extends AbstractBoxProvider {
 
     @Override
     public void enableMacFilter(final int mode, final List<Client> clients) {
-        if (mode == 0) {
+        if (mode == MAC_FILTER_DISABLED) {
             disableMacFilter();
             return;
-        } else if (mode == 2) {
+        } else if (mode == POLICY_WHITE_LIST) {
             // white list is the only supported mode
         } else {
             throw new IllegalArgumentException("Alcatel provider only supports white list");
         }
 
         final Params params = new Params();
-        params.add("filter_policy", 1);
+        params.add("filter_policy", AlcatelMapper.ALCATEL_FILTER_POLICY_WHITE_LIST);
 
         final List<String> macs = new ArrayList<String>();
 
@@ -1593,7 +1593,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
                 if (json != null) {
                     boolean isEnable = false;
                     int status = json.getInt("filter_policy");
-                    if (status == 0) {
+                    if (status == AlcatelMapper.ALCATEL_FILTER_POLICY_DISABLED) {
                         Log.d(TAG, "Post ACL disabled");
                     } else {
                         isEnable = true;

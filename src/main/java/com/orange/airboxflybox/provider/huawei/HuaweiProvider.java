@@ -2167,7 +2167,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
         for (int i = 0; i < SSID_COUNT; i++) {
             final XmlElement ssid = ssids.add("Ssid");
             ssid.add("Index", i); // index goes from 0 - 1
-            ssid.add("WifiMacFilterStatus", 0); // 0 = off
+            ssid.add("WifiMacFilterStatus", HuaweiMapper.HUAWEI_FILTER_MODE_DISABLED);
         }
 
         post("wlan/multi-macfilter-settings", request, new XmlCallback() {
@@ -2192,11 +2192,11 @@ public class HuaweiProvider extends AbstractBoxProvider {
         final ArrayList<Client> targetsCopy = new ArrayList<>(targets);
 
         // Disabled mode: disable the mac filter using disableMacFilter
-        if (filterMode == 0) {
+        if (filterMode == MAC_FILTER_DISABLED) {
             disableMacFilter();
-        } else if (filterMode == 1 || filterMode == 2) {
+        } else if (filterMode == POLICY_BLACK_LIST || filterMode == POLICY_WHITE_LIST) {
             // Check the current device is included.
-            if (filterMode == 2) {
+            if (filterMode == POLICY_WHITE_LIST) {
                 boolean deviceDetected = false;
                 final String deviceMacAddress = DeviceTools.getDeviceMacAddress();
                 for (Client client : targetsCopy) {
@@ -2224,7 +2224,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
             for (int i = 0; i < SSID_COUNT; i++) {
                 final XmlElement ssid = ssids.add("Ssid");
                 ssid.add("Index", i); // index goes from 0 - 1
-                ssid.add("WifiMacFilterStatus", filterMode == 2 ? 1 : 2);
+                ssid.add("WifiMacFilterStatus", filterMode == POLICY_WHITE_LIST ? HuaweiMapper.HUAWEI_FILTER_MODE_WHITE_LIST : HuaweiMapper.HUAWEI_FILTER_MODE_BLACK_LIST);
 
                 int clientIndex;
                 final int MAX_CLIENTS = Math.min(targetsCopy.size(), 10); //limit number of client allowed
@@ -2264,9 +2264,9 @@ public class HuaweiProvider extends AbstractBoxProvider {
 
                                     // b) Modify XMLElement
                                     if (targetsCopy.isEmpty()) {
-                                        ssid.getElement("WifiMacFilterStatus").setValue(String.valueOf(0));
+                                        ssid.getElement("WifiMacFilterStatus").setValue(String.valueOf(HuaweiMapper.HUAWEI_FILTER_MODE_DISABLED));
                                     } else {
-                                        ssid.getElement("WifiMacFilterStatus").setValue(String.valueOf(filterMode == 2 ? 1 : 2));
+                                        ssid.getElement("WifiMacFilterStatus").setValue(String.valueOf(filterMode == POLICY_WHITE_LIST ? HuaweiMapper.HUAWEI_FILTER_MODE_WHITE_LIST : HuaweiMapper.HUAWEI_FILTER_MODE_BLACK_LIST));
                                     }
 
                                     final int MAX_CLIENTS = 10; // Always 10 client MAC
@@ -2728,7 +2728,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
                 if (response != null) {
                     boolean enabled = false;
                     XmlElement aclElement = response.getElement("Ssids").getElement("Ssid");
-                    if (aclElement.getInt("WifiMacFilterStatus") == 0) {
+                    if (aclElement.getInt("WifiMacFilterStatus") == HuaweiMapper.HUAWEI_FILTER_MODE_DISABLED) {
                         Log.d(TAG, "Post ACL disabled");
                     } else {
                         Log.d(TAG, "Post ACL enabled");
@@ -2747,7 +2747,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
                         if (response != null) {
                             boolean enabled = false;
                             XmlElement aclElement = response.getElement("Ssids").getElement("Ssid");
-                            if (aclElement.getInt("WifiMacFilterStatus") == 0) {
+                            if (aclElement.getInt("WifiMacFilterStatus") == HuaweiMapper.HUAWEI_FILTER_MODE_DISABLED) {
                                 Log.d(TAG, "Post ACL disabled");
                             } else {
                                 Log.d(TAG, "Post ACL enabled");
