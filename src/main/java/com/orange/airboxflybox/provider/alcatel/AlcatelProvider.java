@@ -867,7 +867,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
         if (response != null) {
             if (response.has("login_result")) {
                 int loginError = AlcatelMapper.getLoginError(response.get("login_result").getAsInt());
-                if (loginError == 5) {
+                if (loginError == LoginErrorEvent.LOGIN_ERROR_SUCCESS) {
                     trigger(new LoginSuccessEvent());
                 } else {
                     trigger(new LoginErrorEvent(loginError));
