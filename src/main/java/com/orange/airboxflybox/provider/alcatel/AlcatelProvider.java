@@ -224,7 +224,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
                 if (json != null) {
                     final String currentProfile = json.getString("profile_id");
                     final ApnInfo apnInfo = new ApnInfo();
-                    apnInfo.setActiveProfile(String.valueOf(currentProfile));
+                    apnInfo.setActiveProfile(currentProfile);
                     get("getProfileList", new JsonCallback() {
                         @Override
                         public void onSuccess(final Json json) {
@@ -381,8 +381,8 @@ public class AlcatelProvider extends AbstractBoxProvider {
     @Override
     public void countMessagesPages(final int box) {
         final Params params = new Params();
-        String keyBox1 = AlcatelMapper.getAlcatelMessageBox(box);
-        params.add("key", keyBox1);
+        String keyBox = AlcatelMapper.getAlcatelMessageBox(box);
+        params.add("key", keyBox);
         post("getSMSPageInfo", params, new JsonCallback() {
             @Override
             public void onSuccess(final Json json) {
@@ -999,8 +999,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
     @Override
     public void saveMessage(final int id, final String body, final List<String> phones) {
         final Params params = new Params();
-        String action_type = AlcatelMapper.getAlcatelMessageBox(3);
-        params.add("action_type", action_type);
+        params.add("action_type", AlcatelMapper.getAlcatelMessageBox(3));
         params.add("sms_id", id);
         String number = phones.size() > 0 ? phones.get(0) : "";
         params.add("sms_number", number);
@@ -1034,8 +1033,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
             final Params params = new Params();
             params.add("action_type", "new");
             params.add("sms_id", "NaN");
-            final String number1 = phone;
-            params.add("sms_number", number1);
+            params.add("sms_number", phone);
             params.add("sms_content", body);
             final String date = DateTools.now();
             params.add("sms_time", date);
@@ -1545,8 +1543,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
                     for (final Map.Entry<String, JsonElement> entry : json.entrySet()) {
                         params.add(entry.getKey(), entry.getValue().getAsString());
                     }
-                    String wpa_passphrase = main ? "wpa_passphrase" : "wpa_passphrase_2";
-                    params.add(wpa_passphrase, key);
+                    params.add(main ? "wpa_passphrase" : "wpa_passphrase_2", key);
                     params.add(main ? "security_mode" : "security_mode_2", AlcatelMapper.getAlcatelWiFiSecurity(authMode));
                     updateWiFiKey(params, main);
                 }
