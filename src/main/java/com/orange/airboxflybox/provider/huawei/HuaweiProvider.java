@@ -1436,10 +1436,10 @@ public class HuaweiProvider extends AbstractBoxProvider {
                     messageBox.clearMessageList();
                     List<Message> messageList = new ArrayList<>();
 
-                    List<XmlElement> hostList = response.getElement("Messages").getList("Message");
+                    List<XmlElement> messageEntryList = response.getElement("Messages").getList("Message");
                     int unreadMessageCount = 0;
-                    if (hostList != null) {
-                        for (XmlElement messageEntry : hostList) {
+                    if (messageEntryList != null) {
+                        for (XmlElement messageEntry : messageEntryList) {
                             Message message = new Message();
                             message.setId(messageEntry.getInt("Index"));
                             message.setPhone(messageEntry.getString("Phone"));
@@ -1458,7 +1458,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
 
                         messageBox.setMessageList(messageList);
                         messageBox.setNbUnreadMessages(unreadMessageCount);
-                        messageBox.setNbMessages(hostList.size());
+                        messageBox.setNbMessages(messageEntryList.size());
                     }
 
                     trigger(new MessageListSuccessEvent(messageBox));
