@@ -2486,8 +2486,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
                     @Override
                     public void onCompleted(Exception e, java.io.File result) {
                         if (e == null) {
-                            DownloadFileSuccessEvent downloadFileSuccessEvent = new DownloadFileSuccessEvent(result);
-                            trigger(downloadFileSuccessEvent);
+                            trigger(new DownloadFileSuccessEvent(result));
                         } else {
                             trigger(new DownloadFileErrorEvent(result));
                         }
@@ -2572,8 +2571,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
                     }
 
 
-                    ListOfFilesSuccessEvent listOfFilesSuccessEvent = new ListOfFilesSuccessEvent(path, fileList);
-                    trigger(listOfFilesSuccessEvent);
+                    trigger(new ListOfFilesSuccessEvent(path, fileList));
                 }
             }
 
