@@ -3029,9 +3029,9 @@ public class HuaweiProvider extends AbstractBoxProvider {
         while (mPendingRequests.size() > 0) {
             PendingRequest pendingRequest = mPendingRequests.remove(0);
             if (pendingRequest.request == null) {
-                get(pendingRequest.getUrl(), pendingRequest.getCallback());
+                get(pendingRequest.getApi(), pendingRequest.getCallback());
             } else {
-                post(pendingRequest.getUrl(), pendingRequest.getRequest(), pendingRequest.getCallback());
+                post(pendingRequest.getApi(), pendingRequest.getRequest(), pendingRequest.getCallback());
             }
         }
     }
@@ -3039,20 +3039,20 @@ public class HuaweiProvider extends AbstractBoxProvider {
     // endregion
 
     private static class PendingRequest {
-        private String url;
+        private String api;
 
         private XmlRequest request;
 
         private XmlCallback callback;
 
-        public PendingRequest(String url, XmlRequest request, XmlCallback callback) {
-            this.url = url;
+        public PendingRequest(String api, XmlRequest request, XmlCallback callback) {
+            this.api = api;
             this.request = request;
             this.callback = callback;
         }
 
-        public String getUrl() {
-            return url;
+        public String getApi() {
+            return api;
         }
 
         public XmlRequest getRequest() {
