@@ -536,16 +536,16 @@ final class HuaweiMapper {
     /**
      * Exact string match on four codes; null or any other string gives -1.
      */
-    public static int getLoginError(String attemptsLeft) {
+    public static int getLoginError(String errorCode) {
         int error = -1;
-        if (attemptsLeft != null) {
-            if ("108008".equals(attemptsLeft)) {
+        if (errorCode != null) {
+            if ("108008".equals(errorCode)) {
                 error = 2;
-            } else if ("108006".equals(attemptsLeft)) {
+            } else if ("108006".equals(errorCode)) {
                 error = 1;
-            } else if ("108003".equals(attemptsLeft)) {
+            } else if ("108003".equals(errorCode)) {
                 error = 3;
-            } else if ("108007".equals(attemptsLeft)) {
+            } else if ("108007".equals(errorCode)) {
                 error = 4;
             }
         }
