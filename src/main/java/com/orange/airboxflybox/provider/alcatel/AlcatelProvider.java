@@ -5,7 +5,6 @@ import android.os.Handler;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.builder.Builders;
 import com.orange.airboxflybox.application.BoxApp;
 import com.orange.airboxflybox.events.auth.LoginErrorEvent;
 import com.orange.airboxflybox.events.auth.LoginSuccessEvent;
@@ -225,7 +224,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
                 if (json != null) {
                     final String currentProfile = json.getString("profile_id");
                     final ApnInfo apnInfo = new ApnInfo();
-                    apnInfo.setActiveProfile(String.valueOf(currentProfile));
+                    apnInfo.setActiveProfile(currentProfile);
                     get("getProfileList", new JsonCallback() {
                         @Override
                         public void onSuccess(final Json json) {
@@ -382,8 +381,8 @@ public class AlcatelProvider extends AbstractBoxProvider {
     @Override
     public void countMessagesPages(final int box) {
         final Params params = new Params();
-        String keyBox1 = AlcatelMapper.getAlcatelMessageBox(box);
-        params.add("key", keyBox1);
+        String keyBox = AlcatelMapper.getAlcatelMessageBox(box);
+        params.add("key", keyBox);
         post("getSMSPageInfo", params, new JsonCallback() {
             @Override
             public void onSuccess(final Json json) {
@@ -868,7 +867,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
         if (response != null) {
             if (response.has("login_result")) {
                 int loginError = AlcatelMapper.getLoginError(response.get("login_result").getAsInt());
-                if (loginError == 5) {
+                if (loginError == LoginErrorEvent.LOGIN_ERROR_SUCCESS) {
                     trigger(new LoginSuccessEvent());
                 } else {
                     trigger(new LoginErrorEvent(loginError));
@@ -1000,8 +999,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
     @Override
     public void saveMessage(final int id, final String body, final List<String> phones) {
         final Params params = new Params();
-        String action_type = AlcatelMapper.getAlcatelMessageBox(3);
-        params.add("action_type", action_type);
+        params.add("action_type", AlcatelMapper.getAlcatelMessageBox(3));
         params.add("sms_id", id);
         String number = phones.size() > 0 ? phones.get(0) : "";
         params.add("sms_number", number);
@@ -1035,8 +1033,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
             final Params params = new Params();
             params.add("action_type", "new");
             params.add("sms_id", "NaN");
-            final String number1 = phone;
-            params.add("sms_number", number1);
+            params.add("sms_number", phone);
             params.add("sms_content", body);
             final String date = DateTools.now();
             params.add("sms_time", date);
@@ -1345,7 +1342,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
     @Override
     public void disableMacFilter() {
         final Params params = new Params();
-        params.add("filter_policy", 0);
+        params.add("filter_policy", AlcatelMapper.ALCATEL_FILTER_POLICY_DISABLED);
         params.add("mac_address_num", 0);
         post("setMACFilterInfo", params, new JsonCallback() {
             @Override
@@ -1362,17 +1359,17 @@ public class AlcatelProvider extends AbstractBoxProvider {
 
     @Override
     public void enableMacFilter(final int mode, final List<Client> clients) {
-        if (mode == 0) {
+        if (mode == MAC_FILTER_DISABLED) {
             disableMacFilter();
             return;
-        } else if (mode == 2) {
+        } else if (mode == POLICY_WHITE_LIST) {
             // white list is the only supported mode
         } else {
             throw new IllegalArgumentException("Alcatel provider only supports white list");
         }
 
         final Params params = new Params();
-        params.add("filter_policy", 1);
+        params.add("filter_policy", AlcatelMapper.ALCATEL_FILTER_POLICY_WHITE_LIST);
 
         final List<String> macs = new ArrayList<String>();
 
@@ -1546,8 +1543,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
                     for (final Map.Entry<String, JsonElement> entry : json.entrySet()) {
                         params.add(entry.getKey(), entry.getValue().getAsString());
                     }
-                    String wpa_passphrase = main ? "wpa_passphrase" : "wpa_passphrase_2";
-                    params.add(wpa_passphrase, key);
+                    params.add(main ? "wpa_passphrase" : "wpa_passphrase_2", key);
                     params.add(main ? "security_mode" : "security_mode_2", AlcatelMapper.getAlcatelWiFiSecurity(authMode));
                     updateWiFiKey(params, main);
                 }
@@ -1594,7 +1590,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
                 if (json != null) {
                     boolean isEnable = false;
                     int status = json.getInt("filter_policy");
-                    if (status == 0) {
+                    if (status == AlcatelMapper.ALCATEL_FILTER_POLICY_DISABLED) {
                         Log.d(TAG, "Post ACL disabled");
                     } else {
                         isEnable = true;
@@ -1664,7 +1660,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
 
         final String url = buildUrl(api);
 
-        ((Builders.Any.B) mIon.build(BoxApp.getInstance()).load(url).setTimeout(30000)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        mIon.build(BoxApp.getInstance()).load(url).setTimeout(REQUEST_TIMEOUT).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(final Exception e, final JsonObject result) {
                 AlcatelDebugger.get(url, result);
@@ -1678,7 +1674,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
 
         final String url = buildUrl(api);
 
-        ((Builders.Any.B) mIon.build(BoxApp.getInstance()).load(url).setTimeout(30000)).setBodyParameters(form.getParams()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+        mIon.build(BoxApp.getInstance()).load(url).setTimeout(REQUEST_TIMEOUT).setBodyParameters(form.getParams()).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
             @Override
             public void onCompleted(final Exception e, final JsonObject result) {
                 AlcatelDebugger.post(url, form, result);

@@ -8,9 +8,9 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.async.util.Charsets;
 import com.koushikdutta.ion.ProgressCallback;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 import com.orange.airboxflybox.R;
 import com.orange.airboxflybox.application.BoxApp;
+import com.orange.airboxflybox.box.Box;
 import com.orange.airboxflybox.events.auth.AdminSessionExpiredEvent;
 import com.orange.airboxflybox.events.auth.LoginErrorEvent;
 import com.orange.airboxflybox.events.auth.LoginSuccessEvent;
@@ -766,11 +766,11 @@ public class HuaweiProvider extends AbstractBoxProvider {
                     XmlElement mainWifiXml;
 
                     if (ssids.size() <= 0) {
-                        Log.d("HuaweiProvider", "Post Guest Wifi unsupported");
+                        Log.d(TAG, "Post Guest Wifi unsupported");
                         trigger(new DeviceDoesntSupportWifiGuestEvent());
                         retrieveBasicWiFi(mainWiFi);
                     } else if (ssids.size() == 1) {
-                        Log.d("HuaweiProvider", "Post Guest Wifi unsupported");
+                        Log.d(TAG, "Post Guest Wifi unsupported");
                         trigger(new DeviceDoesntSupportWifiGuestEvent());
                         mainWifiXml = ssids.get(0);
 
@@ -790,7 +790,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
                         guestWifiXml = ssids.get(1);
 
                         int statusGuest = guestWifiXml.getInt("WifiEnable");
-                        Log.d("HuaweiProvider", "Post Guest Wifi supported");
+                        Log.d(TAG, "Post Guest Wifi supported");
                         trigger(new DeviceSupportsWifiGuestEvent());
 
                         mainWiFi = getMainWifiFromXml(mainWifiXml);
@@ -1436,10 +1436,10 @@ public class HuaweiProvider extends AbstractBoxProvider {
                     messageBox.clearMessageList();
                     List<Message> messageList = new ArrayList<>();
 
-                    List<XmlElement> hostList = response.getElement("Messages").getList("Message");
+                    List<XmlElement> messageEntryList = response.getElement("Messages").getList("Message");
                     int unreadMessageCount = 0;
-                    if (hostList != null) {
-                        for (XmlElement messageEntry : hostList) {
+                    if (messageEntryList != null) {
+                        for (XmlElement messageEntry : messageEntryList) {
                             Message message = new Message();
                             message.setId(messageEntry.getInt("Index"));
                             message.setPhone(messageEntry.getString("Phone"));
@@ -1458,7 +1458,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
 
                         messageBox.setMessageList(messageList);
                         messageBox.setNbUnreadMessages(unreadMessageCount);
-                        messageBox.setNbMessages(hostList.size());
+                        messageBox.setNbMessages(messageEntryList.size());
                     }
 
                     trigger(new MessageListSuccessEvent(messageBox));
@@ -2097,11 +2097,11 @@ public class HuaweiProvider extends AbstractBoxProvider {
             @Override
             public void onSuccess(XmlElement response) {
 
-                final XmlElement mainSsid = (XmlElement) response.getElement("Ssids").getList("Ssid").get(0);
+                final XmlElement mainSsid = response.getElement("Ssids").getList("Ssid").get(0);
                 XmlElement mainSsidEnabled = mainSsid.getElement("WifiEnable");
                 mainSsidEnabled.setValue("1");
 
-                final XmlElement guestSsid = (XmlElement) response.getElement("Ssids").getList("Ssid").get(1);
+                final XmlElement guestSsid = response.getElement("Ssids").getList("Ssid").get(1);
                 XmlElement guestSsidEnabled = guestSsid.getElement("WifiEnable");
                 guestSsidEnabled.setValue("1");
 
@@ -2167,7 +2167,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
         for (int i = 0; i < SSID_COUNT; i++) {
             final XmlElement ssid = ssids.add("Ssid");
             ssid.add("Index", i); // index goes from 0 - 1
-            ssid.add("WifiMacFilterStatus", 0); // 0 = off
+            ssid.add("WifiMacFilterStatus", HuaweiMapper.HUAWEI_FILTER_MODE_DISABLED);
         }
 
         post("wlan/multi-macfilter-settings", request, new XmlCallback() {
@@ -2192,11 +2192,11 @@ public class HuaweiProvider extends AbstractBoxProvider {
         final ArrayList<Client> targetsCopy = new ArrayList<>(targets);
 
         // Disabled mode: disable the mac filter using disableMacFilter
-        if (filterMode == 0) {
+        if (filterMode == MAC_FILTER_DISABLED) {
             disableMacFilter();
-        } else if (filterMode == 1 || filterMode == 2) {
+        } else if (filterMode == POLICY_BLACK_LIST || filterMode == POLICY_WHITE_LIST) {
             // Check the current device is included.
-            if (filterMode == 2) {
+            if (filterMode == POLICY_WHITE_LIST) {
                 boolean deviceDetected = false;
                 final String deviceMacAddress = DeviceTools.getDeviceMacAddress();
                 for (Client client : targetsCopy) {
@@ -2224,7 +2224,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
             for (int i = 0; i < SSID_COUNT; i++) {
                 final XmlElement ssid = ssids.add("Ssid");
                 ssid.add("Index", i); // index goes from 0 - 1
-                ssid.add("WifiMacFilterStatus", filterMode == 2 ? 1 : 2);
+                ssid.add("WifiMacFilterStatus", filterMode == POLICY_WHITE_LIST ? HuaweiMapper.HUAWEI_FILTER_MODE_WHITE_LIST : HuaweiMapper.HUAWEI_FILTER_MODE_BLACK_LIST);
 
                 int clientIndex;
                 final int MAX_CLIENTS = Math.min(targetsCopy.size(), 10); //limit number of client allowed
@@ -2260,13 +2260,13 @@ public class HuaweiProvider extends AbstractBoxProvider {
                                 final int SSID_COUNT = 2; // Force update both wifi and guest wifi
 
                                 for (int i = 0; i < SSID_COUNT; i++) {
-                                    final XmlElement ssid = (XmlElement) response.getElement("Ssids").getList("Ssid").get(i);
+                                    final XmlElement ssid = response.getElement("Ssids").getList("Ssid").get(i);
 
                                     // b) Modify XMLElement
                                     if (targetsCopy.isEmpty()) {
-                                        ssid.getElement("WifiMacFilterStatus").setValue(String.valueOf(0));
+                                        ssid.getElement("WifiMacFilterStatus").setValue(String.valueOf(HuaweiMapper.HUAWEI_FILTER_MODE_DISABLED));
                                     } else {
-                                        ssid.getElement("WifiMacFilterStatus").setValue(String.valueOf(filterMode == 2 ? 1 : 2));
+                                        ssid.getElement("WifiMacFilterStatus").setValue(String.valueOf(filterMode == POLICY_WHITE_LIST ? HuaweiMapper.HUAWEI_FILTER_MODE_WHITE_LIST : HuaweiMapper.HUAWEI_FILTER_MODE_BLACK_LIST));
                                     }
 
                                     final int MAX_CLIENTS = 10; // Always 10 client MAC
@@ -2395,7 +2395,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
         mIon.build(BoxApp.getInstance())
                 .load(buildUrl("sdcard/fileupload"))
                 .addHeaders(getCookieHeader())
-                .setTimeout(30000)
+                .setTimeout(REQUEST_TIMEOUT)
                 .setMultipartParameter("csrf_token", "csrf:" + token)
                 .setMultipartParameter("cur_path", "<" + destinationPath + ">")
                 .setMultipartFile("uploadfile", contentType, uploadFile)
@@ -2486,8 +2486,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
                     @Override
                     public void onCompleted(Exception e, java.io.File result) {
                         if (e == null) {
-                            DownloadFileSuccessEvent downloadFileSuccessEvent = new DownloadFileSuccessEvent(result);
-                            trigger(downloadFileSuccessEvent);
+                            trigger(new DownloadFileSuccessEvent(result));
                         } else {
                             trigger(new DownloadFileErrorEvent(result));
                         }
@@ -2572,8 +2571,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
                     }
 
 
-                    ListOfFilesSuccessEvent listOfFilesSuccessEvent = new ListOfFilesSuccessEvent(path, fileList);
-                    trigger(listOfFilesSuccessEvent);
+                    trigger(new ListOfFilesSuccessEvent(path, fileList));
                 }
             }
 
@@ -2727,11 +2725,11 @@ public class HuaweiProvider extends AbstractBoxProvider {
             public void onSuccess(XmlElement response) {
                 if (response != null) {
                     boolean enabled = false;
-                    XmlElement aclElement = (XmlElement) response.getElement("Ssids").getElement("Ssid");
-                    if (aclElement.getInt("WifiMacFilterStatus") == 0) {
-                        Log.d("HuaweiProvider", "Post ACL disabled");
+                    XmlElement aclElement = response.getElement("Ssids").getElement("Ssid");
+                    if (aclElement.getInt("WifiMacFilterStatus") == HuaweiMapper.HUAWEI_FILTER_MODE_DISABLED) {
+                        Log.d(TAG, "Post ACL disabled");
                     } else {
-                        Log.d("HuaweiProvider", "Post ACL enabled");
+                        Log.d(TAG, "Post ACL enabled");
                         enabled = true;
                     }
                     trigger(new DeviceSupportsAclEvent(3, enabled)); // ACL always reported in mode 3
@@ -2746,11 +2744,11 @@ public class HuaweiProvider extends AbstractBoxProvider {
                     public void onSuccess(XmlElement response) {
                         if (response != null) {
                             boolean enabled = false;
-                            XmlElement aclElement = (XmlElement) response.getElement("Ssids").getElement("Ssid");
-                            if (aclElement.getInt("WifiMacFilterStatus") == 0) {
-                                Log.d("HuaweiProvider", "Post ACL disabled");
+                            XmlElement aclElement = response.getElement("Ssids").getElement("Ssid");
+                            if (aclElement.getInt("WifiMacFilterStatus") == HuaweiMapper.HUAWEI_FILTER_MODE_DISABLED) {
+                                Log.d(TAG, "Post ACL disabled");
                             } else {
-                                Log.d("HuaweiProvider", "Post ACL enabled");
+                                Log.d(TAG, "Post ACL enabled");
                                 enabled = true;
                             }
                             trigger(new DeviceSupportsAclEvent(3, enabled)); // ACL always reported in mode 3
@@ -2759,7 +2757,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
 
                     @Override
                     public void onError(Exception exception) {
-                        Log.d("HuaweiProvider", "Post ACL unsupported");
+                        Log.d(TAG, "Post ACL unsupported");
                         trigger(new DeviceDoesntSupportAclEvent());
                     }
                 });
@@ -2771,13 +2769,13 @@ public class HuaweiProvider extends AbstractBoxProvider {
         get("wlan/handover-setting", new XmlCallback() {
             @Override
             public void onSuccess(XmlElement response) {
-                Log.d("HuaweiProvider", "Post Extender supported");
+                Log.d(TAG, "Post Extender supported");
                 trigger(new DeviceSupportsWifiExtenderEvent());
             }
 
             @Override
             public void onError(Exception exception) {
-                Log.d("HuaweiProvider", "Post Extender not supported");
+                Log.d(TAG, "Post Extender not supported");
                 trigger(new DeviceDoesntSupportWifiExtenderEvent());
             }
         });
@@ -2788,14 +2786,14 @@ public class HuaweiProvider extends AbstractBoxProvider {
             @Override
             public void onSuccess(XmlElement result) {
                 if (result != null) {
-                    Log.d("HuaweiProvider", "Post BoxLanguage supported");
+                    Log.d(TAG, "Post BoxLanguage supported");
                     trigger(new DeviceSupportsLanguageBoxEvent(result.getString("CurrentLanguage")));
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                Log.d("HuaweiProvider", "Post BoxLanguage unsupported");
+                Log.d(TAG, "Post BoxLanguage unsupported");
                 trigger(new DeviceDoesntSupportLanguageBoxEvent());
             }
         });
@@ -2823,7 +2821,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
 
     private void updateWiFiSsid(final String newSsid, XmlElement response, final int ssidIndex) {
         if (response != null) {
-            final XmlElement ssid = (XmlElement) response.getElement("Ssids").getList("Ssid").get(ssidIndex);
+            final XmlElement ssid = response.getElement("Ssids").getList("Ssid").get(ssidIndex);
             XmlElement ssidElement = ssid.getElement("WifiSsid");
             ssidElement.setValue(newSsid);
 
@@ -2855,7 +2853,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
 
     private void updateWiFiKey(final int securityMode, final String newKey, XmlElement response, final int ssidIndex) {
         if (response != null) {
-            final XmlElement ssid = (XmlElement) response.getElement("Ssids").getList("Ssid").get(ssidIndex);
+            final XmlElement ssid = response.getElement("Ssids").getList("Ssid").get(ssidIndex);
             XmlElement wifiAuthMode = ssid.getElement("WifiAuthmode");
             wifiAuthMode.setValue(HuaweiMapper.getHuaweiHotspotSecurityMode(securityMode));
 
@@ -2895,12 +2893,12 @@ public class HuaweiProvider extends AbstractBoxProvider {
     private void get(String api, final XmlCallback callback) {
         final String url = buildUrl(api);
 
-        HuaweiDebugger.logSendingRequest("GET", url);
+        HuaweiDebugger.logSendingRequest(HuaweiDebugger.TYPE_GET, url);
 
         mIon.build(BoxApp.getInstance())
                 .load(url)
                 .addHeaders(getCookieAndTokenHeaders(true))
-                .setTimeout(30000)
+                .setTimeout(REQUEST_TIMEOUT)
                 .asString(Charsets.UTF_8)
                 .withResponse()
                 .setCallback(new FutureCallback<Response<String>>() {
@@ -2909,7 +2907,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
                         if (null != result) {
                             String response = result.getResult();
                             if (null != response) {
-                                HuaweiDebugger.logResponseToRequest("GET", url, response);
+                                HuaweiDebugger.logResponseToRequest(HuaweiDebugger.TYPE_GET, url, response);
                                 if (response.contains("DOCTYPE") || response.startsWith("<HTML>")) {
                                     callback.onError(new HuaweiException("000000"));
                                 } else if (response.contains("<code>125002</code>") || response.contains("<code>125003</code>")) {
@@ -2924,7 +2922,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
                                 callback.onCompleted(e, null);
                             }
                         } else {
-                            HuaweiDebugger.logResponseToRequest("GET", url, "<failure>response is null</failure>");
+                            HuaweiDebugger.logResponseToRequest(HuaweiDebugger.TYPE_GET, url, "<failure>response is null</failure>");
                             callback.onCompleted(e, null);
                         }
                     }
@@ -2934,12 +2932,12 @@ public class HuaweiProvider extends AbstractBoxProvider {
     private void post(String api, XmlRequest xmlRequest, final XmlCallback callback) {
         final String url = buildUrl(api);
 
-        HuaweiDebugger.logSendingRequest("POST", url, xmlRequest);
+        HuaweiDebugger.logSendingRequest(HuaweiDebugger.TYPE_POST, url, xmlRequest);
 
         mIon.build(BoxApp.getInstance())
                 .load(url)
                 .addHeaders(getCookieAndTokenHeaders(false))
-                .setTimeout(30000)
+                .setTimeout(REQUEST_TIMEOUT)
                 .setStringBody(xmlRequest.toString())
                 .asString(Charsets.UTF_8)
                 .withResponse()
@@ -2949,7 +2947,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
                         if (null != result) {
                             String response = result.getResult();
                             if (null != response) {
-                                HuaweiDebugger.logResponseToRequest("POST", url, response);
+                                HuaweiDebugger.logResponseToRequest(HuaweiDebugger.TYPE_POST, url, response);
                                 // Save in the headers the next valid token
                                 String token = result.getHeaders().getHeaders().get(TOKEN_HEADER);
 
@@ -2970,8 +2968,8 @@ public class HuaweiProvider extends AbstractBoxProvider {
                                 } else if (response.contains("<code>125001</code>")) {
                                     askNewTokenAndRetry(api, xmlRequest, callback);
                                 } else if (response.contains("<code>100003</code>")) {
-                                    if (BoxApp.getBox().getMode() == 1) {
-                                        BoxApp.getBox().setMode(0);
+                                    if (BoxApp.getBox().getMode() == Box.MODE_ADMIN) {
+                                        BoxApp.getBox().setMode(Box.MODE_GUEST);
                                         BoxApp.getBus().post(new AdminSessionExpiredEvent());
                                     } else {
                                         BoxApp.getBus().post(new StartLoginEvent());
@@ -2985,10 +2983,10 @@ public class HuaweiProvider extends AbstractBoxProvider {
                             }
                         } else {
                             if (null != e) {
-                                HuaweiDebugger.logResponseToRequest("POST", url, "<failure>" + e.getMessage() + "</failure>");
+                                HuaweiDebugger.logResponseToRequest(HuaweiDebugger.TYPE_POST, url, "<failure>" + e.getMessage() + "</failure>");
                                 callback.onCompleted(e, null);
                             } else {
-                                HuaweiDebugger.logResponseToRequest("POST", url, "<failure>response is null</failure>");
+                                HuaweiDebugger.logResponseToRequest(HuaweiDebugger.TYPE_POST, url, "<failure>response is null</failure>");
                             }
                         }
                     }
@@ -3031,9 +3029,9 @@ public class HuaweiProvider extends AbstractBoxProvider {
         while (mPendingRequests.size() > 0) {
             PendingRequest pendingRequest = mPendingRequests.remove(0);
             if (pendingRequest.request == null) {
-                get(pendingRequest.getUrl(), pendingRequest.getCallback());
+                get(pendingRequest.getApi(), pendingRequest.getCallback());
             } else {
-                post(pendingRequest.getUrl(), pendingRequest.getRequest(), pendingRequest.getCallback());
+                post(pendingRequest.getApi(), pendingRequest.getRequest(), pendingRequest.getCallback());
             }
         }
     }
@@ -3041,20 +3039,20 @@ public class HuaweiProvider extends AbstractBoxProvider {
     // endregion
 
     private static class PendingRequest {
-        private String url;
+        private String api;
 
         private XmlRequest request;
 
         private XmlCallback callback;
 
-        public PendingRequest(String url, XmlRequest request, XmlCallback callback) {
-            this.url = url;
+        public PendingRequest(String api, XmlRequest request, XmlCallback callback) {
+            this.api = api;
             this.request = request;
             this.callback = callback;
         }
 
-        public String getUrl() {
-            return url;
+        public String getApi() {
+            return api;
         }
 
         public XmlRequest getRequest() {
