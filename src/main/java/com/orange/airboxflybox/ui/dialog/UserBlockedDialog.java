@@ -14,6 +14,7 @@ import com.orange.airboxflybox.application.BoxApp;
 import com.orange.airboxflybox.events.box.user.EnableMacFilterErrorEvent;
 import com.orange.airboxflybox.events.box.user.EnableMacFilterSuccessEvent;
 import com.orange.airboxflybox.model.Client;
+import com.orange.airboxflybox.provider.BoxProvider;
 import com.squareup.otto.Subscribe;
 
 import java.util.List;
@@ -69,7 +70,7 @@ public class UserBlockedDialog extends UserGenericDialog {
                                 .toList();
                         // The whole remaining list is sent in one call; the outcome arrives later
                         // as an EnableMacFilter event.
-                        BoxApp.getBox().enableMacFilter(1, newBlacklist);
+                        BoxApp.getBox().enableMacFilter(BoxProvider.POLICY_BLACK_LIST, newBlacklist);
                     }
 
                     @Override

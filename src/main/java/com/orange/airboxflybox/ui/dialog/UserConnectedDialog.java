@@ -13,6 +13,7 @@ import com.orange.airboxflybox.application.BoxApp;
 import com.orange.airboxflybox.events.box.user.EnableMacFilterErrorEvent;
 import com.orange.airboxflybox.events.box.user.EnableMacFilterSuccessEvent;
 import com.orange.airboxflybox.model.Client;
+import com.orange.airboxflybox.provider.BoxProvider;
 import com.orange.airboxflybox.ui.UsersActivity;
 import com.squareup.otto.Subscribe;
 
@@ -58,7 +59,7 @@ public class UserConnectedDialog extends UserGenericDialog {
                         List<Client> newBlacklist = new ArrayList<>();
                         newBlacklist.addAll(mBlacklist);
                         newBlacklist.add(mClient);
-                        BoxApp.getBox().enableMacFilter(1, newBlacklist);
+                        BoxApp.getBox().enableMacFilter(BoxProvider.POLICY_BLACK_LIST, newBlacklist);
                     }
 
                     @Override
