@@ -1,5 +1,15 @@
 package com.orange.airboxflybox.provider.huawei;
 
+import com.orange.airboxflybox.events.auth.LoginErrorEvent;
+import com.orange.airboxflybox.model.ApnProfile;
+import com.orange.airboxflybox.model.DataPlan;
+import com.orange.airboxflybox.model.MacFilter;
+import com.orange.airboxflybox.model.Sim;
+import com.orange.airboxflybox.model.StateAndConnectivity;
+import com.orange.airboxflybox.model.message.MessageInfo;
+import com.orange.airboxflybox.model.sdcard.SdCard;
+import com.orange.airboxflybox.model.wifi.GuestWiFi;
+
 /**
  * Converts between device codes and app values. Read methods fall back to a sentinel on unknown
  * input; several write methods throw instead, so an unmapped app value is stopped before it is
@@ -22,13 +32,13 @@ final class HuaweiMapper {
     public static int getHuaweApnProtocol(int apnProtocol) {
         int protocol = 0;
         switch (apnProtocol) {
-            case 0:
+            case ApnProfile.APN_PROTOCOL_NONE:
                 protocol = 3;
                 break;
-            case 1:
+            case ApnProfile.APN_PROTOCOL_PAP:
                 protocol = 1;
                 break;
-            case 2:
+            case ApnProfile.APN_PROTOCOL_CHAP:
                 protocol = 2;
                 break;
         }
@@ -39,19 +49,19 @@ final class HuaweiMapper {
      * Inverse of getHuaweApnProtocol; codes outside 0 to 3 give -1.
      */
     public static int getApnProtocol(int huaweiApnProtocol) {
-        int protocol = -1;
+        int protocol = ApnProfile.APN_PROTOCOL_UNKNOW;
         switch (huaweiApnProtocol) {
             case 0:
-                protocol = 3;
+                protocol = ApnProfile.APN_PROTOCOL_AUTO;
                 break;
             case 1:
-                protocol = 1;
+                protocol = ApnProfile.APN_PROTOCOL_PAP;
                 break;
             case 2:
-                protocol = 2;
+                protocol = ApnProfile.APN_PROTOCOL_CHAP;
                 break;
             case 3:
-                protocol = 0;
+                protocol = ApnProfile.APN_PROTOCOL_NONE;
                 break;
         }
         return protocol;
@@ -61,16 +71,16 @@ final class HuaweiMapper {
      * Unknown codes give -2, kept apart from -1, which is the mapped value of code 2.
      */
     public static int getBatteryStatus(int batteryStatus) {
-        int batteryStatuses = -2;
+        int batteryStatuses = StateAndConnectivity.BATTERY_UNKNOWN_STATUS;
         switch (batteryStatus) {
             case 0:
-                batteryStatuses = 0;
+                batteryStatuses = StateAndConnectivity.BATTERY_NORMALLY_WORKING;
                 break;
             case 1:
-                batteryStatuses = 1;
+                batteryStatuses = StateAndConnectivity.BATTERY_CHARGING;
                 break;
             case 2:
-                batteryStatuses = -1;
+                batteryStatuses = StateAndConnectivity.BATTERY_LOW_LEVEL;
                 break;
         }
         return batteryStatuses;
@@ -80,16 +90,16 @@ final class HuaweiMapper {
      * Only modes 0, 2 and 7 are recognised, giving 0, 1 and 2; anything else gives -1.
      */
     public static int getNetworkType(int mode) {
-        int networkType = -1;
+        int networkType = StateAndConnectivity.NETWORK_TYPE_UNKNOWN;
         switch (mode) {
             case 0:
-                networkType = 0;
+                networkType = StateAndConnectivity.NETWORK_TYPE_2G;
                 break;
             case 2:
-                networkType = 1;
+                networkType = StateAndConnectivity.NETWORK_TYPE_3G;
                 break;
             case 7:
-                networkType = 2;
+                networkType = StateAndConnectivity.NETWORK_TYPE_4G;
                 break;
         }
         return networkType;
@@ -99,13 +109,13 @@ final class HuaweiMapper {
      * Matching is case-sensitive, so "mb" gives -1; a null string throws in the switch.
      */
     public static int getDataUnit(String dataUnit) {
-        int dataUnits = -1;
+        int dataUnits = DataPlan.DATA_UNIT_UNKNOWN;
         switch (dataUnit) {
             case "MB":
-                dataUnits = 2;
+                dataUnits = DataPlan.DATA_UNIT_MB;
                 break;
             case "GB":
-                dataUnits = 3;
+                dataUnits = DataPlan.DATA_UNIT_GB;
                 break;
         }
         return dataUnits;
@@ -117,10 +127,10 @@ final class HuaweiMapper {
     public static String getHuaweiDataUnit(int dataUnit) {
         String huaweiDataUnit = "";
         switch (dataUnit) {
-            case 2:
+            case DataPlan.DATA_UNIT_MB:
                 huaweiDataUnit = "MB";
                 break;
-            case 3:
+            case DataPlan.DATA_UNIT_GB:
                 huaweiDataUnit = "GB";
                 break;
 
@@ -133,35 +143,35 @@ final class HuaweiMapper {
      * method's own set gives -1.
      */
     public static int getSimCardState(int simState) {
-        int simCardState = -1;
+        int simCardState = Sim.SIM_STATUS_UNKNOWN;
         switch (simState) {
             case 255:
-                simCardState = 0;
+                simCardState = Sim.SIM_STATUS_NO_SIM_OR_INVALID;
                 break;
             case 257:
-                simCardState = 1;
+                simCardState = Sim.SIM_STATUS_READY;
                 break;
             case 260:
-                simCardState = 2;
+                simCardState = Sim.SIM_STATUS_PIN_REQUIRED;
                 break;
             case 261:
-                simCardState = 3;
+                simCardState = Sim.SIM_STATUS_PUK_REQUIRED;
                 break;
         }
         return simCardState;
     }
 
     public static int getPinCodeState(int pinMode) {
-        int pinCodeState = -1;
+        int pinCodeState = Sim.PIN_STATUS_UNKNOWN;
         switch (pinMode) {
             case 256:
-                pinCodeState = 0;
+                pinCodeState = Sim.PIN_STATUS_VERIFICATION_FAILED;
                 break;
             case 258:
-                pinCodeState = 1;
+                pinCodeState = Sim.PIN_STATUS_VERIFICATION_DISABLED;
                 break;
             case 259:
-                pinCodeState = 2;
+                pinCodeState = Sim.PIN_STATUS_VERIFIED;
                 break;
         }
         return pinCodeState;
@@ -173,16 +183,16 @@ final class HuaweiMapper {
     public static int getHuaweiBoxType(int boxType) {
         int huaweiBoxType = 0;
         switch (boxType) {
-            case 1:
+            case MessageInfo.MESSAGE_BOX_TYPE_INBOX:
                 huaweiBoxType = 1;
                 break;
-            case 2:
+            case MessageInfo.MESSAGE_BOX_TYPE_OUTBOX:
                 huaweiBoxType = 2;
                 break;
-            case 3:
+            case MessageInfo.MESSAGE_BOX_TYPE_DRAFT:
                 huaweiBoxType = 3;
                 break;
-            case 4:
+            case MessageInfo.MESSAGE_BOX_TYPE_TRASH:
                 huaweiBoxType = 4;
                 break;
             default:
@@ -326,13 +336,13 @@ final class HuaweiMapper {
     }
 
     public static int getShareMode(int huaweiShareMode) {
-        int shareMode = -1;
+        int shareMode = SdCard.SD_SHARE_MODE_UNKNOWN;
         switch (huaweiShareMode) {
             case 0:
-                shareMode = 0;
+                shareMode = SdCard.SD_SHARE_MODE_WEB;
                 break;
             case 1:
-                shareMode = 1;
+                shareMode = SdCard.SD_SHARE_MODE_USB;
                 break;
         }
         return shareMode;
@@ -342,23 +352,23 @@ final class HuaweiMapper {
      * Unlike getShareMode, every code other than 0 becomes 1, so there is no unknown result.
      */
     public static int getShareFileMode(int huaweiShareFileMode) {
-        int shareFileMode = 1;
+        int shareFileMode = SdCard.SD_SHARE_FILE_MODE_USR_DEFINED_DIRECTORY;
         switch (huaweiShareFileMode) {
             case 0:
-                shareFileMode = 0;
+                shareFileMode = SdCard.SD_SHARE_FILE_MODE_ENTIRE_DIRECTORY;
                 break;
         }
         return shareFileMode;
     }
 
     public static int getShareRights(int huaweiShareRights) {
-        int shareRights = -1;
+        int shareRights = SdCard.SD_SHARE_RIGHT_UNKNOWN;
         switch (huaweiShareRights) {
             case 0:
-                shareRights = 0;
+                shareRights = SdCard.SD_SHARE_RIGHT_READ_ONLY;
                 break;
             case 1:
-                shareRights = 1;
+                shareRights = SdCard.SD_SHARE_RIGHT_READ_WRITE;
                 break;
         }
         return shareRights;
@@ -368,16 +378,16 @@ final class HuaweiMapper {
      * The list modes cross over: white list gives 2 and black list gives 1.
      */
     public static int getMacFilterMode(int huaweiMacFilter) {
-        int macFilter = -1;
+        int macFilter = MacFilter.FILTER_MODE_UNKNOWN;
         switch (huaweiMacFilter) {
             case HUAWEI_FILTER_MODE_DISABLED:
-                macFilter = 0;
+                macFilter = MacFilter.FILTER_MODE_DISABLED;
                 break;
             case HUAWEI_FILTER_MODE_WHITE_LIST:
-                macFilter = 2;
+                macFilter = MacFilter.FILTER_MODE_WHITE_LIST;
                 break;
             case HUAWEI_FILTER_MODE_BLACK_LIST:
-                macFilter = 1;
+                macFilter = MacFilter.FILTER_MODE_BLACK_LIST;
                 break;
         }
         return macFilter;
@@ -403,10 +413,10 @@ final class HuaweiMapper {
     public static int getHuaweiShareMode(int shareMode) {
         int huaweiShareMode;
         switch (shareMode) {
-            case 0:
+            case SdCard.SD_SHARE_MODE_WEB:
                 huaweiShareMode = 0;
                 break;
-            case 1:
+            case SdCard.SD_SHARE_MODE_USB:
                 huaweiShareMode = 1;
                 break;
             default:
@@ -418,10 +428,10 @@ final class HuaweiMapper {
     public static int getHuaweiShareFileMode(int shareFileMode) {
         int huaweiShareFileMode;
         switch (shareFileMode) {
-            case 0:
+            case SdCard.SD_SHARE_FILE_MODE_ENTIRE_DIRECTORY:
                 huaweiShareFileMode = 0;
                 break;
-            case 1:
+            case SdCard.SD_SHARE_FILE_MODE_USR_DEFINED_DIRECTORY:
                 huaweiShareFileMode = 1;
                 break;
             default:
@@ -433,10 +443,10 @@ final class HuaweiMapper {
     public static int getHuaweiShareRights(int shareRights) {
         int huaweiShareRights;
         switch (shareRights) {
-            case 0:
+            case SdCard.SD_SHARE_RIGHT_READ_ONLY:
                 huaweiShareRights = 0;
                 break;
-            case 1:
+            case SdCard.SD_SHARE_RIGHT_READ_WRITE:
                 huaweiShareRights = 1;
                 break;
             default:
@@ -498,13 +508,13 @@ final class HuaweiMapper {
         int guestState;
         switch (huaweiStatus) {
             case 0:
-                guestState = 2;
+                guestState = GuestWiFi.DISABLED;
                 break;
             case 1:
-                guestState = 1;
+                guestState = GuestWiFi.ENABLED;
                 break;
             default:
-                guestState = 0;
+                guestState = GuestWiFi.UNKNOWN;
         }
         return guestState;
     }
@@ -516,19 +526,19 @@ final class HuaweiMapper {
         int networkStatus;
         switch (connectionStatus) {
             case 900:
-                networkStatus = 2;
+                networkStatus = StateAndConnectivity.NETWORK_STATUS_CONNECTING;
                 break;
             case 901:
-                networkStatus = 1;
+                networkStatus = StateAndConnectivity.NETWORK_STATUS_CONNECTED;
                 break;
             case 902:
-                networkStatus = 3;
+                networkStatus = StateAndConnectivity.NETWORK_STATUS_DISCONNECTED;
                 break;
             case 903:
-                networkStatus = 4;
+                networkStatus = StateAndConnectivity.NETWORK_STATUS_DISCONNECTING;
                 break;
             default:
-                networkStatus = 0;
+                networkStatus = StateAndConnectivity.NETWORK_STATUS_UNKOWN;
         }
         return networkStatus;
     }
@@ -537,16 +547,16 @@ final class HuaweiMapper {
      * Exact string match on four codes; null or any other string gives -1.
      */
     public static int getLoginError(String errorCode) {
-        int error = -1;
+        int error = LoginErrorEvent.LOGIN_ERROR_UNKNOW;
         if (errorCode != null) {
             if ("108008".equals(errorCode)) {
-                error = 2;
+                error = LoginErrorEvent.LOGIN_ERROR_GUEST_WIFI;
             } else if ("108006".equals(errorCode)) {
-                error = 1;
+                error = LoginErrorEvent.LOGIN_ERROR_BAD_PASSWORD;
             } else if ("108003".equals(errorCode)) {
-                error = 3;
+                error = LoginErrorEvent.LOGIN_ERROR_ADMIN_ALREADY_CONNECTED;
             } else if ("108007".equals(errorCode)) {
-                error = 4;
+                error = LoginErrorEvent.LOGIN_ERROR_ADMIN_MORE_LOGIN;
             }
         }
         return error;
