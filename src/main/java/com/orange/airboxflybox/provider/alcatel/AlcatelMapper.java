@@ -1,5 +1,15 @@
 package com.orange.airboxflybox.provider.alcatel;
 
+import com.orange.airboxflybox.events.auth.LoginErrorEvent;
+import com.orange.airboxflybox.model.ApnProfile;
+import com.orange.airboxflybox.model.DataPlan;
+import com.orange.airboxflybox.model.MacFilter;
+import com.orange.airboxflybox.model.Sim;
+import com.orange.airboxflybox.model.StateAndConnectivity;
+import com.orange.airboxflybox.model.message.MessageInfo;
+import com.orange.airboxflybox.model.wifi.GuestWiFi;
+import com.orange.airboxflybox.model.wifi.WiFiAuthMode;
+
 /**
  * Converts between the codes of the box's JSON API and app values. Read methods give the app's
  * unknown value for an unknown code; write methods throw instead, so an unmapped app value is
@@ -26,19 +36,19 @@ final class AlcatelMapper {
      * profile_protocol: 0 none, 1 PAP, 2 CHAP, 3 PAP or CHAP; these are the app's values too.
      */
     public static int getApnProtocol(int alcatelApnProtocol) {
-        int protocol = -1;
+        int protocol = ApnProfile.APN_PROTOCOL_UNKNOW;
         switch (alcatelApnProtocol) {
             case 0:
-                protocol = 0;
+                protocol = ApnProfile.APN_PROTOCOL_NONE;
                 break;
             case 1:
-                protocol = 1;
+                protocol = ApnProfile.APN_PROTOCOL_PAP;
                 break;
             case 2:
-                protocol = 2;
+                protocol = ApnProfile.APN_PROTOCOL_CHAP;
                 break;
             case 3:
-                protocol = 3;
+                protocol = ApnProfile.APN_PROTOCOL_AUTO;
                 break;
         }
         return protocol;
@@ -48,19 +58,19 @@ final class AlcatelMapper {
      * chg_state: 0 on battery, 1 charging, 2 fully charged, 3 battery low.
      */
     public static int getBatteryStatus(int chargeState) {
-        int batteryStatus = -2;
+        int batteryStatus = StateAndConnectivity.BATTERY_UNKNOWN_STATUS;
         switch (chargeState) {
             case 0:
-                batteryStatus = 0;
+                batteryStatus = StateAndConnectivity.BATTERY_NORMALLY_WORKING;
                 break;
             case 1:
-                batteryStatus = 1;
+                batteryStatus = StateAndConnectivity.BATTERY_CHARGING;
                 break;
             case 2:
-                batteryStatus = 2;
+                batteryStatus = StateAndConnectivity.BATTERY_FULLY_CHARGED;
                 break;
             case 3:
-                batteryStatus = -1;
+                batteryStatus = StateAndConnectivity.BATTERY_LOW_LEVEL;
                 break;
         }
         return batteryStatus;
@@ -71,18 +81,18 @@ final class AlcatelMapper {
      * service) and anything else give -1.
      */
     public static int getNetworkType(int networkType) {
-        int rat = -1;
+        int rat = StateAndConnectivity.NETWORK_TYPE_UNKNOWN;
         switch (networkType) {
             case 1:
             case 2:
-                rat = 0;
+                rat = StateAndConnectivity.NETWORK_TYPE_2G;
                 break;
             case 3:
             case 4:
-                rat = 1;
+                rat = StateAndConnectivity.NETWORK_TYPE_3G;
                 break;
             case 5:
-                rat = 2;
+                rat = StateAndConnectivity.NETWORK_TYPE_4G;
                 break;
         }
         return rat;
@@ -93,19 +103,19 @@ final class AlcatelMapper {
      * (unknown).
      */
     public static int getCellularNetworkStatus(int wanState) {
-        int status = 0;
+        int status = StateAndConnectivity.NETWORK_STATUS_UNKOWN;
         switch (wanState) {
             case 0:
-                status = 3;
+                status = StateAndConnectivity.NETWORK_STATUS_DISCONNECTED;
                 break;
             case 1:
-                status = 2;
+                status = StateAndConnectivity.NETWORK_STATUS_CONNECTING;
                 break;
             case 2:
-                status = 1;
+                status = StateAndConnectivity.NETWORK_STATUS_CONNECTED;
                 break;
             case 3:
-                status = 4;
+                status = StateAndConnectivity.NETWORK_STATUS_DISCONNECTING;
                 break;
         }
         return status;
@@ -118,16 +128,16 @@ final class AlcatelMapper {
     public static String getAlcatelMessageBox(int boxType) {
         String alcatelBox;
         switch (boxType) {
-            case 1:
+            case MessageInfo.MESSAGE_BOX_TYPE_INBOX:
                 alcatelBox = "inbox";
                 break;
-            case 2:
+            case MessageInfo.MESSAGE_BOX_TYPE_OUTBOX:
                 alcatelBox = "outbox";
                 break;
-            case 3:
+            case MessageInfo.MESSAGE_BOX_TYPE_DRAFT:
                 alcatelBox = "draft";
                 break;
-            case 4:
+            case MessageInfo.MESSAGE_BOX_TYPE_TRASH:
                 alcatelBox = "trash";
                 break;
             default:
@@ -164,19 +174,19 @@ final class AlcatelMapper {
      * are.
      */
     public static int getDataUnit(int dataUnit) {
-        int unit = -1;
+        int unit = DataPlan.DATA_UNIT_UNKNOWN;
         switch (dataUnit) {
             case 0:
-                unit = 0;
+                unit = DataPlan.DATA_UNIT_B;
                 break;
             case 1:
-                unit = 1;
+                unit = DataPlan.DATA_UNIT_KB;
                 break;
             case 2:
-                unit = 2;
+                unit = DataPlan.DATA_UNIT_MB;
                 break;
             case 3:
-                unit = 3;
+                unit = DataPlan.DATA_UNIT_GB;
                 break;
         }
         return unit;
@@ -186,16 +196,16 @@ final class AlcatelMapper {
      * The list modes cross over as for the other box: white list gives 2 and black list gives 1.
      */
     public static int getMacFilterMode(int filterPolicy) {
-        int macFilter = -1;
+        int macFilter = MacFilter.FILTER_MODE_UNKNOWN;
         switch (filterPolicy) {
             case ALCATEL_FILTER_POLICY_DISABLED:
-                macFilter = 0;
+                macFilter = MacFilter.FILTER_MODE_DISABLED;
                 break;
             case ALCATEL_FILTER_POLICY_WHITE_LIST:
-                macFilter = 2;
+                macFilter = MacFilter.FILTER_MODE_WHITE_LIST;
                 break;
             case ALCATEL_FILTER_POLICY_BLACK_LIST:
-                macFilter = 1;
+                macFilter = MacFilter.FILTER_MODE_BLACK_LIST;
                 break;
         }
         return macFilter;
@@ -205,22 +215,22 @@ final class AlcatelMapper {
      * security_mode: 0 open, 1 WEP, 2 WPA, 3 WPA2, 4 WPA/WPA2, the same numbers as WiFiAuthMode.
      */
     public static int getWiFiSecurity(int securityMode) {
-        int authMode = -1;
+        int authMode = WiFiAuthMode.UNKNOWN;
         switch (securityMode) {
             case 0:
-                authMode = 0;
+                authMode = WiFiAuthMode.NONE;
                 break;
             case 1:
-                authMode = 1;
+                authMode = WiFiAuthMode.WEP;
                 break;
             case 2:
-                authMode = 2;
+                authMode = WiFiAuthMode.WPA;
                 break;
             case 3:
-                authMode = 3;
+                authMode = WiFiAuthMode.WPA2;
                 break;
             case 4:
-                authMode = 4;
+                authMode = WiFiAuthMode.WPA_WPA2;
                 break;
         }
         return authMode;
@@ -232,19 +242,19 @@ final class AlcatelMapper {
     public static int getAlcatelWiFiSecurity(int authMode) {
         int securityMode;
         switch (authMode) {
-            case 0:
+            case WiFiAuthMode.NONE:
                 securityMode = 0;
                 break;
-            case 1:
+            case WiFiAuthMode.WEP:
                 securityMode = 1;
                 break;
-            case 2:
+            case WiFiAuthMode.WPA:
                 securityMode = 2;
                 break;
-            case 3:
+            case WiFiAuthMode.WPA2:
                 securityMode = 3;
                 break;
-            case 4:
+            case WiFiAuthMode.WPA_WPA2:
                 securityMode = 4;
                 break;
             default:
@@ -281,13 +291,13 @@ final class AlcatelMapper {
         int guestState;
         switch (ssidState) {
             case 0:
-                guestState = 2;
+                guestState = GuestWiFi.DISABLED;
                 break;
             case 1:
-                guestState = 1;
+                guestState = GuestWiFi.ENABLED;
                 break;
             default:
-                guestState = 0;
+                guestState = GuestWiFi.UNKNOWN;
         }
         return guestState;
     }
@@ -297,25 +307,25 @@ final class AlcatelMapper {
      * the numbers of Sim.SIM_STATUS_*.
      */
     public static int getSimState(int simState) {
-        int simCardState = -1;
+        int simCardState = Sim.SIM_STATUS_UNKNOWN;
         switch (simState) {
             case 0:
-                simCardState = 0;
+                simCardState = Sim.SIM_STATUS_NO_SIM_OR_INVALID;
                 break;
             case 1:
-                simCardState = 1;
+                simCardState = Sim.SIM_STATUS_READY;
                 break;
             case 2:
-                simCardState = 2;
+                simCardState = Sim.SIM_STATUS_PIN_REQUIRED;
                 break;
             case 3:
-                simCardState = 3;
+                simCardState = Sim.SIM_STATUS_PUK_REQUIRED;
                 break;
             case 4:
-                simCardState = 4;
+                simCardState = Sim.SIM_STATUS_LOCKED;
                 break;
             case 5:
-                simCardState = 5;
+                simCardState = Sim.SIM_STATUS_INITIALIZING;
                 break;
         }
         return simCardState;
@@ -326,22 +336,22 @@ final class AlcatelMapper {
      * up; given as Sim.PIN_STATUS_*.
      */
     public static int getPinState(int pinState) {
-        int pinCodeState = -1;
+        int pinCodeState = Sim.PIN_STATUS_UNKNOWN;
         switch (pinState) {
             case 0:
-                pinCodeState = 1;
+                pinCodeState = Sim.PIN_STATUS_VERIFICATION_DISABLED;
                 break;
             case 1:
-                pinCodeState = 3;
+                pinCodeState = Sim.PIN_STATUS_VERIFICATION_READY;
                 break;
             case 2:
-                pinCodeState = 2;
+                pinCodeState = Sim.PIN_STATUS_VERIFIED;
                 break;
             case 3:
-                pinCodeState = 4;
+                pinCodeState = Sim.PIN_STATUS_PUK_REQUIRED;
                 break;
             case 4:
-                pinCodeState = 5;
+                pinCodeState = Sim.PIN_STATUS_PUK_ATTEMPTS_USED_OUT;
                 break;
         }
         return pinCodeState;
@@ -351,22 +361,22 @@ final class AlcatelMapper {
      * login_result as a LoginErrorEvent cause, 5 meaning success; an unknown code gives -1.
      */
     public static int getLoginError(int loginResult) {
-        int error = -1;
+        int error = LoginErrorEvent.LOGIN_ERROR_UNKNOW;
         switch (loginResult) {
             case ALCATEL_LOGIN_SUCCESS:
-                error = 5;
+                error = LoginErrorEvent.LOGIN_ERROR_SUCCESS;
                 break;
             case ALCATEL_LOGIN_WRONG_PASSWORD:
-                error = 1;
+                error = LoginErrorEvent.LOGIN_ERROR_BAD_PASSWORD;
                 break;
             case ALCATEL_LOGIN_OTHER_USER_LOGGED_IN:
-                error = 3;
+                error = LoginErrorEvent.LOGIN_ERROR_ADMIN_ALREADY_CONNECTED;
                 break;
             case ALCATEL_LOGIN_TOO_MANY_ATTEMPTS:
-                error = 4;
+                error = LoginErrorEvent.LOGIN_ERROR_ADMIN_MORE_LOGIN;
                 break;
             case ALCATEL_LOGIN_FROM_GUEST_WIFI:
-                error = 2;
+                error = LoginErrorEvent.LOGIN_ERROR_GUEST_WIFI;
                 break;
         }
         return error;
