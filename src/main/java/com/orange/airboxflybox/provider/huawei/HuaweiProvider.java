@@ -159,6 +159,7 @@ import com.orange.airboxflybox.model.sdcard.File;
 import com.orange.airboxflybox.model.sdcard.SdCard;
 import com.orange.airboxflybox.model.wifi.GuestWiFi;
 import com.orange.airboxflybox.model.wifi.MainWiFi;
+import com.orange.airboxflybox.model.wifi.WiFiAuthMode;
 import com.orange.airboxflybox.provider.AbstractBoxProvider;
 import com.orange.airboxflybox.tools.DateTools;
 import com.orange.airboxflybox.tools.DeviceTools;
@@ -686,31 +687,31 @@ public class HuaweiProvider extends AbstractBoxProvider {
     }
 
     private static int getAuthMode(XmlElement xmlElement) {
-        int authMode = -1;
+        int authMode = WiFiAuthMode.UNKNOWN;
 
 
         String xmlAuthMode = xmlElement.getString("WifiAuthmode");
 
         if ("AUTO".equals(xmlAuthMode)) {
             if ("WEP".equals(xmlElement.getString("WifiBasicencryptionmodes"))) {
-                authMode = 1;
+                authMode = WiFiAuthMode.WEP;
             } else if ("None".equals(xmlElement.getString("WifiBasicencryptionmodes"))) {
-                authMode = 0;
+                authMode = WiFiAuthMode.NONE;
             }
         } else if (xmlAuthMode.contains("WPA")) {
             // TKIP WPA
             if ("WPA-PSK".equals(xmlAuthMode)) {
-                authMode = 2;
+                authMode = WiFiAuthMode.WPA;
             }
 
             // AES/CCMP WPA2
             if ("WPA2-PSK".equals(xmlAuthMode)) {
-                authMode = 3;
+                authMode = WiFiAuthMode.WPA2;
             }
 
             // WPA/WPA2
             if ("WPA/WPA2-PSK".equals(xmlAuthMode)) {
-                authMode = 4;
+                authMode = WiFiAuthMode.WPA_WPA2;
             }
         }
         return authMode;
@@ -723,30 +724,30 @@ public class HuaweiProvider extends AbstractBoxProvider {
             case "AUTO":
                 switch (xmlElement.getString("WifiBasicencryptionmodes")) {
                     case "NONE":
-                        authMode = 0;
+                        authMode = WiFiAuthMode.NONE;
                         break;
                     case "WEP":
-                        authMode = 1;
+                        authMode = WiFiAuthMode.WEP;
                         break;
                     default:
-                        authMode = -1;
+                        authMode = WiFiAuthMode.UNKNOWN;
                         break;
                 }
                 break;
             case "WPA-PSK":
-                authMode = 2;
+                authMode = WiFiAuthMode.WPA;
                 break;
             case "WPA2-PSK":
-                authMode = 3;
+                authMode = WiFiAuthMode.WPA2;
                 break;
             case "WPA/WPA2-PSK":
-                authMode = 4;
+                authMode = WiFiAuthMode.WPA_WPA2;
                 break;
             case "OPEN":
-                authMode = 0;
+                authMode = WiFiAuthMode.NONE;
                 break;
             default:
-                authMode = -1;
+                authMode = WiFiAuthMode.UNKNOWN;
                 break;
         }
 
@@ -795,7 +796,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
 
                         mainWiFi = getMainWifiFromXml(mainWifiXml);
                         guestWiFi = getGuestWifiFromXml(guestWifiXml);
-                        guestWiFi.setStatus(statusGuest == 1 ? 1 : 2);
+                        guestWiFi.setStatus(statusGuest == 1 ? GuestWiFi.ENABLED : GuestWiFi.DISABLED);
                         retrieveGuestNetworkState(mainWiFi, guestWiFi);
                     }
                 }
@@ -815,7 +816,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
         mainWiFi.setSsid(mainWifiXml.getString("WifiSsid"));
         authMode = getAuthMode(mainWifiXml);
         mainWiFi.setAuthMode(authMode);
-        if (authMode == 1) {
+        if (authMode == WiFiAuthMode.WEP) {
             mainWiFi.setWepKeyIndex(mainWifiXml.getInt("WifiWepKeyIndex"));
         }
         mainWiFi.setKey(getKey(mainWifiXml));
@@ -830,7 +831,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
         guestWiFi.setSsid(guestWifiXml.getString("WifiSsid"));
         authMode = getAuthMode(guestWifiXml);
         guestWiFi.setAuthMode(authMode);
-        if (authMode == 1) {
+        if (authMode == WiFiAuthMode.WEP) {
             guestWiFi.setWepKeyIndex(guestWifiXml.getInt("WifiWepKeyIndex"));
         }
         guestWiFi.setKey(getKey(guestWifiXml));
@@ -898,9 +899,9 @@ public class HuaweiProvider extends AbstractBoxProvider {
                     int multiSsidStatus = response.getInt("multissidstatus");
 
                     if ((multiSsidStatus == 1) && guestWiFi.isEnabled()) {
-                        guestWiFi.setStatus(1);
+                        guestWiFi.setStatus(GuestWiFi.ENABLED);
                     } else {
-                        guestWiFi.setStatus(2);
+                        guestWiFi.setStatus(GuestWiFi.DISABLED);
                     }
 
                     trigger(new WifiInfoRetrievedEvent(mainWiFi, guestWiFi));
@@ -909,7 +910,7 @@ public class HuaweiProvider extends AbstractBoxProvider {
 
             @Override
             public void onError(Exception exception) {
-                guestWiFi.setStatus(3);
+                guestWiFi.setStatus(GuestWiFi.NOT_SUPPORTED);
                 trigger(new WiFiInfoErrorEvent());
             }
         });
