@@ -1386,16 +1386,16 @@ public class HuaweiProvider extends AbstractBoxProvider {
                 if (response != null) {
                     int smsCount;
                     switch (box) {
-                        case 1:
+                        case MessageInfo.MESSAGE_BOX_TYPE_INBOX:
                             smsCount = response.getInt("LocalInbox") + response.getInt("SimInbox");
                             break;
-                        case 2:
+                        case MessageInfo.MESSAGE_BOX_TYPE_OUTBOX:
                             smsCount = response.getInt("LocalOutbox") + response.getInt("SimOutbox");
                             break;
-                        case 3:
+                        case MessageInfo.MESSAGE_BOX_TYPE_DRAFT:
                             smsCount = response.getInt("LocalDraft") + response.getInt("SimDraft");
                             break;
-                        case 4:
+                        case MessageInfo.MESSAGE_BOX_TYPE_TRASH:
                             smsCount = response.getInt("LocalDeleted");
                             break;
                         default:
@@ -1477,17 +1477,17 @@ public class HuaweiProvider extends AbstractBoxProvider {
         MessageBox messageBox;
 
         switch (box) {
-            case 1:
-                messageBox = new MessageBox(1);
+            case MessageInfo.MESSAGE_BOX_TYPE_INBOX:
+                messageBox = new MessageBox(MessageInfo.MESSAGE_BOX_TYPE_INBOX);
                 break;
-            case 2:
-                messageBox = new MessageBox(2);
+            case MessageInfo.MESSAGE_BOX_TYPE_OUTBOX:
+                messageBox = new MessageBox(MessageInfo.MESSAGE_BOX_TYPE_OUTBOX);
                 break;
-            case 3:
-                messageBox = new MessageBox(3);
+            case MessageInfo.MESSAGE_BOX_TYPE_DRAFT:
+                messageBox = new MessageBox(MessageInfo.MESSAGE_BOX_TYPE_DRAFT);
                 break;
-            case 4:
-                messageBox = new MessageBox(4);
+            case MessageInfo.MESSAGE_BOX_TYPE_TRASH:
+                messageBox = new MessageBox(MessageInfo.MESSAGE_BOX_TYPE_TRASH);
                 break;
             default:
                 throw new IllegalArgumentException("No matching message box " + box);
