@@ -365,7 +365,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
                     stateAndConnectivity.setNetworkRat(AlcatelMapper.getNetworkType(json.getInt("network_type")));
                     int cellularNetworkStatus = AlcatelMapper.getCellularNetworkStatus(json.getInt("wan_state"));
                     stateAndConnectivity.setCellularNetworkStatus(cellularNetworkStatus);
-                    stateAndConnectivity.setCellularDataEnabled(cellularNetworkStatus == 1 || cellularNetworkStatus == 2);
+                    stateAndConnectivity.setCellularDataEnabled(cellularNetworkStatus == StateAndConnectivity.NETWORK_STATUS_CONNECTED || cellularNetworkStatus == StateAndConnectivity.NETWORK_STATUS_CONNECTING);
                     stateAndConnectivity.setRoaming(json.getInt("roam") == 0 || json.getInt("roam") == 2);
                     trigger(new StateAndConnectivityRetrievedEvent(stateAndConnectivity));
                 }
@@ -821,7 +821,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
                     sim.setSimCardState(AlcatelMapper.getSimState(json.getInt("sim_state")));
                     sim.setPinCodeState(AlcatelMapper.getPinState(json.getInt("pin_state")));
                     int pinPukTimes = json.getInt("pin_puk_times");
-                    if (sim.getSimCardState() != 3) {
+                    if (sim.getSimCardState() != Sim.SIM_STATUS_PUK_REQUIRED) {
                         sim.setRemainingPinCodeAttemptCount(pinPukTimes);
                         sim.setRemainingPukCodeAttemptCount(-1);
                     } else {
