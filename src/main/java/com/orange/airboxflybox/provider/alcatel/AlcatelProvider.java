@@ -449,16 +449,16 @@ public class AlcatelProvider extends AbstractBoxProvider {
         final MessageInfo messageInfo = new MessageInfo();
         final MessageBox messageBox;
         switch (box) {
-            case 1:
+            case MessageInfo.MESSAGE_BOX_TYPE_INBOX:
                 messageBox = messageInfo.getInbox();
                 break;
-            case 2:
+            case MessageInfo.MESSAGE_BOX_TYPE_OUTBOX:
                 messageBox = messageInfo.getOutbox();
                 break;
-            case 3:
+            case MessageInfo.MESSAGE_BOX_TYPE_DRAFT:
                 messageBox = messageInfo.getDraft();
                 break;
-            case 4:
+            case MessageInfo.MESSAGE_BOX_TYPE_TRASH:
                 messageBox = messageInfo.getTrash();
                 break;
             default:
@@ -635,13 +635,13 @@ public class AlcatelProvider extends AbstractBoxProvider {
     @Override
     public void retrieveMessageCount() {
         final MessageInfo messageInfo = new MessageInfo();
-        _retrieveMessageCount(messageInfo, 1);
+        _retrieveMessageCount(messageInfo, MessageInfo.MESSAGE_BOX_TYPE_INBOX);
     }
 
     private void _retrieveMessageCount(final MessageInfo messageInfo, final int box) {
         if (box == -1) {
             final Params params = new Params();
-            String keyBox = AlcatelMapper.getAlcatelMessageBox(1);
+            String keyBox = AlcatelMapper.getAlcatelMessageBox(MessageInfo.MESSAGE_BOX_TYPE_INBOX);
             params.add("key", keyBox);
             post("getSMSPageInfo", params, new JsonCallback() {
                 @Override
@@ -655,7 +655,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
                     final int[] pagesLeft = new int[] {totalPageCount};
                     for (int i = 0; i < totalPageCount; i++) {
                         Params params = new Params();
-                        String keyBox = AlcatelMapper.getAlcatelMessageBox(1);
+                        String keyBox = AlcatelMapper.getAlcatelMessageBox(MessageInfo.MESSAGE_BOX_TYPE_INBOX);
                         params.add("key", keyBox);
                         params.add("pageNum", i + 1);
                         post("getSMSlist", params, new JsonCallback() {
@@ -700,15 +700,15 @@ public class AlcatelProvider extends AbstractBoxProvider {
                     if (json != null) {
                         final int pagesize = json.getInt("curr_sms_count");
                         switch (box) {
-                            case 1:
+                            case MessageInfo.MESSAGE_BOX_TYPE_INBOX:
                                 messageInfo.getInbox().setNbMessages(pagesize);
-                                _retrieveMessageCount(messageInfo, 2);
+                                _retrieveMessageCount(messageInfo, MessageInfo.MESSAGE_BOX_TYPE_OUTBOX);
                                 return;
-                            case 2:
+                            case MessageInfo.MESSAGE_BOX_TYPE_OUTBOX:
                                 messageInfo.getOutbox().setNbMessages(pagesize);
-                                _retrieveMessageCount(messageInfo, 3);
+                                _retrieveMessageCount(messageInfo, MessageInfo.MESSAGE_BOX_TYPE_DRAFT);
                                 return;
-                            case 3:
+                            case MessageInfo.MESSAGE_BOX_TYPE_DRAFT:
                                 messageInfo.getDraft().setNbMessages(pagesize);
                                 _retrieveMessageCount(messageInfo, -1);
                                 return;
@@ -999,7 +999,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
     @Override
     public void saveMessage(final int id, final String body, final List<String> phones) {
         final Params params = new Params();
-        params.add("action_type", AlcatelMapper.getAlcatelMessageBox(3));
+        params.add("action_type", AlcatelMapper.getAlcatelMessageBox(MessageInfo.MESSAGE_BOX_TYPE_DRAFT));
         params.add("sms_id", id);
         String number = phones.size() > 0 ? phones.get(0) : "";
         params.add("sms_number", number);
