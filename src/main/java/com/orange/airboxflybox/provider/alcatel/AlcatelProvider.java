@@ -103,6 +103,7 @@ import com.orange.airboxflybox.events.provider.NoAlcatelFoundEvent;
 import com.orange.airboxflybox.exception.AlcatelException;
 import com.orange.airboxflybox.model.ApnInfo;
 import com.orange.airboxflybox.model.ApnProfile;
+import com.orange.airboxflybox.model.Capabilities;
 import com.orange.airboxflybox.model.Client;
 import com.orange.airboxflybox.model.DataPlan;
 import com.orange.airboxflybox.model.DataTraffic;
@@ -1596,14 +1597,14 @@ public class AlcatelProvider extends AbstractBoxProvider {
                         isEnable = true;
                         Log.d(TAG, "Post ACL enabled");
                     }
-                    trigger(new DeviceSupportsAclEvent(1, isEnable));
+                    trigger(new DeviceSupportsAclEvent(Capabilities.WHITE, isEnable));
                 }
             }
 
             @Override
             public void onError(final Exception e) {
                 Log.d(TAG, "Post ACL unsupported");
-                trigger(new DeviceSupportsAclEvent(0, false));
+                trigger(new DeviceSupportsAclEvent(Capabilities.NONE, false));
             }
         });
     }
