@@ -28,7 +28,7 @@ abstract class JsonCallback implements FutureCallback<JsonObject> {
             }
         } else {
             //empty result
-            onError(new AlcatelException(1));
+            onError(new AlcatelException(AlcatelException.ERROR_CODE_FAILED));
         }
     }
 
