@@ -103,6 +103,7 @@ import com.orange.airboxflybox.events.provider.NoAlcatelFoundEvent;
 import com.orange.airboxflybox.exception.AlcatelException;
 import com.orange.airboxflybox.model.ApnInfo;
 import com.orange.airboxflybox.model.ApnProfile;
+import com.orange.airboxflybox.model.Capabilities;
 import com.orange.airboxflybox.model.Client;
 import com.orange.airboxflybox.model.DataPlan;
 import com.orange.airboxflybox.model.DataTraffic;
@@ -365,7 +366,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
                     stateAndConnectivity.setNetworkRat(AlcatelMapper.getNetworkType(json.getInt("network_type")));
                     int cellularNetworkStatus = AlcatelMapper.getCellularNetworkStatus(json.getInt("wan_state"));
                     stateAndConnectivity.setCellularNetworkStatus(cellularNetworkStatus);
-                    stateAndConnectivity.setCellularDataEnabled(cellularNetworkStatus == 1 || cellularNetworkStatus == 2);
+                    stateAndConnectivity.setCellularDataEnabled(cellularNetworkStatus == StateAndConnectivity.NETWORK_STATUS_CONNECTED || cellularNetworkStatus == StateAndConnectivity.NETWORK_STATUS_CONNECTING);
                     stateAndConnectivity.setRoaming(json.getInt("roam") == 0 || json.getInt("roam") == 2);
                     trigger(new StateAndConnectivityRetrievedEvent(stateAndConnectivity));
                 }
@@ -449,16 +450,16 @@ public class AlcatelProvider extends AbstractBoxProvider {
         final MessageInfo messageInfo = new MessageInfo();
         final MessageBox messageBox;
         switch (box) {
-            case 1:
+            case MessageInfo.MESSAGE_BOX_TYPE_INBOX:
                 messageBox = messageInfo.getInbox();
                 break;
-            case 2:
+            case MessageInfo.MESSAGE_BOX_TYPE_OUTBOX:
                 messageBox = messageInfo.getOutbox();
                 break;
-            case 3:
+            case MessageInfo.MESSAGE_BOX_TYPE_DRAFT:
                 messageBox = messageInfo.getDraft();
                 break;
-            case 4:
+            case MessageInfo.MESSAGE_BOX_TYPE_TRASH:
                 messageBox = messageInfo.getTrash();
                 break;
             default:
@@ -635,13 +636,13 @@ public class AlcatelProvider extends AbstractBoxProvider {
     @Override
     public void retrieveMessageCount() {
         final MessageInfo messageInfo = new MessageInfo();
-        _retrieveMessageCount(messageInfo, 1);
+        _retrieveMessageCount(messageInfo, MessageInfo.MESSAGE_BOX_TYPE_INBOX);
     }
 
     private void _retrieveMessageCount(final MessageInfo messageInfo, final int box) {
         if (box == -1) {
             final Params params = new Params();
-            String keyBox = AlcatelMapper.getAlcatelMessageBox(1);
+            String keyBox = AlcatelMapper.getAlcatelMessageBox(MessageInfo.MESSAGE_BOX_TYPE_INBOX);
             params.add("key", keyBox);
             post("getSMSPageInfo", params, new JsonCallback() {
                 @Override
@@ -655,7 +656,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
                     final int[] pagesLeft = new int[] {totalPageCount};
                     for (int i = 0; i < totalPageCount; i++) {
                         Params params = new Params();
-                        String keyBox = AlcatelMapper.getAlcatelMessageBox(1);
+                        String keyBox = AlcatelMapper.getAlcatelMessageBox(MessageInfo.MESSAGE_BOX_TYPE_INBOX);
                         params.add("key", keyBox);
                         params.add("pageNum", i + 1);
                         post("getSMSlist", params, new JsonCallback() {
@@ -700,15 +701,15 @@ public class AlcatelProvider extends AbstractBoxProvider {
                     if (json != null) {
                         final int pagesize = json.getInt("curr_sms_count");
                         switch (box) {
-                            case 1:
+                            case MessageInfo.MESSAGE_BOX_TYPE_INBOX:
                                 messageInfo.getInbox().setNbMessages(pagesize);
-                                _retrieveMessageCount(messageInfo, 2);
+                                _retrieveMessageCount(messageInfo, MessageInfo.MESSAGE_BOX_TYPE_OUTBOX);
                                 return;
-                            case 2:
+                            case MessageInfo.MESSAGE_BOX_TYPE_OUTBOX:
                                 messageInfo.getOutbox().setNbMessages(pagesize);
-                                _retrieveMessageCount(messageInfo, 3);
+                                _retrieveMessageCount(messageInfo, MessageInfo.MESSAGE_BOX_TYPE_DRAFT);
                                 return;
-                            case 3:
+                            case MessageInfo.MESSAGE_BOX_TYPE_DRAFT:
                                 messageInfo.getDraft().setNbMessages(pagesize);
                                 _retrieveMessageCount(messageInfo, -1);
                                 return;
@@ -821,7 +822,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
                     sim.setSimCardState(AlcatelMapper.getSimState(json.getInt("sim_state")));
                     sim.setPinCodeState(AlcatelMapper.getPinState(json.getInt("pin_state")));
                     int pinPukTimes = json.getInt("pin_puk_times");
-                    if (sim.getSimCardState() != 3) {
+                    if (sim.getSimCardState() != Sim.SIM_STATUS_PUK_REQUIRED) {
                         sim.setRemainingPinCodeAttemptCount(pinPukTimes);
                         sim.setRemainingPukCodeAttemptCount(-1);
                     } else {
@@ -999,7 +1000,7 @@ public class AlcatelProvider extends AbstractBoxProvider {
     @Override
     public void saveMessage(final int id, final String body, final List<String> phones) {
         final Params params = new Params();
-        params.add("action_type", AlcatelMapper.getAlcatelMessageBox(3));
+        params.add("action_type", AlcatelMapper.getAlcatelMessageBox(MessageInfo.MESSAGE_BOX_TYPE_DRAFT));
         params.add("sms_id", id);
         String number = phones.size() > 0 ? phones.get(0) : "";
         params.add("sms_number", number);
@@ -1596,14 +1597,14 @@ public class AlcatelProvider extends AbstractBoxProvider {
                         isEnable = true;
                         Log.d(TAG, "Post ACL enabled");
                     }
-                    trigger(new DeviceSupportsAclEvent(1, isEnable));
+                    trigger(new DeviceSupportsAclEvent(Capabilities.WHITE, isEnable));
                 }
             }
 
             @Override
             public void onError(final Exception e) {
                 Log.d(TAG, "Post ACL unsupported");
-                trigger(new DeviceSupportsAclEvent(0, false));
+                trigger(new DeviceSupportsAclEvent(Capabilities.NONE, false));
             }
         });
     }
