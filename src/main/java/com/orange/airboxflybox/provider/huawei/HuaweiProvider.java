@@ -1690,18 +1690,18 @@ public class HuaweiProvider extends AbstractBoxProvider {
     // region o) UPDATE SD CARD
 
     @Override
-    public void updateSdCard(final int htcShareMode, final boolean sdCardShareEnabled, final int htcShareSpace, final int htcShareRights, final String dlnaServerPath) {
+    public void updateSdCard(final int shareMode, final boolean sdCardShareEnabled, final int shareFileMode, final int shareRights, final String sharePath) {
         XmlRequest request = new XmlRequest();
-        request.add("SDShareMode", HuaweiMapper.getHuaweiShareMode(htcShareMode));
+        request.add("SDShareMode", HuaweiMapper.getHuaweiShareMode(shareMode));
         request.add("SDCardShareStatus", sdCardShareEnabled ? 1 : 0);
-        request.add("SDShareFileMode", HuaweiMapper.getHuaweiShareFileMode(htcShareSpace));
-        request.add("SDAccessType", HuaweiMapper.getHuaweiShareRights(htcShareRights));
-        request.add("SDSharePath", dlnaServerPath);
+        request.add("SDShareFileMode", HuaweiMapper.getHuaweiShareFileMode(shareFileMode));
+        request.add("SDAccessType", HuaweiMapper.getHuaweiShareRights(shareRights));
+        request.add("SDSharePath", sharePath);
 
         post("sdcard/sdcard", request, new XmlCallback() {
             @Override
             public void onSuccess(XmlElement response) {
-                SdCard sdcard = new SdCard(true, sdCardShareEnabled, htcShareMode, htcShareSpace, htcShareRights, dlnaServerPath);
+                SdCard sdcard = new SdCard(true, sdCardShareEnabled, shareMode, shareFileMode, shareRights, sharePath);
                 trigger(new SdCardUpdatedEvent(sdcard));
             }
 
